@@ -1,0 +1,7 @@
+package com.pelriren.baselibrary.bean
+
+import java.io.Serializable
+
+interface BaseBean : Serializable {
+
+}

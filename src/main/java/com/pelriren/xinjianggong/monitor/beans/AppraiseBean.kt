@@ -1,0 +1,5 @@
+package com.pelriren.xinjianggong.monitor.beans
+
+class AppraiseBean:PagingBean() {
+    var rateType: String? = null
+}

@@ -1,0 +1,12 @@
+package com.pelriren.xinjianggong.monitor.beans
+
+import com.pelriren.baselibrary.bean.HttpBean
+
+class ChangeProjectStatusBean : HttpBean() {
+    var status: String? = null
+    var cause: String? = null
+    var causeTypeID: Int = 0
+    var causeTypeName: String? = null
+    var programID: Long = 0
+    var matchID: Long = 0
+}

@@ -1,0 +1,6 @@
+package com.pelriren.xinjianggong.monitor.listener
+
+open class UpdateAccountInfoListener {
+    open fun success(){}
+    open fun failure(){}
+}
