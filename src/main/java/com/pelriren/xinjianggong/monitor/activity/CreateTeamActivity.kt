@@ -125,7 +125,7 @@ class CreateTeamActivity : BaseActivity() {
     private fun createTeam() {
         // This needs the projectInfo extra with a non-null id, or it throws before any request is
         // sent.
-        createTeamBean.setProgramID(projectInfoResultBean?.id!!)
+        createTeamBean.programID = projectInfoResultBean?.id!!.toLong()
         createTeamBean.name = findViewById<EditText>(R.id.tv_team_name).text.toString()
         //新建班组
         HttpUtil.post(

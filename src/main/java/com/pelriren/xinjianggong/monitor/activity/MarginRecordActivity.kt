@@ -211,7 +211,7 @@ class MarginRecordActivity : BaseActivity() {
                                 super.onStatusOk(t)
                                 startActivity(Intent(this@MarginRecordActivity, ComplaintMeDetailActivity::class.java).also {
                                     it.putExtra("myComplaint", t.accountType == "0")
-                                    it.putExtra("complaintInfoItem", t)
+                                    it.putExtra("complaintInfoItem", t as android.os.Parcelable)
                                 })
                             }
                         })

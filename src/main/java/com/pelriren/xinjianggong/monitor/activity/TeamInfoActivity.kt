@@ -149,7 +149,7 @@ class TeamInfoActivity : BaseActivity() {
     private fun getTeamDetail(projectID: Int) {
         MyProgressDialog.showMessage("")
         val bean = TeamDetailBean()
-        bean.programID = projectID
+        bean.programID = projectID.toLong()
         HttpUtil.post("http://api.example:8082/api/worker/front/workerteam/program/getinfo", bean.jsonString,
             object :
                 HttpCallBack<TeamDetailResultBean>() {

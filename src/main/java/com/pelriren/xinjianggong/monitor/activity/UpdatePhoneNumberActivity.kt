@@ -126,7 +126,7 @@ class UpdatePhoneNumberActivity : BaseActivity() {
      */
     private fun checkSMS() {
         val bean = CheckSmsBean()
-        bean.setSendType("verify")
+        bean.sendType = "verify"
         bean.phone = vcv_my_phone.phoneNumber
         bean.vCode = vcv_my_phone.verifyCode
         if (StringUtil.isEmpty(bean.phone)) {

@@ -115,7 +115,7 @@ class WorkCategoryListActivity : BaseActivity() {
                 val workCategoryNames = ArrayList<String>()
                 val nodeTreeBuffer = StringBuffer()
                 for (i in selectedWorkCategories.indices) {
-                    nodeTreeBuffer.append(selectedWorkCategories[i].nodeTree)
+                    nodeTreeBuffer.append(selectedWorkCategories[i].getNodeTree())
                     nodeTreeBuffer.append(",")
                     val name = selectedWorkCategories[i].name
                     // Null names are skipped, so this list can be shorter than the number of
@@ -162,7 +162,7 @@ class WorkCategoryListActivity : BaseActivity() {
                 // can match, and values with no match are dropped.
                 for (i in nodeTrees.indices) {
                     for (j in allWorkCategories.indices) {
-                        if (nodeTrees[i] == allWorkCategories[j].nodeTree) {
+                        if (nodeTrees[i] == allWorkCategories[j].getNodeTree()) {
                             selectedWorkCategories.add(allWorkCategories[j])
                             break
                         }

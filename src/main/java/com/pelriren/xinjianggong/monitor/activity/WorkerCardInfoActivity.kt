@@ -60,9 +60,9 @@ class WorkerCardInfoActivity : BaseActivity() {
                     super.onStatusOk(t)
 
                     tv_worker_name.text = t.workerName
-                    tv_rate.text = t.rate + "分"
+                    tv_rate.text = "${t.rate}分"
                     tv_phone.text = t.phone
-                    tv_seniority.text = t.seniority + "年"
+                    tv_seniority.text = "${t.seniority}年"
                     tv_covered_area.text = t.coveredArea
                     val list = t.workerCatalogNames?.split(",")
                     rv_work_categories.addItemDecoration(

@@ -7,6 +7,6 @@ class ChangeProjectStatusBean : HttpBean() {
     var cause: String? = null
     var causeTypeID: Int = 0
     var causeTypeName: String? = null
-    var programID: Long = 0
-    var matchID: Long = 0
+    var programID: Int = 0
+    var matchID: Int = 0
 }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.pelriren.baselibrary.bean.DataBean
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.WorkerCardInfoResultBean.WorkerCertBean
 
 // 工人数据bean
 class WorkerCardBean : DataBean(), Parcelable {

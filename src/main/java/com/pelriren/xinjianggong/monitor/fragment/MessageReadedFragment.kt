@@ -65,7 +65,7 @@ class MessageReadedFragment() : BaseFragment() {
 
             override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
                 holder.tvTitle.text = data[position].title
-                holder.tvTime.text = data[position].createDate
+                holder.tvTime.text = com.pelriren.baselibrary.utils.DateUtil.getDateStringFromMillisecondsString(data[position].createDate)
                 // Every item in this list is already read, so the unread dot is always hidden.
                 holder.vDot.visibility = View.GONE
             }

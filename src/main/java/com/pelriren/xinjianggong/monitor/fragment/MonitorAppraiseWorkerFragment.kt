@@ -112,7 +112,7 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
                         selectPosition = position
                         holder.itemView.findViewById<LinearLayout>(R.id.ll_workers).visibility = View.VISIBLE
                         val bean = MonitorRateWorkerBean()
-                        bean.ProgramID = appraises[position].ProgramID
+                        bean.programID = appraises[position].ProgramID
                         MyProgressDialog.showMessage("")
                         HttpUtil.post("http://api.example:8082/api/worker/front/workerrate/listOfWorkerRate", bean.jsonString,object : HttpCallBack<PagingResultBean<MonitorAppraiseWorkerResultBean>>(){
                             override fun onStatusOk(t: PagingResultBean<MonitorAppraiseWorkerResultBean>) {

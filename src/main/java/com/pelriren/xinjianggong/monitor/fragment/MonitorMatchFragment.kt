@@ -67,7 +67,7 @@ class MonitorMatchFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(roleType: String) =
+        fun newInstance(roleType: String?) =
             MonitorMatchFragment().apply {
                 arguments = Bundle().apply {
                     putString("roleType", roleType)

@@ -39,7 +39,7 @@ class RateCompanyFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
     }
 
     private fun initView() {
-        if (projectInfo?.getWorkerRateFlag() == "y") {
+        if (projectInfo?.workerRateFlag == "y") {
             rootView?.findViewById<TextView>(R.id.tv_rate_company)?.visibility = View.GONE
             rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_safe)?.isTouchAble = false
             rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_salary)?.isTouchAble = false

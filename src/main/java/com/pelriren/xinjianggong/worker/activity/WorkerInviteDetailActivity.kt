@@ -44,7 +44,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
         ImmersionBarUtil.setWhiteBgDarkBar(this)
         projectInfoResultBean = intent.getSerializableExtra("projectInfo") as ProjectInfoResultBean
         onlySee = intent.getBooleanExtra("onlySee", false)
-        changeInviteStatusBean.inviteID = projectInfoResultBean?.id!!
+        changeInviteStatusBean.inviteID = projectInfoResultBean?.id!!.toLong()
 
         initView()
 

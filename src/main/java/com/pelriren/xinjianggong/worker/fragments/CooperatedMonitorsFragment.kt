@@ -79,7 +79,7 @@ class CooperatedMonitorsFragment : BaseFragment() {
                     override fun onCustomClick(view: View?) {
                         startActivity(
                             Intent(this@CooperatedMonitorsFragment.context, CooperatedProjectsActivity::class.java).apply {
-                                putExtra("monitorID", data[position].id.toLong())
+                                putExtra("monitorID", this@CooperatedMonitorsFragment.data[position].id.toLong())
                             }
                         )
                     }
@@ -88,7 +88,7 @@ class CooperatedMonitorsFragment : BaseFragment() {
                     override fun onCustomClick(view: View?) {
                         startActivity(
                             Intent(this@CooperatedMonitorsFragment.context, MonitorCardActivity::class.java).apply {
-                                putExtra("monitorID", data[position].id.toLong())
+                                putExtra("monitorID", this@CooperatedMonitorsFragment.data[position].id.toLong())
                                 putExtra("onlySee", true)
                             }
                         )

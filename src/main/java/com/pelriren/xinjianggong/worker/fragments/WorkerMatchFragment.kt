@@ -484,7 +484,7 @@ class WorkerMatchFragment : BaseFragment() {
     companion object {
 
         @JvmStatic
-        fun newInstance(roleType: String) =
+        fun newInstance(roleType: String?) =
             WorkerMatchFragment().apply {
                 arguments = Bundle().apply {
                     putString("roleType", roleType)

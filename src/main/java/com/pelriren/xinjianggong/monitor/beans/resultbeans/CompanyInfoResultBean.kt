@@ -87,6 +87,8 @@ class CompanyInfoResultBean : DataBean() {
 
     var provinceCode: Int = 0
     var id: Int = 0
+    var name: String? = null
+    var againstNum: Int = 0
     var depositFlag: String? = null
     /**
      * Deposit amounts and rate are Float, while bankAmount is kept as a String, so convert

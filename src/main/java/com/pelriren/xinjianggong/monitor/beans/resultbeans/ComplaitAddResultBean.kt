@@ -10,7 +10,7 @@ class ComplaitAddResultBean : DataBean() {
      */
     lateinit var accessToken: String
     lateinit var account: String
-    lateinit var companyList: List<Company>
+    lateinit var companyList: List<CompanyInfoResultBean>
     lateinit var countryCode: String
     lateinit var device: String
     var id: Long = 0

@@ -34,7 +34,7 @@ class DepositListResultBean : DataBean() {
          * d 保证金扣除
          * r 返还保证金
          */
-        fun getDepositStatus(): String {
+        val depositStatus: String get() {
             // A null or unrecognised type yields an empty string.
             return when (depositType) {
                 "t" -> "调整"
@@ -45,7 +45,7 @@ class DepositListResultBean : DataBean() {
             }
         }
 
-        fun getDepositResult(): String {
+        val depositResult: String get() {
             // Types without their own wording, including "t" and null, use the generic text. The
             // amount is a Float, so 50 appears as 50.0.
             return when (depositType) {

@@ -1,0 +1,3 @@
+package com.pelriren.xinjianggong.monitor.beans
+
+class MatchingProjectBean : PagingBean()

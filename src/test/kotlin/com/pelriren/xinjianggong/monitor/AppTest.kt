@@ -1,0 +1,77 @@
+package com.pelriren.xinjianggong.monitor
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import apistub.ApiServer
+import com.pelriren.baselibrary.constant.SharePreferenceKeys
+import com.pelriren.baselibrary.utils.SharePreferenceUtil
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Runs the app under Robolectric against a fresh API stand-in on this machine. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var api: ApiServer
+
+    @Before
+    fun startApi() {
+        api = ApiServer.start()
+        System.setProperty("api.base", api.base)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+    }
+
+    @After
+    fun stopApi() = api.stop()
+
+    /** Runs the main looper, its clock kept with real time, until [done] holds, while the stand-in answers. */
+    fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending requests finish when there is nothing particular to wait for. */
+    fun settle(ms: Long = 600) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in as the seed account with this phone, as a saved login, and loads the account. */
+    fun signIn(phone: String) {
+        SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, api.tokenFor(phone))
+        MyApplication.accountInfo = null
+        MyApplication.updateAccountInfo()
+        waitUntil { MyApplication.accountInfo != null }
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Clicks past the double-click guard. */
+    fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+}
