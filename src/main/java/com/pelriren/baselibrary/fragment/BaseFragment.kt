@@ -4,20 +4,18 @@ import androidx.fragment.app.Fragment
 
 open class BaseFragment : Fragment() {
 
-    private var shouldRefreshUIWhenResume = false
-    private var refreshData: Any? = null
+    /*不可见时收到的数据，可有多份（如介绍和证书），onResume 时按顺序重放*/
+    private val refreshData = ArrayList<Any?>()
 
     open fun refreshUI(data: Any?) {
-        refreshData = data
-        shouldRefreshUIWhenResume =  !isVisible
+        if (isVisible) refreshData.clear() else refreshData.add(data)
     }
 
     override fun onResume() {
         super.onResume()
-        if (shouldRefreshUIWhenResume) {
-            refreshUI(refreshData)
-            shouldRefreshUIWhenResume = false
-        }
+        val pending = ArrayList(refreshData)
+        pending.forEach { refreshUI(it) }
+        refreshData.clear()
     }
 
     var excOne = true

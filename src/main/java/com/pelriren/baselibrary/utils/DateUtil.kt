@@ -16,7 +16,7 @@ class DateUtil {
             if (s.all { it.isDigit() }) {
                 return if (s.length == 8) parse(s, "yyyyMMdd") else Date(s.toLong())
             }
-            for (pattern in arrayOf(FULL, "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy.MM.dd", "yyyy/MM/dd")) {
+            for (pattern in arrayOf(FULL, "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy.MM.dd", "yyyy/MM/dd", "yyyy.M")) {
                 parse(s, pattern)?.let { return it }
             }
             return null

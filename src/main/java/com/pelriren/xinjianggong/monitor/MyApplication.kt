@@ -11,6 +11,9 @@ import com.pelriren.xinjianggong.dao.DaoSession
 import com.pelriren.xinjianggong.monitor.beans.SettingsResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
 import com.pelriren.xinjianggong.monitor.listener.UpdateAccountInfoListener
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.Bugly
 
 class MyApplication : BaseApplication() {
@@ -21,6 +24,9 @@ class MyApplication : BaseApplication() {
         daoSession = DaoMaster(DaoMaster.DevOpenHelper(this, "message.db").writableDb).newSession()
         //Bugly 升级，SettingActivity 中检查更新
         Bugly.init(this, getString(R.string.bugly_app_id), BuildConfig.DEBUG)
+        //列表的下拉刷新头和上拉加载更多的底部，布局里不另设时用它们
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
     }
 
     companion object {

@@ -27,6 +27,7 @@ abstract class AppTest {
     fun startApi() {
         api = ApiServer.start()
         System.setProperty("api.base", api.base)
+        MyApplication.accountInfo = null
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
     }
 

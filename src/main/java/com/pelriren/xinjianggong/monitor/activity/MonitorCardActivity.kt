@@ -624,10 +624,6 @@ class MonitorCardActivity : BaseActivity() {
         HttpUtil.post("http://api.example:8082/api/worker/front/workercard/leader/update", monitorCardInfoResultBean.getJsonString(), object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
-            }
-
-            override fun alwaysPerform() {
-                super.alwaysPerform()
                 ToastUtil.showMiddleToast("保存成功")
                 finish()
             }

@@ -36,26 +36,19 @@ class TabSelectedListener : TabLayout.OnTabSelectedListener {
 
 // 确认合同
 class SubmitClickListener(private val activity: MonitorProjectDetailActivity) : CustomOnClickListener<Any>() {
-    override fun onCustomClick(v: View?) {
-        DialogUtil.showDialog("确认合同", "确认合同无误？", "取消", "确认", object : CustomOnClickListener<Any>() {
-            override fun onCustomClick(v: View?) {
-                DialogUtil.dismiss()
-                activity.acceptContract()
-            }
-        })
-    }
+    override fun onCustomClick(v: View?) = confirm("确认合同", "确认合同无误？", "确认") { DialogUtil.dismiss(); activity.acceptContract() }
 }
 
 // 合同有误，通知项目方重新上传
 class ExceptionClickListener(private val activity: MonitorProjectDetailActivity) : CustomOnClickListener<Any>() {
-    override fun onCustomClick(v: View?) {
-        DialogUtil.showDialog("合同有误", "通知项目方重新上传合同？", "取消", "确认", object : CustomOnClickListener<Any>() {
-            override fun onCustomClick(v: View?) {
-                DialogUtil.dismiss()
-                activity.beupload()
-            }
-        })
-    }
+    override fun onCustomClick(v: View?) = confirm("合同有误", "通知项目方重新上传合同？", "确认") { DialogUtil.dismiss(); activity.beupload() }
+}
+
+// 确认后执行 action
+private fun confirm(title: String, content: String, confirm: String, action: () -> Unit) {
+    DialogUtil.showDialog(title, content, "取消", confirm, object : CustomOnClickListener<Any>() {
+        override fun onCustomClick(v: View?) = action()
+    })
 }
 
 // 联系企业
@@ -77,17 +70,8 @@ class IntoClickListener(private val activity: MonitorProjectDetailActivity) : Cu
             into.text == "查看投诉" -> activity.startActivity(Intent(activity, CreditActivity::class.java))
             into.alpha < 1F -> ToastUtil.showMiddleToast(if (into.text == "进场施工") "请先创建班组" else "请等待处理")
             into.text == "提交验工" || into.text == "重新提交验工" ->
-                DialogUtil.showDialog("提交验工", "确认项目已完工并提交验工？", "取消", "提交", object : CustomOnClickListener<Any>() {
-                    override fun onCustomClick(v: View?) {
-                        activity.inspectionWork()
-                    }
-                })
-            into.text == "确认尾款" ->
-                DialogUtil.showDialog("确认尾款", "确认已收到项目尾款？", "取消", "确认", object : CustomOnClickListener<Any>() {
-                    override fun onCustomClick(v: View?) {
-                        activity.confirmSalary()
-                    }
-                })
+                confirm("提交验工", "确认项目已完工并提交验工？", "提交") { activity.inspectionWork() }
+            into.text == "确认尾款" -> confirm("确认尾款", "确认已收到项目尾款？", "确认") { activity.confirmSalary() }
             else -> activity.intoWork()
         }
     }

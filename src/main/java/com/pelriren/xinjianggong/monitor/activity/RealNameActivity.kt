@@ -150,11 +150,16 @@ class RealNameActivity : BaseActivity() {
     }
 
     fun ocr(idCardOcrBean: IDCardOcrBean) {
-        Handler().postDelayed({
-            MyProgressDialog.showMessage("识别中...")
-        }, 200)
+        val handler = Handler()
+        val showProgress = Runnable { MyProgressDialog.showMessage("识别中...") }
+        handler.postDelayed(showProgress, 200)
         HttpUtil.post(
             "http://api-server.example:8082/api/worker/front/account/verify/ocr/idcard", idCardOcrBean.jsonString, object : HttpCallBack<IDCardOcrResultBean>() {
+                // 200 毫秒内就有结果时不再显示"识别中"（否则它盖住页面不会关闭）
+                override fun alwaysPerform() {
+                    handler.removeCallbacks(showProgress)
+                }
+
                 override fun onStatusOk(t: IDCardOcrResultBean) {
                     super.onStatusOk(t)
                     if (t.success) {

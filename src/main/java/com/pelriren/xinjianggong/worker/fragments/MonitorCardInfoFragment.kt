@@ -29,12 +29,12 @@ class MonitorCardInfoFragment : BaseFragment() {
 
     /**
      * Only a MonitorCardInfoResultBean updates the views; any other payload, including null,
-     * leaves them untouched. requireView throws if called before onCreateView or after the view is
-     * destroyed.
+     * leaves them untouched. Before the view exists the card waits: BaseFragment keeps it and
+     * calls this again on resume.
      */
     override fun refreshUI(refreshData: Any?) {
         super.refreshUI(refreshData)
-        if (refreshData is MonitorCardInfoResultBean) {
+        if (refreshData is MonitorCardInfoResultBean && view != null) {
             requireView().findViewById<TextView>(R.id.tv_phone).text = refreshData.phone
             // The click reads the phone number from the bean captured by this call to refreshUI.
             requireView().findViewById<TextView>(R.id.tv_phone).setOnClickListener(object :
