@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
 import com.pelriren.xinjianggong.monitor.activity.*
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorAccountStatusResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
 import com.pelriren.xinjianggong.monitor.fragment.*
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
@@ -202,7 +203,9 @@ class MineJobsTest : AppTest() {
             click(mine.findViewById(id))
             assertEquals(cls.name, nextStarted()?.component?.className)
         }
-        assertNotNull(SharePreferenceUtil.readObject(SharePreferenceKeys.ACCOUNT_STATUS))
+        // opening the appraisals marks the newest rating as seen
+        val seen = SharePreferenceUtil.readObject(SharePreferenceKeys.ACCOUNT_STATUS) as MonitorAccountStatusResultBean
+        assertEquals(api.status(1).long("rateAddTimespan"), seen.rateAddTimespan)
     }
 
     /** Opens the credit screen and each of its tabs in turn (a tab's list loads when it is shown). */
