@@ -92,7 +92,7 @@ class TeamJobsTest : AppTest() {
     fun teamInfoWithNoticeLeaveRequestMarkAndDataBrief() {
         val controller = teamInfo()
         val info = controller.get()
-        waitUntil { text(info, R.id.tv_project_name) == "天津物流园仓库项目" && text(info, R.id.tv_notice).isNotEmpty() }
+        waitUntil { text(info, R.id.tv_project_name) == "天津物流园仓库项目" && text(info, R.id.tv_notice).startsWith("2024") }
         assertEquals(listOf("天成装饰工程有限公司", "2024年06月11日", "按月结算", "次月15日前", "包餐", "包住宿", "2024.06.12 明早七点在仓库东门集合，请带好安全帽和劳保鞋。"),
             listOf(R.id.tv_construction, R.id.tv_into_date, R.id.tv_secycle, R.id.tv_setime, R.id.tv_dinner, R.id.tv_stay, R.id.tv_notice).map { text(info, it) })
         waitUntil { info.findViewById<ImageView>(R.id.iv_new_leave_request).visibility == View.VISIBLE }
