@@ -364,7 +364,7 @@ class MineJobsTest : AppTest() {
         waitUntil { appraise.frag<AppraiseMeFragment>()?.appraises?.size == 1 }
         assertEquals("深圳华建建设有限公司", appraise.frag<AppraiseMeFragment>()!!.appraises[0].companyName)
         assertEquals(5f, appraise.frag<AppraiseMeFragment>()!!.appraises[0].leaderValue)
-        appraise.findViewById<ViewPager2>(R.id.vp2_monitor_appraise).setCurrentItem(1, false)
+        appraise.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
         waitUntil { appraise.frag<MonitorAppraiseCompanyFragment>()?.appraises?.size == 1 }
         assertEquals(3f, appraise.frag<MonitorAppraiseCompanyFragment>()!!.appraises[0].payValue)
         val mine = appraise.frag<MyAppraiseFragment>()!!.requireView()

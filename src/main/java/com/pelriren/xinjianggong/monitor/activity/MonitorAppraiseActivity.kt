@@ -3,12 +3,8 @@ package com.pelriren.xinjianggong.monitor.activity
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.viewpager2.adapter.FragmentStateAdapter
-import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.TabLayoutMediator
-import com.pelriren.baselibrary.activity.BaseActivity
-import com.pelriren.baselibrary.fragment.BaseFragment
+import com.pelriren.baselibrary.activity.BaseFragmentActivity
+import com.pelriren.baselibrary.utils.ConvertUtil
 import com.pelriren.xinjianggong.monitor.MyApplication
 import com.pelriren.xinjianggong.monitor.R
 import com.pelriren.xinjianggong.monitor.fragment.AppraiseMeFragment
@@ -18,14 +14,15 @@ import com.pelriren.xinjianggong.monitor.fragment.WorkerAppraisesFragment
 /**
  * 评价：班组长看评价我的（企业）和我的评价（对企业、对工人）；工人看对自己的评价
  */
-class MonitorAppraiseActivity : BaseActivity() {
+class MonitorAppraiseActivity : BaseFragmentActivity() {
 
-    private val fragments = ArrayList<BaseFragment>()
+    private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String>()
+    private lateinit var middleView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_monitor_appraise)
+        title = "评价"
         val accountInfo = MyApplication.accountInfo
         if (accountInfo?.roleType == "worker") {
             fragments.add(WorkerAppraisesFragment(true, accountInfo.id))
@@ -36,25 +33,21 @@ class MonitorAppraiseActivity : BaseActivity() {
             titles.add("评价我的")
             titles.add("我的评价")
         }
-        val vp2 = findViewById<ViewPager2>(R.id.vp2_monitor_appraise)
-        vp2.adapter = object : FragmentStateAdapter(this) {
-            override fun getItemCount(): Int = fragments.size
-
-            override fun createFragment(position: Int): Fragment = fragments[position]
-        }
-        TabLayoutMediator(findViewById<TabLayout>(R.id.tbl_monitor_appraise), vp2) { tab, position ->
-            tab.text = titles[position]
-        }.attach()
+        initViewPager(titles, fragments)
+        middleView = View(this)
+        middleView.setBackgroundResource(R.color.bgGray)
+        addMiddleView(middleView)
+        middleView.layoutParams.height = ConvertUtil.dp2px(10)
     }
 
     /**
      * 列表有内容时显示中间的间隔
      */
     fun showMiddleView() {
-        findViewById<View>(R.id.v_middle).visibility = View.VISIBLE
+        middleView.visibility = View.VISIBLE
     }
 
     fun hideMiddleView() {
-        findViewById<View>(R.id.v_middle).visibility = View.GONE
+        middleView.visibility = View.GONE
     }
 }
