@@ -36,11 +36,7 @@ object MineApi : ApiGroup {
         "nodeTrees", "rootCatalogIDs"
     )
     private val leaderInviting = setOf("matching", "matched", "inviting")
-    private val leaderGoing = setOf(
-        "agree", "beupload", "beconfirm", "matchsuc", "intoed", "building", "beinspect", "noinspect", "inspected", "besettle"
-    )
     private val leaderFinished = setOf("settleconfirm", "finish")
-    private val ended = setOf("finish", "cancel", "close")
 
     override fun register(api: ApiServer) {
         // the accounts' credit counters follow the seeded complaints and violation records
@@ -169,14 +165,14 @@ object MineApi : ApiGroup {
                 val accepted = invites.filter { it.str("inviteFlag") == "a" }
                 ok(obj(
                     "invitingTotal" to invites.count { (it.str("inviteFlag") ?: "w") == "w" },
-                    "goingTotal" to accepted.count { projectStatus(it) !in ended + leaderFinished },
+                    "goingTotal" to accepted.count { projectStatus(it) !in ProjectApi.ended },
                     "finishTotal" to accepted.count { projectStatus(it) in leaderFinished }
                 ))
             } else {
                 val projects = api.table("projects").filter { it.long("workerLeaderID") == id }
                 ok(obj(
                     "invitingTotal" to projects.count { it.str("status") in leaderInviting },
-                    "goingTotal" to projects.count { it.str("status") in leaderGoing },
+                    "goingTotal" to projects.count(ProjectApi::going),
                     "finishTotal" to projects.count { it.str("status") in leaderFinished }
                 ))
             }

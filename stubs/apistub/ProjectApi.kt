@@ -28,7 +28,11 @@ object ProjectApi : ApiGroup {
 
     fun waiting(p: JsonObject) = p.str("status") in setOf("matched", "inviting")
     fun going(p: JsonObject) = progress(p.str("status")) in 6..16 && p.str("status") != "cancelagree"
-    fun finished(p: JsonObject) = progress(p.str("status")) >= 17
+
+    /** The statuses after which a project has ended (17 settleconfirm and later), for the leader, its team and workers. */
+    val ended = setOf("settleconfirm", "finish", "cancel", "close")
+
+    fun finished(p: JsonObject) = p.str("status") in ended
 
     /** What the leader may change a project to: action -> (the statuses it may come from, the new status). */
     private val moves = mapOf(

@@ -29,7 +29,6 @@ package apistub
 import com.google.gson.JsonObject
 
 object TeamApi : ApiGroup {
-    private val ended = setOf("finish", "cancel", "close", "settleconfirm")
     /** Project states in which a team can be made (after the match succeeded, before the inspection). */
     private val teamable = setOf("matchsuc", "intoed", "building", "beinspect", "noinspect")
     private const val DAY = 24 * 3600 * 1000L
@@ -276,7 +275,7 @@ object TeamApi : ApiGroup {
         }
         api.post("/worker/front/rate/add") { req ->
             val p = myProject(req, req.long("programID"))
-            if (p.str("status") !in ended) throw ApiFail(40003, "项目结束后才能评价")
+            if (p.str("status") !in ProjectApi.ended) throw ApiFail(40003, "项目结束后才能评价")
             if (p.str("workerRateFlag") == "y") throw ApiFail(40005, "已评价过该项目方")
             val values = listOf("safeValue", "payValue", "cooperateValue").map { it to (req.long(it) ?: 0) }
             if (values.any { it.second !in 1..5 }) throw ApiFail(40001, "请为每一项打分")
@@ -303,7 +302,7 @@ object TeamApi : ApiGroup {
         api.post("/worker/front/workerrate/addRateBatch") { req ->
             val batch = req.body.getAsJsonObject("rateArray") ?: throw ApiFail(40001, "请评价工人")
             val p = myProject(req, batch.long("programID"))
-            if (p.str("status") !in ended) throw ApiFail(40003, "项目结束后才能评价")
+            if (p.str("status") !in ProjectApi.ended) throw ApiFail(40003, "项目结束后才能评价")
             if (p.str("workerTeamRateFlag") == "y") throw ApiFail(40005, "已评价过本项目的工人")
             val team = api.table("teams").firstOrNull { it.long("programID") == p.long("id") } ?: throw ApiFail(40004, "该项目没有班组")
             val entries = batch.getAsJsonArray("data")?.map { it.asJsonObject } ?: emptyList()
@@ -333,7 +332,7 @@ object TeamApi : ApiGroup {
     /** The leader of a project row. */
     fun leaderOf(p: JsonObject): Long? = p.long("workerLeaderID")?.takeIf { it > 0 } ?: p.long("workerID")
 
-    private fun ended(p: JsonObject?) = p?.str("status") in ended
+    private fun ended(p: JsonObject?) = p?.str("status") in ProjectApi.ended
 
     private fun members(api: ApiServer, team: JsonObject) = api.table("members").filter { it.long("teamID") == team.long("id") }
 

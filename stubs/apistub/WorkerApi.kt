@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 object WorkerApi : ApiGroup {
-    private val ended = setOf("settleconfirm", "finish", "cancel", "close")
 
     override fun register(api: ApiServer) {
         fun invites(req: Req) = api.table("invites").filter { it.long("workerID") == req.meId }
@@ -39,7 +38,7 @@ object WorkerApi : ApiGroup {
             val leader = req.long("workerLeaderID")?.takeIf { it > 0 }
             val rows = invites(req).filter { leader == null || it.long("workerLeaderID") == leader }.filter {
                 when (req.str("proStatus")) {
-                    "4" -> (it.str("inviteFlag") ?: "w") == "w" || (accepted(it) && projectStatus(it) !in ended)
+                    "4" -> (it.str("inviteFlag") ?: "w") == "w" || (accepted(it) && projectStatus(it) !in ProjectApi.ended)
                     "2" -> accepted(it)
                     else -> true
                 }
@@ -52,7 +51,7 @@ object WorkerApi : ApiGroup {
                 if (req.str("proStatus") != "3") return@filter true
                 val p = api.find("projects", it.long("programID"))
                 val finish = millis(p?.str("finishDate")) ?: millis(p?.str("edate"))
-                accepted(it) && projectStatus(it) in ended &&
+                accepted(it) && projectStatus(it) in ProjectApi.ended &&
                         (month == null || (finish != null && SimpleDateFormat("yyyy-MM").format(Date(finish)) == month))
             }
             ok(req.page(rows.map { TeamApi.inviteView(api, it) }))
