@@ -203,6 +203,20 @@ object MineApi : ApiGroup {
             row.long("complainedAccountID")?.takeIf { it > 0 }?.let { api.touchStatus(it, "complaintedUpdateTimespan") }
             ok()
         }
+        api.post("/worker/front/complaint/reply") { req ->
+            val id = req.meId
+            val row = api.find("complaints", req.long("complaintID"))?.takeIf { it.long("accountID") == id }
+                ?: throw ApiFail(40004, "投诉不存在")
+            val content = req.str("content")?.takeIf { it.isNotBlank() } ?: throw ApiFail(40001, "请输入回复内容")
+            val replies = row.get("replyList")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
+            val ids = replies.mapNotNull { it.asJsonObject.long("id") }
+            row["replyList"] = JsonArray().apply {
+                add(obj("id" to (ids.maxOrNull() ?: 0) + 1, "complaintID" to row.long("id"), "replyType" to "user",
+                    "content" to content, "createDate" to now()))
+                addAll(replies)
+            }
+            ok()
+        }
         val againsts = { req: Req ->
             val id = req.meId
             val status = req.str("status")

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * 五星评分（可显示小数星）：点按或滑动选星（1-5，可用 setTouchAble 关闭），变化时回调 onStarChangedListener。
- * Java 写成，rating 既可当属性也可 setRating() 调用。
+ * Java 写成，rating 由 setRating() 给出。
  */
 public class CustomAnimRatingBar extends View {
 

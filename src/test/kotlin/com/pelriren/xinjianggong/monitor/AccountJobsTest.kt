@@ -258,9 +258,10 @@ class AccountJobsTest : AppTest() {
     @Test
     fun messagesListOpenAndMarkRead() {
         signIn("13800000001")
+        fun unread(screen: FragmentActivity) = screen.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MessageReadingFragment" }
+            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val screen = start(MessageActivity::class.java)
-        val unread = { screen.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MessageReadingFragment" }
-            .requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        val unread = { unread(screen) }
         waitUntil { unread().adapter?.itemCount == 3 }
         unread().measure(0, 0); unread().layout(0, 0, 360, 640)
         val first = unread().findViewHolderForAdapterPosition(0)!!.itemView
@@ -275,6 +276,11 @@ class AccountJobsTest : AppTest() {
             screen.supportFragmentManager.fragments.firstOrNull { it.javaClass.simpleName == "MessageReadedFragment" }
                 ?.view?.findViewById<RecyclerView>(R.id.rv_readed)?.adapter?.itemCount == 1
         }
+        // after logging out, another account gets its own messages, older ones included
+        click(start(SettingActivity::class.java).findViewById(R.id.tv_logout))
+        signIn("13800000002")
+        val other = start(MessageActivity::class.java)
+        waitUntil { unread(other).adapter?.itemCount == 2 }
     }
 
     // 7

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -19,6 +20,7 @@ import apistub.str
 import com.google.android.material.tabs.TabLayout
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
+import com.pelriren.baselibrary.widget.InputView
 import com.pelriren.xinjianggong.monitor.activity.*
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorAccountStatusResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
@@ -255,6 +257,8 @@ class MineJobsTest : AppTest() {
         val list = { mine().requireView().findViewById<RecyclerView>(R.id.recyclerView) }
         waitUntil { credit.frag<MyComplaintFragment>()?.data?.size == 2 && list().item(0) != null }
         assertEquals("处理中", list().item(0)!!.text(R.id.tv_status))
+        val status = list().item(0)!!.findViewById<TextView>(R.id.tv_status)
+        assertNotEquals(status.currentTextColor, (status.background as GradientDrawable).color!!.defaultColor)
         click(list().item(0)!!.findViewById(R.id.tv_detail))
         val detail = start(ComplaintMeDetailActivity::class.java, started(ComplaintMeDetailActivity::class.java))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_cancel_my_complaint).visibility)
@@ -265,6 +269,23 @@ class MineJobsTest : AppTest() {
         val list2 = { again.frag<MyComplaintFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
         waitUntil { again.frag<MyComplaintFragment>()?.data?.size == 2 && list2().item(0) != null }
         assertEquals("已撤销", list2().item(0)!!.text(R.id.tv_status))
+    }
+
+    @Test
+    fun replyToOwnComplaintShowsInTheListAndAnEmptyOneIsRefused() {
+        signIn("13800000001")
+        val credit = start(CreditActivity::class.java)
+        val list = { credit.frag<MyComplaintFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        waitUntil { credit.frag<MyComplaintFragment>()?.data?.size == 2 && list().item(0) != null }
+        click(list().item(0)!!.findViewById(R.id.tv_reply))
+        val dialog = ShadowDialog.getLatestDialog()
+        click(dialog.findViewById(R.id.tv_submit))
+        assertEquals("请填写回复内容", toast())
+        dialog.findViewById<InputView>(R.id.input_view_reply).content = "请尽快处理"
+        click(dialog.findViewById(R.id.tv_submit))
+        waitUntil { list().item(0)?.text(R.id.tv_reply_detail) == "请尽快处理" }
+        assertEquals("请尽快处理", api.find("complaints", 101)!!.getAsJsonArray("replyList")[0].asJsonObject.str("content"))
+        assertFalse(dialog.isShowing)
     }
 
     @Test

@@ -259,6 +259,14 @@ class ProjectJobsTest : AppTest() {
         rv.measure(0, 0); rv.layout(0, 0, 360, 20000)
         val texts = (0 until 12).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_progress).text.toString() }
         assertTrue("验工发现问题，请及时处理" in texts)
+        // a row recycled from a project with a team to one without offers to create one
+        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, 0)
+        adapter.bindViewHolder(holder, going.projects.indexOfFirst { it.teamID > 0 })
+        adapter.bindViewHolder(holder, going.projects.indexOfFirst { it.teamID == 0L && it.progress >= 10 })
+        assertEquals("创建班组", holder.itemView.findViewById<TextView>(R.id.tv_create_team).text.toString())
+        click(holder.itemView.findViewById(R.id.tv_create_team))
+        assertEquals(CreateTeamActivity::class.java.name, nextStarted()!!.component!!.className)
         finished.parentFragment!!.view!!.findViewById<ViewPager2>(R.id.vp2_work).setCurrentItem(1, false)
         waitUntil { finished.projects.size == 4 }
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })

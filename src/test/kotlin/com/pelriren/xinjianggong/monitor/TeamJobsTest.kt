@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apistub.ProjectApi
 import apistub.long
+import apistub.obj
 import apistub.str
 import com.google.gson.Gson
 import com.pelriren.baselibrary.widget.CustomAnimRatingBar
@@ -26,6 +27,8 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.ProjectInfoResultBean
 import com.pelriren.xinjianggong.monitor.fragment.CooperateWorkersFragment
 import com.pelriren.xinjianggong.monitor.fragment.RateWorkersFragment
 import com.pelriren.xinjianggong.monitor.fragment.WorkerRequestForLeaveOperatedFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,10 +109,18 @@ class TeamJobsTest : AppTest() {
         controller.pause().resume()
         waitUntil { text(info, R.id.tv_notice).endsWith(" 周六停工一天，注意休息") }
 
+        // two at work and one on leave today: the resting bar is half the working one
+        listOf(2, 4).forEach { api.insert("members", obj("teamID" to 900, "programID" to 10, "workerID" to it, "workerFlag" to "w")) }
+        val today = apistub.now().take(10)
+        api.insert("leaves", obj("teamID" to 900, "workerID" to 3, "status" to "a", "startDate" to today, "endDate" to today))
         click(info.findViewById(R.id.ll_workers_data_brief))
         val brief = open<WorkersDataBriefActivity>(nextStarted())
-        waitUntil { text(brief, R.id.tv_all_num) == "1人" }
-        assertEquals(listOf("1人", "0人"), listOf(R.id.tv_working_num, R.id.tv_resting_num).map { text(brief, it) })
+        waitUntil { text(brief, R.id.tv_all_num) == "3人" }
+        assertEquals(listOf("2人", "1人"), listOf(R.id.tv_working_num, R.id.tv_resting_num).map { text(brief, it) })
+        settle(200)
+        val working = brief.findViewById<View>(R.id.iv_working).width
+        assertTrue(working > 0)
+        assertEquals(working / 2f, brief.findViewById<View>(R.id.iv_resting).width.toFloat(), 1f)
     }
 
     @Test
@@ -211,17 +222,25 @@ class TeamJobsTest : AppTest() {
     @Test
     fun approvedLeaveMovesFromOperatingToOperatedList() {
         val a = start(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
+        val pager = a.findViewById<ViewPager2>(R.id.base_view_pager)
+        // the handled page, seen once before, is reloaded by pulling it down
+        pager.setCurrentItem(1, false)
+        val operated = page(a, 1) as WorkerRequestForLeaveOperatedFragment
+        waitUntil { operated.leaveList.size == 1 }
+        pager.setCurrentItem(0, false)
         val operating = page(a, 0).view!!
         val row = rowWith(operating.findViewById(R.id.rv_leaving), "家里老人住院，需回家照顾两天")
         assertTrue(texts(row).containsAll(listOf("赵磊", "2024.07.10- 2024.07.11", "组内累计请假：1次", "休息合计天数：1天")))
-        click(row.findViewById(R.id.tv_agree))
+        click(row.findViewById(R.id.tv_refuse))
         waitUntil { toast() == "已处理完成" }
-        assertEquals("a", api.find("leaves", 900)!!.str("status"))
+        assertEquals("r", api.find("leaves", 900)!!.str("status"))
         assertEquals(View.VISIBLE, operating.findViewById<LinearLayout>(R.id.ll_no_data).visibility)
-        assertEquals(1, a.findViewById<ViewPager2>(R.id.base_view_pager).currentItem)
-        val operated = page(a, 1) as WorkerRequestForLeaveOperatedFragment
+        assertEquals(1, pager.currentItem)
+        val refresh = operated.view!!.findViewById<SmartRefreshLayout>(R.id.srl_rest)
+        waitUntil { refresh.state == RefreshState.None }
+        assertTrue(refresh.autoRefresh())
         waitUntil { operated.leaveList.size == 2 }
-        assertTrue("已同意" in texts(rowWith(operated.view!!.findViewById(R.id.rv_rest), "家里老人住院，需回家照顾两天")))
+        assertTrue("已拒绝" in texts(rowWith(operated.view!!.findViewById(R.id.rv_rest), "家里老人住院，需回家照顾两天")))
     }
 
     @Test
@@ -239,11 +258,16 @@ class TeamJobsTest : AppTest() {
         val workers = page(a, 1) as RateWorkersFragment
         waitUntil { workers.allWorkers.size == 2 }
         val rv = workers.view!!.findViewById<RecyclerView>(R.id.rv_rate)
-        tap(rowWith(rv, "李强").findViewById(R.id.carb_quality), 3)
+        val li = rowWith(rv, "李强")
+        // an untouched bar shows the score that will be sent
+        assertEquals(5f, li.findViewById<CustomAnimRatingBar>(R.id.carb_efficiency).rating)
+        tap(li.findViewById(R.id.carb_quality), 3)
+        li.findViewById<InputView>(R.id.content).content = "干活细致"
         click(workers.view!!.findViewById(R.id.tv_rate_workers))
         waitUntil { toast() == "已评价工人" }
-        assertEquals(mapOf(2L to 3.0, 3L to 5.0), api.table("workerRates").filter { it.long("programID") == 19L }
-            .associate { it.long("workerID") to it.str("serviceValue")!!.toDouble() })
+        val sent = api.table("workerRates").filter { it.long("programID") == 19L }.associateBy { it.long("workerID") }
+        assertEquals(mapOf(2L to 3.0, 3L to 5.0), sent.mapValues { it.value.str("serviceValue")!!.toDouble() })
+        assertEquals(listOf("干活细致", null), listOf(sent[2L]!!.str("content"), sent[3L]!!.str("content")))
         assertEquals(listOf("y", "y"), project(19).let { listOf(it.workerRateFlag, it.workerTeamRateFlag) })
 
         // opened again the ratings are shown, not asked for

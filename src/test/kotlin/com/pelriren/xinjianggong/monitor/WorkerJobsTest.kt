@@ -64,10 +64,10 @@ class WorkerJobsTest : AppTest() {
     private val doneTeam get() = api.table("teams").first { it.long("workerID") == 1L && ended(it) && inTeam(it, 2) }
 
     /** Leader 1 invites worker 2 into [openTeam]. */
-    private fun invited(): JsonObject = synchronized(api) {
+    private fun invited(flag: String = "w"): JsonObject = synchronized(api) {
         api.insert("invites", obj(
             "teamID" to openTeam.long("id"), "programID" to openTeam.long("programID"), "workerID" to 2, "workerLeaderID" to 1,
-            "inviteFlag" to "w", "workerCatalogIDs" to "32", "workerCatalogNames" to "抹灰", "nodeTrees" to "3-32",
+            "inviteFlag" to flag, "workerCatalogIDs" to "32", "workerCatalogNames" to "抹灰", "nodeTrees" to "3-32",
             "salary" to "350元/天", "createDate" to apistub.now()
         ))
     }
@@ -136,9 +136,9 @@ class WorkerJobsTest : AppTest() {
     }
 
     /** Worker 2 opens leader 1's invitation from the match home. */
-    private fun openInvitation(): WorkerInviteDetailActivity {
+    private fun openInvitation(flag: String = "w"): WorkerInviteDetailActivity {
         val name = project(openTeam).str("name")!!
-        invited()
+        invited(flag)
         val home = workerMain().fragment<WorkerMatchFragment>()
         click(row(home.requireView().findViewById(R.id.recyclerView), name).findViewById(R.id.tv_detail))
         return start(WorkerInviteDetailActivity::class.java, awaitStarted(WorkerInviteDetailActivity::class.java))
@@ -222,7 +222,9 @@ class WorkerJobsTest : AppTest() {
         val rv = projects.findViewById<RecyclerView>(R.id.rv_cooperated_projects)
         assertTrue("施工完成" in texts(row(rv, project(doneTeam).str("name")!!)))
 
-        val card = start(MonitorCard2Activity::class.java, Intent().putExtra("monitorID", 1L))
+        // the card opens from a joined team's invitation
+        click(openInvitation("a").findViewById(R.id.tv_see_monitor_card))
+        val card = start(MonitorCard2Activity::class.java, awaitStarted(MonitorCard2Activity::class.java))
         waitUntil { card.text(R.id.tv_monitor_name) == "王建国班组" }
         assertEquals(account(1).str("rate") + "分", card.text(R.id.tv_rate))
         waitUntil { card.text(R.id.tv_worker_num) == leaderCard.str("workerNum") + "人" }

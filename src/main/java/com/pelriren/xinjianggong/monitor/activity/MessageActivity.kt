@@ -29,6 +29,8 @@ class MessageActivity : BaseActivity() {
     private val titles = arrayOf("未读", "已读")
     private val dao = MyApplication.daoSession!!.messageInfoBeanDao
     private val accountID = MyApplication.getAccountInfo()?.id ?: 0
+    // 每个账号各记最新消息时间，换账号后不漏取
+    private val lastUpdateKey = "${SharePreferenceKeys.MESSAGE_LAST_UPDATE_TIME}_$accountID"
     /**
      * Paging cursor shared by refresh and load-more. lastUpdateTime is fixed at refresh, so later
      * pages continue the same query even though the newest time is saved after each page.
@@ -78,7 +80,7 @@ class MessageActivity : BaseActivity() {
 
     fun refresh() {
         messageListBean.pageNum = 1
-        messageListBean.lastUpdateTime = SharePreferenceUtil[SharePreferenceKeys.MESSAGE_LAST_UPDATE_TIME, ""] as String
+        messageListBean.lastUpdateTime = SharePreferenceUtil[lastUpdateKey, ""] as String
         canLoadMore = true
         getMessageList()
     }
@@ -97,7 +99,7 @@ class MessageActivity : BaseActivity() {
                     if (rows.size < messageListBean.pageSize) {
                         canLoadMore = false
                     }
-                    var newest = SharePreferenceUtil[SharePreferenceKeys.MESSAGE_LAST_UPDATE_TIME, ""] as String
+                    var newest = SharePreferenceUtil[lastUpdateKey, ""] as String
                     for (message in rows) {
                         // Messages already stored keep their read state.
                         if (dao.load(message.id) == null) {
@@ -109,7 +111,7 @@ class MessageActivity : BaseActivity() {
                             newest = message.createDate
                         }
                     }
-                    SharePreferenceUtil.put(SharePreferenceKeys.MESSAGE_LAST_UPDATE_TIME, newest)
+                    SharePreferenceUtil.put(lastUpdateKey, newest)
                 }
 
                 override fun alwaysPerform() {

@@ -73,7 +73,7 @@ class WorkersDataBriefActivity : BaseActivity() {
                         if (t.sleepNum != 0) {
                             findViewById<ImageView>(R.id.iv_resting).setImageResource(R.drawable.view_workers_is_resting_num)
                             llp2.weight = 0f
-                            llp2.width = (llp1.width.toFloat() * t.sleepNum / t.workNum).toInt()
+                            llp2.width = (findViewById<ImageView>(R.id.iv_working).width.toFloat() * t.sleepNum / t.workNum).toInt()
                             if (llp2.width < ConvertUtil.dp2px(2)) {
                                 llp2.width = ConvertUtil.dp2px(2)
                             }
@@ -83,7 +83,7 @@ class WorkersDataBriefActivity : BaseActivity() {
                         if (t.workNum != 0) {
                             findViewById<ImageView>(R.id.iv_working).setImageResource(R.drawable.view_workers_is_working_num)
                             llp1.weight = 0f
-                            llp1.width = (llp2.width.toFloat() * t.workNum / t.sleepNum).toInt()
+                            llp1.width = (findViewById<ImageView>(R.id.iv_resting).width.toFloat() * t.workNum / t.sleepNum).toInt()
                             if (llp1.width < ConvertUtil.dp2px(2)) {
                                 llp1.width = ConvertUtil.dp2px(2)
                             }

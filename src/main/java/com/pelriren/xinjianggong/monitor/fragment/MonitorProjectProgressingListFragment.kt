@@ -100,9 +100,14 @@ class MonitorProjectProgressingListFragment(proStatus: Int) : BaseFragment() {
                             viewHolder.itemView.findViewById<ImageView>(R.id.iv_enterprise_logo)
                     )
                 }
-                // Rows are recycled, so the extra button is hidden on every bind and shown again
-                // only on the proStatus 11 path.
+                // Rows are recycled, so the buttons go back to the layout's defaults on every bind:
+                // the extra button is shown again only on the proStatus 11 path, and the texts
+                // the clicks decide by are set again only on their paths below.
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_see_rate).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_create_team).text = "创建班组"
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_project_detail).text = "项目详情"
+                viewHolder.itemView.findViewById<ImageView>(R.id.iv_rate_tip).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_rate).visibility = View.GONE
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_project_name).text = projects[position].name
                 viewHolder.itemView.findViewById<TextView>(R.id.tv_enterprise_name).text =
                     projects[position].companyName

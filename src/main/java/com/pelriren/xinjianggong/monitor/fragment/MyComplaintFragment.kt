@@ -19,11 +19,15 @@ import com.pelriren.baselibrary.utils.ConvertUtil
 import com.pelriren.baselibrary.utils.DateUtil
 import com.pelriren.baselibrary.utils.HttpUtil
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
+import com.pelriren.baselibrary.utils.ToastUtil
+import com.pelriren.baselibrary.widget.DialogUtil
+import com.pelriren.baselibrary.widget.InputView
 import com.pelriren.baselibrary.widget.RecyclerViewDivider
 import com.pelriren.xinjianggong.monitor.R
 import com.pelriren.xinjianggong.monitor.activity.ComplaintMeDetailActivity
 import com.pelriren.xinjianggong.monitor.activity.CreditActivity
 import com.pelriren.xinjianggong.monitor.beans.ComplaintListBean
+import com.pelriren.xinjianggong.monitor.beans.ReplyComplaintBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintListResultBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
@@ -268,6 +272,33 @@ class MyComplaintFragment : BaseFragment() {
         }
     }
 
+    /**
+     * 回复自己的投诉：输入回复内容，提交成功后重新加载列表，列表显示最新的回复
+     */
     internal fun reply(id: Long) {
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_complaint_reply, null)
+        view.findViewById<TextView>(R.id.tv_submit).setOnClickListener(object : CustomOnClickListener<Any?>() {
+            override fun onCustomClick(v: View?) {
+                val content = view.findViewById<InputView>(R.id.input_view_reply).content
+                if (content.isNullOrBlank()) {
+                    ToastUtil.showShort("请填写回复内容")
+                    return
+                }
+                val replyComplaintBean = ReplyComplaintBean().apply {
+                    complaintID = id
+                    this.content = content
+                }
+                HttpUtil.post("http://api.example:8082/api/worker/front/complaint/reply", replyComplaintBean.jsonString,
+                    object : HttpCallBack<Any>() {
+                        override fun onlyStatusOk() {
+                            super.onlyStatusOk()
+                            DialogUtil.dismiss()
+                            ToastUtil.showShort("已回复")
+                            refreshData()
+                        }
+                    })
+            }
+        })
+        DialogUtil.showDialog(view)
     }
 }

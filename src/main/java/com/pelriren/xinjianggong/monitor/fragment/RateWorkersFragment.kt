@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
 import com.pelriren.baselibrary.fragment.BaseFragment
+import com.pelriren.baselibrary.interfaces.CheckPostStatusListener
 import com.pelriren.baselibrary.interfaces.HttpCallBack
 import com.pelriren.baselibrary.listener.CustomOnClickListener
 import com.pelriren.baselibrary.utils.ConvertUtil
@@ -224,6 +225,26 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
 
                         holder.itemView.findViewById<InputView>(R.id.content).isEnabled =
                             rootView?.findViewById<TextView>(R.id.tv_rate_workers)?.visibility == View.VISIBLE
+
+                        // The bars and the box show what will be sent for this worker, the
+                        // untouched 5-star defaults included.
+                        val rate = rateWorkersBean.rateArray!!.data!![position]
+                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_quality).rating = rate.serviceValue
+                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_efficiency).rating = rate.efficValue
+                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_cooperation).rating = rate.cooperateValue
+
+                        //评价内容
+                        val content = holder.itemView.findViewById<InputView>(R.id.content)
+                        content.checkPostStatusListener = object : CheckPostStatusListener {
+                            override fun onConfirm() {
+                                rate.content = content.content
+                            }
+
+                            override fun onCancel() {
+                                rate.content = null
+                            }
+                        }
+                        content.content = rate.content
 
                         //（评价）服务质量
                         holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_quality)

@@ -144,6 +144,11 @@ class WorkerRequestForLeaveOperatedFragment(private var teamID: Long) : BaseFrag
     }
 
     private fun setListeners() {
-
+        rootView?.findViewById<SmartRefreshLayout>(R.id.srl_rest)?.setOnLoadMoreListener {
+            getLeaveList()
+        }
+        rootView?.findViewById<SmartRefreshLayout>(R.id.srl_rest)?.setOnRefreshListener {
+            refresh()
+        }
     }
 }

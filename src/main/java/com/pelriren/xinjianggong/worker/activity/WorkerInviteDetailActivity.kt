@@ -290,7 +290,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
                         MonitorCard2Activity::class.java
                     ).putExtra(
                         "monitorID",
-                        projectInfoResultBean?.workerLeaderID
+                        projectInfoResultBean?.workerLeaderID?.toLong()
                     ).putExtra("onlySee", true)
                 )
             }
