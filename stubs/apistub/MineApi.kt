@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see ApiServer.kt): the "mine" side of an account. The leader card and
  * history projects, description templates, match settings and areas, the project totals of the mine page, complaints
- * (list, detail, cancel), violation records, deposits (records, pay application, return application) and the rating
+ * (list, detail, cancel, reply), violation records, deposits (records, pay application, return application) and the rating
  * reads over companyRates / workerRates.
  *
  * Tables (rows shaped as the beans the app reads): cards (MonitorCardInfoResultBean, one per leader by workerID),
