@@ -90,13 +90,14 @@ class ProjectJobsTest : AppTest() {
 
         // with projects in progress the leader can't switch to worker; without them the switch changes the role
         click(root.findViewById(R.id.iv_change_role))
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the role dialog, not a progress dialog of the reload still on screen
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialogButton(R.id.base_tv_dialog_confirm) != null }
         assertTrue(dialogButton(R.id.base_tv_dialog_cancel).visibility != View.VISIBLE)
         click(dialogButton(R.id.base_tv_dialog_confirm))
         api.table("projects").filter { it.long("workerLeaderID") == 1L && (it.str("status") !in setOf("matched", "inviting")) }
             .forEach { it["status"] = "finish" }
         click(root.findViewById(R.id.iv_change_role))
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialogButton(R.id.base_tv_dialog_cancel).visibility == View.VISIBLE }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialogButton(R.id.base_tv_dialog_cancel)?.visibility == View.VISIBLE }
         click(dialogButton(R.id.base_tv_dialog_confirm))
         waitUntil { toast() == "您已选择工人身份" }
         assertEquals("worker", api.find("accounts", 1)!!.str("roleType"))
