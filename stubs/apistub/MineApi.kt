@@ -191,10 +191,12 @@ object MineApi : ApiGroup {
                 ?: throw ApiFail(40004, "投诉不存在")
             ok(row)
         }
+        /** A complaint the caller made, else 投诉不存在. */
+        fun ownComplaint(req: Req, complaintID: Long?) =
+            api.find("complaints", complaintID)?.takeIf { it.long("accountID") == req.meId } ?: throw ApiFail(40004, "投诉不存在")
         api.post("/worker/front/complaint/cancel") { req ->
             val id = req.meId
-            val row = api.find("complaints", req.long("id"))?.takeIf { it.long("accountID") == id }
-                ?: throw ApiFail(40004, "投诉不存在")
+            val row = ownComplaint(req, req.long("id"))
             if (row.str("status") != "created" && row.str("status") != "treated") throw ApiFail(40006, "该投诉已处理，不能撤销")
             row["status"] = "fail"
             row["result"] = "投诉人已撤销投诉"
@@ -204,9 +206,7 @@ object MineApi : ApiGroup {
             ok()
         }
         api.post("/worker/front/complaint/reply") { req ->
-            val id = req.meId
-            val row = api.find("complaints", req.long("complaintID"))?.takeIf { it.long("accountID") == id }
-                ?: throw ApiFail(40004, "投诉不存在")
+            val row = ownComplaint(req, req.long("complaintID"))
             val content = req.str("content")?.takeIf { it.isNotBlank() } ?: throw ApiFail(40001, "请输入回复内容")
             val replies = row.get("replyList")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
             val ids = replies.mapNotNull { it.asJsonObject.long("id") }

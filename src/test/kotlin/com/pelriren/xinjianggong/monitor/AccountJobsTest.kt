@@ -261,10 +261,9 @@ class AccountJobsTest : AppTest() {
         fun unread(screen: FragmentActivity) = screen.supportFragmentManager.fragments.first { it.javaClass.simpleName == "MessageReadingFragment" }
             .requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val screen = start(MessageActivity::class.java)
-        val unread = { unread(screen) }
-        waitUntil { unread().adapter?.itemCount == 3 }
-        unread().measure(0, 0); unread().layout(0, 0, 360, 640)
-        val first = unread().findViewHolderForAdapterPosition(0)!!.itemView
+        waitUntil { unread(screen).adapter?.itemCount == 3 }
+        unread(screen).measure(0, 0); unread(screen).layout(0, 0, 360, 640)
+        val first = unread(screen).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("新项目匹配", first.findViewById<TextView>(R.id.tv_title).text.toString())
         click(first)
         val detail = awaitStarted()
