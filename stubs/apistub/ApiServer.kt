@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, which can't be had here (the app calls it by fixed addresses,
- * http://api.example:8082/api/... and other host names, all port 8082). A small working server on the JDK's
+ * https://api.example:8082/api/... and other host names, all port 8082). A small working server on the JDK's
  * HttpServer, listening on 127.0.0.1: the app keeps its addresses, and the system property `api.base` (its `base`)
  * makes HttpUtil send them here. State is in memory, per table a list of Gson JsonObjects; every answer is computed
  * from the state and the request, and writes change the state. Seed data: every *.json file in stubs/apistub

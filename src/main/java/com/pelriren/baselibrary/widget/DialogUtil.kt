@@ -116,8 +116,8 @@ class DialogUtil {
             val activity = BaseApplication.nowActivity ?: return
             showDialog(activity.getString(R.string.base_agreement_title), null, Gravity.START, null, "不同意", "同意", false, listener)
             val text = SpannableString(activity.getString(R.string.base_agreement))
-            link(text, "《用户协议》", "http://capi.example:8082/api/company/front/public/article/detail/useragreement")
-            link(text, "《隐私政策》", "http://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
+            link(text, "《用户协议》", "https://capi.example:8082/api/company/front/public/article/detail/useragreement")
+            link(text, "《隐私政策》", "https://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
             dialog?.findViewById<TextView>(R.id.base_tv_dialog_content)?.apply {
                 this.text = text
                 visibility = View.VISIBLE

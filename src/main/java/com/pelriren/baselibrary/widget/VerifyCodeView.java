@@ -37,7 +37,7 @@ public class VerifyCodeView extends LinearLayout {
     public EditText etVerifyCode;
     private final TextView tvSendCode;
     private final TextView tvError;
-    private String url = "http://api.example:8082/api/worker/front/sms/sendsms";
+    private String url = "https://api.example:8082/api/worker/front/sms/sendsms";
     private String sendType = "login";
     private String roleType;
     private ReceiveVerifyCodeListener listener;

@@ -51,7 +51,7 @@ class MyApplication : BaseApplication() {
          * 刷新账号信息：成功时保存并更新 accountInfo，失败时只通知 listener
          */
         fun updateAccountInfo(listener: UpdateAccountInfoListener? = null) {
-            HttpUtil.get("http://api.example:8082/api/worker/front/account/info", object : HttpCallBack<MonitorLoginResultBean>() {
+            HttpUtil.get("https://api.example:8082/api/worker/front/account/info", object : HttpCallBack<MonitorLoginResultBean>() {
                 override fun onStatusOk(t: MonitorLoginResultBean?) {
                     super.onStatusOk(t)
                     accountInfo = t
@@ -75,7 +75,7 @@ class MyApplication : BaseApplication() {
          * 获取平台设置（保证金收款账户）并保存
          */
         fun getSettings() {
-            HttpUtil.get("http://api.example:8082/api/worker/front/public/settings", object : HttpCallBack<SettingsResultBean>() {
+            HttpUtil.get("https://api.example:8082/api/worker/front/public/settings", object : HttpCallBack<SettingsResultBean>() {
                 override fun onStatusOk(t: SettingsResultBean?) {
                     super.onStatusOk(t)
                     SharePreferenceUtil.saveObject(t, SharePreferenceKeys.SETTINGS)

@@ -38,7 +38,7 @@ class ChangeRoleTypeActivity : BaseActivity() {
 
     /*roleType	角色类型	是	String*/
     private fun changeRoleType(roleType: String) {
-        val url = "http://api.example:8082/api/worker/front/account/roletype/update"
+        val url = "https://api.example:8082/api/worker/front/account/roletype/update"
         roleTypeBean.roleType = roleType
         val message = roleTypeBean.jsonString
         HttpUtil.post(url, message, object : HttpCallBack<Any?>() {

@@ -135,7 +135,7 @@ class ComplaintMeDetailActivity:BaseActivity(){
                     // dereference follows that visibility rule.
                     id=complaintInfoItem!!.id
                 }
-                HttpUtil.post("http://api.example:8082/api/worker/front/complaint/cancel",cancelComplaintBean.jsonString,object :HttpCallBack<Any>(){
+                HttpUtil.post("https://api.example:8082/api/worker/front/complaint/cancel",cancelComplaintBean.jsonString,object :HttpCallBack<Any>(){
                     // The screen closes only on a successful cancel. On failure it stays open.
                     override fun onlyStatusOk() {
                         super.onlyStatusOk()

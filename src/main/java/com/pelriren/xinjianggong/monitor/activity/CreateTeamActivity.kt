@@ -129,7 +129,7 @@ class CreateTeamActivity : BaseActivity() {
         createTeamBean.name = findViewById<EditText>(R.id.tv_team_name).text.toString()
         //新建班组
         HttpUtil.post(
-            "http://app.example:8082/api/worker/front/workerteam/createTeam",
+            "https://app.example:8082/api/worker/front/workerteam/createTeam",
             createTeamBean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {

@@ -210,7 +210,7 @@ class EnterpriseDetailActivity : BaseActivity() {
 
     private fun getAppraises() {
         if (canLoadMore) {
-            HttpUtil.post("http://api.example:8082/api/worker/front/rate/company/list", companyAppraiseBean.jsonString, object :
+            HttpUtil.post("https://api.example:8082/api/worker/front/rate/company/list", companyAppraiseBean.jsonString, object :
                 HttpCallBack<PagingResultBean<CompanyAppraiseResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<CompanyAppraiseResultBean>) {
                     super.onStatusOk(t)

@@ -95,7 +95,7 @@ class InviteDetailActivity : BaseActivity() {
                 } else {
                     inviteWorkerBean.salary = "面议"
                 }
-                HttpUtil.post("http://api.example:8082/api/worker/front/workerteam/invite/sendTeamInvite", inviteWorkerBean.jsonString, object : HttpCallBack<Any?>() {
+                HttpUtil.post("https://api.example:8082/api/worker/front/workerteam/invite/sendTeamInvite", inviteWorkerBean.jsonString, object : HttpCallBack<Any?>() {
                     override fun onlyStatusOk() {
                         super.onlyStatusOk()
                         ToastUtil.showMiddleToast("已邀请")

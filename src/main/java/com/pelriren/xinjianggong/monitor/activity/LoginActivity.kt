@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
                         DialogUtil.dismiss()
                         MyProgressDialog.showMessage(null)
                         HttpUtil.post(
-                            "http://androidcapi-001.service.example:8082/api/worker/front/public/login",
+                            "https://androidcapi-001.service.example:8082/api/worker/front/public/login",
                             monitorLoginBean.jsonString,
                             object : HttpCallBack<MonitorLoginResultBean>() {
                                 override fun onStatusOk(resultBean: MonitorLoginResultBean?) {

@@ -326,7 +326,7 @@ class ManagerWorkersActivity : BaseActivity() {
 
     private fun getAllWorkers(workersInTeamBean: WorkersInTeamBean) {
         if (canLoadMoreAll) {
-            HttpUtil.post("http://api-host.example:8082/api/worker/front/workerteam/member/list", workersInTeamBean.jsonString,
+            HttpUtil.post("https://api-host.example:8082/api/worker/front/workerteam/member/list", workersInTeamBean.jsonString,
                 object : HttpCallBack<PagingResultBean<WorkerInfoResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<WorkerInfoResultBean>?) {
                         super.onStatusOk(t)
@@ -354,7 +354,7 @@ class ManagerWorkersActivity : BaseActivity() {
 
     private fun getDeleteWorkers(workersInTeamBean: WorkersInTeamBean) {
         if (canLoadMoreDelete) {
-            HttpUtil.post("http://api-host.example:8082/api/worker/front/workerteam/member/list", workersInTeamBean.jsonString,
+            HttpUtil.post("https://api-host.example:8082/api/worker/front/workerteam/member/list", workersInTeamBean.jsonString,
                 object : HttpCallBack<PagingResultBean<WorkerInfoResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<WorkerInfoResultBean>?) {
                         super.onStatusOk(t)
@@ -433,7 +433,7 @@ class ManagerWorkersActivity : BaseActivity() {
         deleteWorkerBean.ids = sb.toString()
 
         HttpUtil.post(
-            "http://api-host.example:8082/api/worker/front/workerteam/member/delete",
+            "https://api-host.example:8082/api/worker/front/workerteam/member/delete",
             deleteWorkerBean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {

@@ -73,7 +73,7 @@ class MarginHandBackApplyActivity : BaseActivity() {
         checkSms2Bean.phone = verify_code_view.getPhoneNumber()
         checkSms2Bean.vCode = verify_code_view.getVerifyCode()
         checkSms2Bean.sendType = "deposit"
-        HttpUtil.post("http://androidcapi-001.example:8082/api/worker/front/sms/checksms", checkSms2Bean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/sms/checksms", checkSms2Bean.jsonString, object : HttpCallBack<Any>() {
             override fun onSuccess(result: String?) {
                 super.onSuccess(result)
                 val resultBean = GsonUtil.string2Object(result, ResultBaseBean::class.java) as ResultBaseBean
@@ -126,7 +126,7 @@ class MarginHandBackApplyActivity : BaseActivity() {
         margineBackApplyBean.bankOwner = MyApplication.getAccountInfo()?.realName
         margineBackApplyBean.vCode = checkSms2Bean.vCode
 
-        HttpUtil.post("http://androidcapi-001.example:8082/api/worker/front/deposit/apply/returndepositapply", margineBackApplyBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/deposit/apply/returndepositapply", margineBackApplyBean.jsonString, object : HttpCallBack<Any>() {
             override fun onSuccess(result: String?) {
                 super.onSuccess(result)
                 val resultBean = GsonUtil.string2Object(result, ResultBaseBean::class.java) as ResultBaseBean

@@ -206,7 +206,7 @@ class MarginRecordActivity : BaseActivity() {
 
                 holder.itemView.findViewById<TextView>(R.id.tv_complain_detail).setOnClickListener(object : CustomOnClickListener<Any>(){
                     override fun onCustomClick(v: View?) {
-                        HttpUtil.get("http://api.example:8082/api/worker/front/complaint/detail/" + data.get(position).complaintID, object : HttpCallBack<ComplaintListResultBean.ComplaintInfoItem>() {
+                        HttpUtil.get("https://api.example:8082/api/worker/front/complaint/detail/" + data.get(position).complaintID, object : HttpCallBack<ComplaintListResultBean.ComplaintInfoItem>() {
                             override fun onStatusOk(t: ComplaintListResultBean.ComplaintInfoItem) {
                                 super.onStatusOk(t)
                                 startActivity(Intent(this@MarginRecordActivity, ComplaintMeDetailActivity::class.java).also {
@@ -250,7 +250,7 @@ class MarginRecordActivity : BaseActivity() {
 
     private fun getDepositList() {
         if (canLoadMore) {
-            HttpUtil.post("http://api.example:8082/api/worker/front/deposit/list", depositListBean.jsonString, object : HttpCallBack<DepositListResultBean>() {
+            HttpUtil.post("https://api.example:8082/api/worker/front/deposit/list", depositListBean.jsonString, object : HttpCallBack<DepositListResultBean>() {
                 override fun onStatusOk(t: DepositListResultBean) {
                     super.onStatusOk(t)
                     if (depositListBean.pageNum == 1) {
@@ -338,7 +338,7 @@ class MarginRecordActivity : BaseActivity() {
         val depositStatusBean = DepositStatusBean()
         depositStatusBean.id = accountInfoResultBean?.id!!
 
-        HttpUtil.get("http://api.example:8082/api/worker/front/deposit/apply/getreturndepositapplystatus", object : HttpCallBack<DepositStatusResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/deposit/apply/getreturndepositapplystatus", object : HttpCallBack<DepositStatusResultBean>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 startActivity(Intent(this@MarginRecordActivity, MarginHandBackApplyActivity::class.java))

@@ -90,7 +90,7 @@ class MessageActivity : BaseActivity() {
             finishLoading()
             return
         }
-        HttpUtil.post("http://api.example:8082/api/worker/front/message/list", messageListBean.jsonString,
+        HttpUtil.post("https://api.example:8082/api/worker/front/message/list", messageListBean.jsonString,
             object : HttpCallBack<MessageListResultBean>() {
                 override fun onStatusOk(t: MessageListResultBean?) {
                     super.onStatusOk(t)

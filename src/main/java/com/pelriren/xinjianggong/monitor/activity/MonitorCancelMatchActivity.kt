@@ -107,7 +107,7 @@ class MonitorCancelMatchActivity : BaseActivity() {
 
 
     private fun getRefuseList() {
-        HttpUtil.get("http://api.example:8082/api/worker/front/worker/program/cancelagreetype/list", object : HttpCallBack<RefuseResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/cancelagreetype/list", object : HttpCallBack<RefuseResultBean>() {
             override fun onStatusOk4List(t: MutableList<RefuseResultBean>) {
                 super.onStatusOk4List(t)
                 // The first reason is selected by default
@@ -190,7 +190,7 @@ class MonitorCancelMatchActivity : BaseActivity() {
             return
         }
 
-        HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/update/status", changeProjectStatusBean.jsonString, object : HttpCallBack<Any?>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/update/status", changeProjectStatusBean.jsonString, object : HttpCallBack<Any?>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 ToastUtil.showMiddleToast("取消成功")

@@ -79,7 +79,7 @@ class MonitorCardActivity : BaseActivity() {
     internal val historyProjectList = ArrayList<MonitorHistoryProjectResultBean>()
     private var nodeTrees: String? = null
     private var monitorCardInfoResultBean = MonitorCardInfoResultBean()
-    private var url = "http://api.example:8082/api/worker/front/workercard/leader/detail"
+    private var url = "https://api.example:8082/api/worker/front/workercard/leader/detail"
 
     private val backListener = object : CustomOnClickListener<Any>() {
         override fun onCustomClick(view: View?) {
@@ -108,7 +108,7 @@ class MonitorCardActivity : BaseActivity() {
         setContentView(R.layout.activity_monitor_card)
         val monitorID = intent.getLongExtra("monitorID", 0)
         if (monitorID > 0) {
-            url = "http://api.example:8082/api/worker/front/workercard/leader/id/detail/" + monitorID
+            url = "https://api.example:8082/api/worker/front/workercard/leader/id/detail/" + monitorID
         }
         onlySee = intent.getBooleanExtra("onlySee", false)
         initView()
@@ -223,7 +223,7 @@ class MonitorCardActivity : BaseActivity() {
 
                                             override fun onSuccess(file: File) {
                                                 LogUtil.e("压缩后大小", "" + file.length())
-                                                HttpUtil.uploadFile("http://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
+                                                HttpUtil.uploadFile("https://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
                                                     override fun onStatusOk(t: UploadFileResultBean) {
                                                         super.onStatusOk(t)
                                                         if (pictures.size == position) {
@@ -490,7 +490,7 @@ class MonitorCardActivity : BaseActivity() {
 
     private fun getHistoryProjects(isUpdate: Boolean) {
         MyProgressDialog.showMessage("")
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerLeaderProgram/page/list", MonitorHistoryProjectBean().getJsonString(), object : HttpCallBack<MonitorHistoryProjectListResultBean>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerLeaderProgram/page/list", MonitorHistoryProjectBean().getJsonString(), object : HttpCallBack<MonitorHistoryProjectListResultBean>() {
             override fun onStatusOk(t: MonitorHistoryProjectListResultBean) {
                 super.onStatusOk(t)
                 historyProjectList.clear()
@@ -621,7 +621,7 @@ class MonitorCardActivity : BaseActivity() {
         monitorCardInfoResultBean.imgUrls = stringBuffer.toString()
         monitorCardInfoResultBean.workerNum = NumberUtil.string2Int(et_workers_number.text.toString())
         monitorCardInfoResultBean.phone = et_monitor_phone_number.text.toString()
-        HttpUtil.post("http://api.example:8082/api/worker/front/workercard/leader/update", monitorCardInfoResultBean.getJsonString(), object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/workercard/leader/update", monitorCardInfoResultBean.getJsonString(), object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 ToastUtil.showMiddleToast("保存成功")

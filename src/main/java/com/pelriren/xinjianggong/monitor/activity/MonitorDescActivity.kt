@@ -62,7 +62,7 @@ class MonitorDescActivity : BaseActivity() {
 
     private fun initView() {
         HttpUtil.post(
-            "http://api-server.example:8082/api/worker/front/workerCardTemplate/list",
+            "https://api-server.example:8082/api/worker/front/workerCardTemplate/list",
             workerCardTemplateBean.jsonString,
             object : HttpCallBack<PagingResultBean<WorkerCardTemplateResultBean>>() {
                 override fun onStatusOk(result: PagingResultBean<WorkerCardTemplateResultBean>) {

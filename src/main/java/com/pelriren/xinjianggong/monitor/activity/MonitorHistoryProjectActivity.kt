@@ -136,7 +136,7 @@ class MonitorHistoryProjectActivity : BaseActivity() {
 
     private fun addHistoryProject() {
         MyProgressDialog.showMessage("")
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerLeaderProgram/addorupd", monitorHistoryProjectResultBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerLeaderProgram/addorupd", monitorHistoryProjectResultBean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 if (monitorHistoryProjectResultBean.id == 0) {
@@ -152,7 +152,7 @@ class MonitorHistoryProjectActivity : BaseActivity() {
 
     private fun deleteHistoryProject() {
         MyProgressDialog.showMessage("")
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerLeaderProgram/delete", monitorHistoryProjectResultBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerLeaderProgram/delete", monitorHistoryProjectResultBean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 ToastUtil.showMiddleToast("已删除")

@@ -142,7 +142,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
     private fun getAggregationData() {
         MyProgressDialog.showMessage("")
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/workerleader/matchoptions/list",
+            "https://api.example:8082/api/worker/front/workerleader/matchoptions/list",
             object : HttpCallBack<AggregationResultBean>() {
                 @SuppressLint("InflateParams")
                 override fun onStatusOk(t: AggregationResultBean) {
@@ -214,7 +214,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
         monitorMatchConditionsBean.coveredAreaJSONStr =
             monitorMatchConditionsBean.coveredAreaJSONStr
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/account/workermatch/update",
+            "https://api.example:8082/api/worker/front/account/workermatch/update",
             monitorMatchConditionsBean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
@@ -237,7 +237,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
 
     fun getMonitorMatchConditions() {
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/account/workermatch/detail",
+            "https://api.example:8082/api/worker/front/account/workermatch/detail",
             object : HttpCallBack<MonitorMatchConditionsBean>() {
                 override fun onStatusOk(t: MonitorMatchConditionsBean) {
                     super.onStatusOk(t)
@@ -312,7 +312,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
         }
 
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/account/matchflag/update",
+            "https://api.example:8082/api/worker/front/account/matchflag/update",
             bean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {

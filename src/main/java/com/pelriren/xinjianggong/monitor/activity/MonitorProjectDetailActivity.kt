@@ -51,7 +51,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
     )
     private var onlySee = false
     private var url =
-        "http://api.example:8082/api/worker/front/worker/program/workerleader/detail/"
+        "https://api.example:8082/api/worker/front/worker/program/workerleader/detail/"
 
     var matchID = -1
     var programID = -1
@@ -76,7 +76,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
             ll_actions.visibility = View.GONE
             v_actions_mask.visibility = View.GONE
             url =
-                "http://api.example:8082/api/worker/front/worker/program/detail/"
+                "https://api.example:8082/api/worker/front/worker/program/detail/"
         }
         val title = intent.getStringExtra("projectName")
         if (title != null) {
@@ -411,7 +411,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         bean.programID = programID
         bean.status = "agree"
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/update/status",
+            "https://api.example:8082/api/worker/front/worker/program/update/status",
             bean.jsonString,
             AgreeInviteCallback(this)
         )
@@ -424,7 +424,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         bean.programID = programID
         bean.status = "matchsuc"
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/update/status",
+            "https://api.example:8082/api/worker/front/worker/program/update/status",
             bean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
@@ -447,7 +447,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
     private fun getTeamInfo(teamId: Long?) {
         MyProgressDialog.showMessage("")
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/workerteam/analyse/$teamId",
+            "https://api.example:8082/api/worker/front/workerteam/analyse/$teamId",
             GetTeamInfoCallback(this)
         )
     }
@@ -456,7 +456,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         val bean = ProjectTeamStatusBean()
         bean.programID = projectID
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/workerteam/program/getStatus",
+            "https://api.example:8082/api/worker/front/workerteam/program/getStatus",
             bean.jsonString,
             object : HttpCallBack<ProjectTeamStatusResultBean>() {
                 override fun onStatusOk(t: ProjectTeamStatusResultBean?) {
@@ -486,7 +486,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         bean.programID = programID
         bean.status = "beinspect"
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/update/status",
+            "https://api.example:8082/api/worker/front/worker/program/update/status",
             bean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
@@ -515,7 +515,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         bean.programID = programID
         bean.status = "beupload"
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/update/status",
+            "https://api.example:8082/api/worker/front/worker/program/update/status",
             bean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
@@ -533,7 +533,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         bean.matchID = matchID
         bean.programID = programID
         bean.status = "settleconfirm"
-        HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/update/status",
+        HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/update/status",
             bean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {

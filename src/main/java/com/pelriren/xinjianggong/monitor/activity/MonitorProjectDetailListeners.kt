@@ -99,7 +99,7 @@ class GetTeamInfoCallback(private val activity: MonitorProjectDetailActivity) : 
         bean.matchID = activity.matchID
         bean.programID = activity.programID
         bean.status = "intoed"
-        HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/update/status", bean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/update/status", bean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 ToastUtil.showMiddleToast("已确认入场")

@@ -391,7 +391,7 @@ class MonitorServeLocationSelectActivity : BaseActivity() {
     }
     private fun getAreas() {
         MyProgressDialog.showMessage("")
-        HttpUtil.get("http://api.example:8082/api/worker/front/area/getarea", object : HttpCallBack<MonitorServeLocationListResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/area/getarea", object : HttpCallBack<MonitorServeLocationListResultBean>() {
             override fun onStatusOk4List(t: MutableList<MonitorServeLocationListResultBean>) {
                 super.onStatusOk4List(t)
                 provinces.clear()

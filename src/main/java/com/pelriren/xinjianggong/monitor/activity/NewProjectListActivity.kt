@@ -144,7 +144,7 @@ class NewProjectListActivity : BaseActivity() {
             return
         }
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/home/list",
+            "https://api.example:8082/api/worker/front/worker/program/home/list",
             pagingBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(result: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(result)

@@ -153,7 +153,7 @@ class PersonalInfoActivity : BaseActivity() {
 									// the tapped ImageView, which shows the local file as the
 									// preview.
 									override fun onSuccess(file: File) {
-										HttpUtil.uploadFile("http://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>(){
+										HttpUtil.uploadFile("https://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>(){
 											override fun onStatusOk(t: UploadFileResultBean) {
 												super.onStatusOk(t)
 												// The avatar must be set before updateLogo, which
@@ -190,7 +190,7 @@ class PersonalInfoActivity : BaseActivity() {
 	 * 更新头像
 	 */
 	fun updateLogo(){
-		HttpUtil.post("http://api.example:8082/api/worker/front/account/logo/update", updateLogoBean.getJsonString(), object : HttpCallBack<Any>(){
+		HttpUtil.post("https://api.example:8082/api/worker/front/account/logo/update", updateLogoBean.getJsonString(), object : HttpCallBack<Any>(){
 			override fun onlyStatusOk() {
 				super.onlyStatusOk()
 				// Reloads account info so MyApplication.accountInfo carries the new avatar.

@@ -58,7 +58,7 @@ class RealNameActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
                 HttpUtil.post(
-                    "http://api-server.example:8082/api/worker/front/account/verify/update", realNameUpdateBean.jsonString, object : HttpCallBack<Any>() {
+                    "https://api-server.example:8082/api/worker/front/account/verify/update", realNameUpdateBean.jsonString, object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
                             super.onlyStatusOk()
                             ToastUtil.showMiddleToast("已实名认证")
@@ -108,7 +108,7 @@ class RealNameActivity : BaseActivity() {
                                 override fun onSuccess(file: File) {
                                     // 压缩成功后调用，返回压缩后的图片文件
                                     HttpUtil.uploadFile(
-                                        "http://api-server.example:8082/api/common/front/worker/oss/upload",
+                                        "https://api-server.example:8082/api/common/front/worker/oss/upload",
                                         file,
                                         object : HttpCallBack<UploadFileResultBean>() {
                                             override fun onStatusOk(t: UploadFileResultBean) {
@@ -154,7 +154,7 @@ class RealNameActivity : BaseActivity() {
         val showProgress = Runnable { MyProgressDialog.showMessage("识别中...") }
         handler.postDelayed(showProgress, 200)
         HttpUtil.post(
-            "http://api-server.example:8082/api/worker/front/account/verify/ocr/idcard", idCardOcrBean.jsonString, object : HttpCallBack<IDCardOcrResultBean>() {
+            "https://api-server.example:8082/api/worker/front/account/verify/ocr/idcard", idCardOcrBean.jsonString, object : HttpCallBack<IDCardOcrResultBean>() {
                 // 200 毫秒内就有结果时不再显示"识别中"（否则它盖住页面不会关闭）
                 override fun alwaysPerform() {
                     handler.removeCallbacks(showProgress)

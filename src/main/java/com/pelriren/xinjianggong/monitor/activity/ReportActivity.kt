@@ -65,7 +65,7 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     }
 
     private fun getRefuseReasons() {
-        com.pelriren.baselibrary.utils.HttpUtil.get("http://capi.example:8082/api/worker/front/complaintType/list", object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean>() {
+        com.pelriren.baselibrary.utils.HttpUtil.get("https://capi.example:8082/api/worker/front/complaintType/list", object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean>() {
             override fun onStatusOk4List(t: MutableList<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean>) {
                 super.onStatusOk4List(t)
                 val alphas = mutableListOf<String>("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
@@ -122,7 +122,7 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
                 break
             }
         }
-        com.pelriren.baselibrary.utils.HttpUtil.post("http://capi.example:8082/api/worker/front/complaint/add", complaintAddBean.jsonString, object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaitAddResultBean>() {
+        com.pelriren.baselibrary.utils.HttpUtil.post("https://capi.example:8082/api/worker/front/complaint/add", complaintAddBean.jsonString, object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaitAddResultBean>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 com.pelriren.baselibrary.utils.ToastUtil.showShort("投诉成功")

@@ -45,13 +45,13 @@ class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
         // The offsets cover the two bracketed document titles
         string.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "http://capi.example:8082/api/company/front/public/article/detail/useragreement")
+                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/useragreement")
 
             }
         }, index, index + 11, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
         string.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "http://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
+                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
             }
         }, index + 12, index + 21, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -66,7 +66,7 @@ class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     private fun setListeners() {
         findViewById<TextView>(R.id.tv_about).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(this@SettingActivity, "http://capi.example:8082/api/company/front/public/article/detail/aboutme")
+                com.pelriren.baselibrary.activity.WebViewActivity.load(this@SettingActivity, "https://capi.example:8082/api/company/front/public/article/detail/aboutme")
             }
         })
 

@@ -150,7 +150,7 @@ class TeamInfoActivity : BaseActivity() {
         MyProgressDialog.showMessage("")
         val bean = TeamDetailBean()
         bean.programID = projectID.toLong()
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerteam/program/getinfo", bean.jsonString,
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerteam/program/getinfo", bean.jsonString,
             object :
                 HttpCallBack<TeamDetailResultBean>() {
                 override fun onStatusOk(t: TeamDetailResultBean) {
@@ -174,7 +174,7 @@ class TeamInfoActivity : BaseActivity() {
     private fun getNotice() {
         val bean = NoticeBean()
         bean.teamID = teamID
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerteampopup/list", bean.jsonString, object :
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerteampopup/list", bean.jsonString, object :
             HttpCallBack<PagingResultBean<NoticeResultBean>>() {
             override fun onStatusOk(t: PagingResultBean<NoticeResultBean>) {
                 super.onStatusOk(t)
@@ -213,7 +213,7 @@ class TeamInfoActivity : BaseActivity() {
         bean.teamID = teamID
         bean.status = "w"
         bean.pageSize = 1
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerTeamLeave/workerleader/list", bean.jsonString, object:
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerTeamLeave/workerleader/list", bean.jsonString, object:
         HttpCallBack<PagingResultBean<LeaveListResultBean>>(){
             override fun onStatusOk(t: PagingResultBean<LeaveListResultBean>) {
                 super.onStatusOk(t)

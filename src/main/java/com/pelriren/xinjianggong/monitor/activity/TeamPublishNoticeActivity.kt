@@ -39,7 +39,7 @@ class TeamPublishNoticeActivity : BaseActivity() {
                 }
 
                 HttpUtil.post(
-                    "http://api.example:8082/api/worker/front/workerteampopup/add",
+                    "https://api.example:8082/api/worker/front/workerteampopup/add",
                     publishNoticeBean.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {

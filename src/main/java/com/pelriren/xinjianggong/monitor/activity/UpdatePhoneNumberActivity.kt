@@ -49,7 +49,7 @@ class UpdatePhoneNumberActivity : BaseActivity() {
         })
 
         verify_code_view.setSendType("account")
-        verify_code_view.setUrl("http://api.monitor.example:8082/api/worker/front/sms/sendsms")
+        verify_code_view.setUrl("https://api.monitor.example:8082/api/worker/front/sms/sendsms")
         verify_code_view.setListener(object : VerifyCodeView.ReceiveVerifyCodeListener {
             override fun onSuccess() {
                 tv_modify.isEnabled = true
@@ -64,7 +64,7 @@ class UpdatePhoneNumberActivity : BaseActivity() {
         })
 
         vcv_my_phone.setSendType("verify")
-        vcv_my_phone.setUrl("http://api.monitor.example:8082/api/worker/front/sms/sendsms")
+        vcv_my_phone.setUrl("https://api.monitor.example:8082/api/worker/front/sms/sendsms")
         vcv_my_phone.setListener(object : VerifyCodeView.ReceiveVerifyCodeListener {
             override fun onSuccess() {
                 tv_next.isEnabled = true
@@ -104,7 +104,7 @@ class UpdatePhoneNumberActivity : BaseActivity() {
         }
 
         MyProgressDialog.showMessage(null)
-        HttpUtil.post("http://api.monitor.example:8082/api/worker/front/account/modifyaccount", bean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.monitor.example:8082/api/worker/front/account/modifyaccount", bean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 AccountUtil.clear()
@@ -140,7 +140,7 @@ class UpdatePhoneNumberActivity : BaseActivity() {
         }
 
         MyProgressDialog.showMessage(null)
-        HttpUtil.post("http://api.monitor.example:8082/api/worker/front/sms/checksms", bean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.monitor.example:8082/api/worker/front/sms/checksms", bean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 ll_step_1.visibility = View.GONE

@@ -146,7 +146,7 @@ class VerifyDepositActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_commit).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(view: View?) {
                 MyProgressDialog.showMessage("")
-                HttpUtil.post("http://api.example:8082/api/worker/front/deposit/apply/depositapply", depositApplyBean.getJsonString(), object : HttpCallBack<Any>() {
+                HttpUtil.post("https://api.example:8082/api/worker/front/deposit/apply/depositapply", depositApplyBean.getJsonString(), object : HttpCallBack<Any>() {
                     override fun onlyStatusOk() {
                         super.onlyStatusOk()
                         MyApplication.updateAccountInfo()
@@ -184,7 +184,7 @@ class VerifyDepositActivity : BaseActivity() {
         // Even with nothing left to load, loadFinish must run, or the refresh and load-more
         // indicators keep spinning.
         if (canLoadMore) {
-            HttpUtil.get("http://api.example:8082/api/worker/front/deposit/detail", object : HttpCallBack<DepositDetailResultBean>() {
+            HttpUtil.get("https://api.example:8082/api/worker/front/deposit/detail", object : HttpCallBack<DepositDetailResultBean>() {
                 override fun onStatusOk(depositDetailResultBean: DepositDetailResultBean) {
                     super.onStatusOk(depositDetailResultBean)
                     if (depositDetailResultBean.depositList != null) {

@@ -153,7 +153,7 @@ class WorkCategoryListActivity : BaseActivity() {
      * 获取工种列表
      */
     private fun getWorkCategoryList() {
-        HttpUtil.get("http://api.example:8082/api/worker/front/workercatalog/list", object : HttpCallBack<WorkCategoryResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/workercatalog/list", object : HttpCallBack<WorkCategoryResultBean>() {
             override fun onStatusOk4List(t: List<WorkCategoryResultBean>) {
                 super.onStatusOk4List(t)
                 allWorkCategories!!.clear()

@@ -53,7 +53,7 @@ class WorkerCardInfoActivity : BaseActivity() {
 
     private fun getWorkerCardInfo() {
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/workercard/worker/id/detail/" + workerID,
+            "https://api.example:8082/api/worker/front/workercard/worker/id/detail/" + workerID,
             object : HttpCallBack<WorkerCardInfoResultBean>() {
 
                 override fun onStatusOk(t: WorkerCardInfoResultBean) {

@@ -32,7 +32,7 @@ class WorkerWorkingInfoBriefActivity : BaseActivity() {
         bean.teamID = intent.getLongExtra("teamID", 0)
         bean.workerID = intent.getLongExtra("workerID", 0)
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/workerteam/team/getWorkerMemberinfo",
+            "https://api.example:8082/api/worker/front/workerteam/team/getWorkerMemberinfo",
             bean.jsonString,
             object : HttpCallBack<WorkerMemberInfoResultBean>() {
                 override fun onStatusOk(t: WorkerMemberInfoResultBean) {

@@ -46,7 +46,7 @@ class WorkersDataBriefActivity : BaseActivity() {
     }
 
     private fun getWorkersData(teamID: Long) {
-        HttpUtil.get("http://api-001.example:8082/api/worker/front/workerteam/analyse/${teamID}", object : HttpCallBack<WorkersDataBriefResultBean>() {
+        HttpUtil.get("https://api-001.example:8082/api/worker/front/workerteam/analyse/${teamID}", object : HttpCallBack<WorkersDataBriefResultBean>() {
             override fun onStatusOk(t: WorkersDataBriefResultBean) {
                 super.onStatusOk(t)
                 findViewById<ImageView>(R.id.iv_working).post {

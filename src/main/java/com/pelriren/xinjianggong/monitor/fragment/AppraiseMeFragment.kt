@@ -174,9 +174,9 @@ class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
         if (canLoadMore) {
             HttpUtil.post(
                 if (isWorker) {
-                    "http://api.example:8082/api/worker/front/workerrate/list"
+                    "https://api.example:8082/api/worker/front/workerrate/list"
                 } else {
-                    "http://api.example:8082/api/worker/front/rate/list"
+                    "https://api.example:8082/api/worker/front/rate/list"
                 },
                 appraiseBean.jsonString,
                 object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>() {

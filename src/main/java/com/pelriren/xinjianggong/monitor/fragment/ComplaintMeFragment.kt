@@ -72,7 +72,7 @@ class ComplaintMeFragment : BaseFragment() {
         }
         // r 被投诉，s 发起的投诉
         complaintListBean.ctype = "r"
-        HttpUtil.post("http://api.example:8082/api/worker/front/complaint/list", complaintListBean.jsonString,
+        HttpUtil.post("https://api.example:8082/api/worker/front/complaint/list", complaintListBean.jsonString,
             object : HttpCallBack<ComplaintListResultBean>() {
                 override fun onStatusOk(result: ComplaintListResultBean?) {
                     super.onStatusOk(result)

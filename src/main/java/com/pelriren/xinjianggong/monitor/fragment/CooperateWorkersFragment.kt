@@ -376,7 +376,7 @@ class CooperateWorkersFragment(
     private fun getCooperateWorkers() {
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api.example:8082/api/worker/front/workerteam/invite/workerleader/cooperate/list",
+                "https://api.example:8082/api/worker/front/workerteam/invite/workerleader/cooperate/list",
                 getCooperateWorkersBean.jsonString,
                 object : HttpCallBack<PagingResultBean<MonitorLoginResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<MonitorLoginResultBean>?) {

@@ -38,7 +38,7 @@ class DemoFragment :BaseFragment() {
     }
 
     private fun getProjects() {
-        HttpUtil.post("http://api-server.example:8082/api/worker/front/worker/program/home/list", matchingProjectBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api-server.example:8082/api/worker/front/worker/program/home/list", matchingProjectBean.jsonString, object : HttpCallBack<Any>() {
             override fun onStatusOk(t: Any?) {
                 super.onStatusOk(t)
             }

@@ -81,7 +81,7 @@ class IllegalRecordAllFragment : BaseFragment() {
     private fun getAgainstList() {
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api-server.example:8082/api/worker/front/against/getlist",
+                "https://api-server.example:8082/api/worker/front/against/getlist",
                 againstListBean.jsonString,
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {

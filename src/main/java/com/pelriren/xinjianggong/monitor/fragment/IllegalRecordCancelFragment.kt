@@ -119,7 +119,7 @@ class IllegalRecordCancelFragment : BaseFragment() {
     private fun getAgainstList() {
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api.example:8082/api/company/front/against/getlist",
+                "https://api.example:8082/api/company/front/against/getlist",
                 againstListBean.jsonString,
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {

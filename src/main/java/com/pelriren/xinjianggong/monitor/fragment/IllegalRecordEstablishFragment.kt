@@ -116,7 +116,7 @@ class IllegalRecordEstablishFragment : BaseFragment() {
     private fun getAgainstList() {
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api.example:8082/api/company/front/against/getlist",
+                "https://api.example:8082/api/company/front/against/getlist",
                 againstListBean.jsonString,
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {

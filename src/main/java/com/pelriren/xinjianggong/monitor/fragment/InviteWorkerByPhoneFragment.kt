@@ -407,7 +407,7 @@ class InviteWorkerByPhoneFragment(teamID: Long, private var teamDetailResultBean
         // the indicator does not hang.
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api.example:8082/api/worker/front/workerteam/invite/workerleader/phone/search",
+                "https://api.example:8082/api/worker/front/workerteam/invite/workerleader/phone/search",
                 searchWorkerByPhoneBean.jsonString,
                 object : HttpCallBack<PagingResultBean<MonitorLoginResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<MonitorLoginResultBean>?) {

@@ -170,7 +170,7 @@ class MineFragment : BaseFragment() {
                                         MyProgressDialog.showMessage("上传中...")
                                     }
                                     override fun onSuccess(file: File) {
-                                        HttpUtil.uploadFile("http://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
+                                        HttpUtil.uploadFile("https://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
                                             override fun onStatusOk(t: UploadFileResultBean) {
                                                 super.onStatusOk(t)
                                                 updateLogo(t.fileUrl!!)
@@ -270,7 +270,7 @@ class MineFragment : BaseFragment() {
     private fun getWorkerInfo(){
     }
     private fun getMonitorInfo(){
-        HttpUtil.get("http://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>(){
+        HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>(){
             override fun onStatusOk(t: MonitorInfoResultBean) {
                 super.onStatusOk(t)
                 if (t.invitingTotal > 0){
@@ -300,7 +300,7 @@ class MineFragment : BaseFragment() {
 
     private fun getAccountStatus(){
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/updateStatus/getInfo",
+            "https://api.example:8082/api/worker/front/updateStatus/getInfo",
             object : HttpCallBack<MonitorAccountStatusResultBean>() {
                 override fun onStatusOk(t: MonitorAccountStatusResultBean) {
                     super.onStatusOk(t)
@@ -337,7 +337,7 @@ class MineFragment : BaseFragment() {
     fun updateLogo(url: String){
         val bean = UpdateLogoBean()
         bean.avatar = url
-        HttpUtil.post("http://api.example:8082/api/worker/front/account/logo/update", bean.jsonString, object : HttpCallBack<Any>(){
+        HttpUtil.post("https://api.example:8082/api/worker/front/account/logo/update", bean.jsonString, object : HttpCallBack<Any>(){
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 MyApplication.accountInfo?.avatar = url

@@ -119,7 +119,7 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
 
     private fun getAppraises() {
         if (canLoadMore) {
-            HttpUtil.post("http://api.example:8082/api/worker/front/rate/list",
+            HttpUtil.post("https://api.example:8082/api/worker/front/rate/list",
                     appraiseBean.jsonString,
                     object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>() {
                         // Both spinners are stopped here, then the empty view or the list is shown

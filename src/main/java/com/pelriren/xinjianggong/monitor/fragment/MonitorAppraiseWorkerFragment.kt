@@ -114,7 +114,7 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
                         val bean = MonitorRateWorkerBean()
                         bean.programID = appraises[position].ProgramID
                         MyProgressDialog.showMessage("")
-                        HttpUtil.post("http://api.example:8082/api/worker/front/workerrate/listOfWorkerRate", bean.jsonString,object : HttpCallBack<PagingResultBean<MonitorAppraiseWorkerResultBean>>(){
+                        HttpUtil.post("https://api.example:8082/api/worker/front/workerrate/listOfWorkerRate", bean.jsonString,object : HttpCallBack<PagingResultBean<MonitorAppraiseWorkerResultBean>>(){
                             override fun onStatusOk(t: PagingResultBean<MonitorAppraiseWorkerResultBean>) {
                                 super.onStatusOk(t)
                                 holder.itemView.findViewById<RecyclerView>(R.id.rl_appraise_workers).addItemDecoration(RecyclerViewDivider(this@MonitorAppraiseWorkerFragment.context,LinearLayoutManager.VERTICAL,ConvertUtil.dp2px(10),0,0))
@@ -213,7 +213,7 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
         // When paging has ended, no request is sent, but both refresh and load-more indicators are
         // still finished so the layout never stays spinning.
         if(canLoadMore){
-            HttpUtil.post("http://api.example:8082/api/worker/front/workerrate/listOfWorkerProgram",pagingBean.jsonString,object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>(){
+            HttpUtil.post("https://api.example:8082/api/worker/front/workerrate/listOfWorkerProgram",pagingBean.jsonString,object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>(){
                 // Both indicators are finished here because either a pull-to-refresh or a
                 // load-more may have started this request. The empty-state view is chosen from the
                 // accumulated list, not from this page alone.

@@ -295,7 +295,7 @@ class MonitorMatchFragment : BaseFragment() {
             override fun onCustomClick(view: View) {
                 var nextRoleType = "worker"
 
-                HttpUtil.get("http://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
+                HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
                     override fun onStatusOk(bean: MonitorInfoResultBean) {
                         super.onStatusOk(bean)
 
@@ -384,7 +384,7 @@ class MonitorMatchFragment : BaseFragment() {
         if (canLoadMore) {
             MyProgressDialog.showMessage("")
 
-            HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/workerLeader/list", monitorMatchProjectBean.getJsonString(), object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
+            HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/workerLeader/list", monitorMatchProjectBean.getJsonString(), object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(t)
 
@@ -451,7 +451,7 @@ class MonitorMatchFragment : BaseFragment() {
     fun changeRoleType(nextRoleType: String, rootView: View) {
         roleTypeBean.roleType = nextRoleType
 
-        HttpUtil.post("http://api.example:8082/api/worker/front/account/roletype/update", roleTypeBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/account/roletype/update", roleTypeBean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
 
@@ -473,7 +473,7 @@ class MonitorMatchFragment : BaseFragment() {
         val adListBean = AdListBean()
         adListBean.code = "home"
         adListBean.platform = "leader"
-        HttpUtil.post("http://api.example:8082/api/worker/front/advert/getInfo", adListBean.jsonString, object : HttpCallBack<AdListResultBean>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/advert/getInfo", adListBean.jsonString, object : HttpCallBack<AdListResultBean>() {
             override fun onStatusOk(t: AdListResultBean) {
                 super.onStatusOk(t)
 
@@ -543,7 +543,7 @@ class MonitorMatchFragment : BaseFragment() {
         val pagingBean = PagingBean()
         pagingBean.pageSize = 1
 
-        HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/home/list",
+        HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/home/list",
             pagingBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(t)
@@ -565,7 +565,7 @@ class MonitorMatchFragment : BaseFragment() {
     }
 
     private fun getTotalInfo() {
-        HttpUtil.get("http://api.example:8082/api/worker/front/worker/program/home/gettotal", object : HttpCallBack<TotalInfoResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/home/gettotal", object : HttpCallBack<TotalInfoResultBean>() {
             override fun onStatusOk(t: TotalInfoResultBean?) {
                 super.onStatusOk(t)
 

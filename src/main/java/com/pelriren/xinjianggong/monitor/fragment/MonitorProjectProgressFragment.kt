@@ -694,7 +694,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
         val projectTeamStatusBean = ProjectTeamStatusBean()
         projectTeamStatusBean.programID = projectID
         HttpUtil.post(
-            "http://api-server.example:8082/api/worker/front/workerteam/program/getStatus",
+            "https://api-server.example:8082/api/worker/front/workerteam/program/getStatus",
             projectTeamStatusBean.jsonString,
             object : HttpCallBack<ProjectTeamStatusResultBean>() {
                 override fun onStatusOk(t: ProjectTeamStatusResultBean?) {
@@ -719,7 +719,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
         projectStatusLogBean.programID = projectInfoResultBean?.id!!
         projectStatusLogBean.status = status
         HttpUtil.post(
-            "http://api-server.example:8082/api/worker/front/worker/program/logs/detailByPid",
+            "https://api-server.example:8082/api/worker/front/worker/program/logs/detailByPid",
             projectStatusLogBean.jsonString,
             object : HttpCallBack<ProjectStatusLogResultBean>() {
 
@@ -752,7 +752,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
         projectTeamStatusBean.programID = projectID
         projectTeamStatusBean.pageSize = 50
         HttpUtil.post(
-            "http://api-server.example:8082/api/worker/front/worker/program/inspectfail/list",
+            "https://api-server.example:8082/api/worker/front/worker/program/inspectfail/list",
             projectTeamStatusBean.jsonString,
             object :
                 HttpCallBack<PagingResultBean<InspectFailResultBean>>() {

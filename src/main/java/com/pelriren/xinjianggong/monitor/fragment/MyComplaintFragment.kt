@@ -101,7 +101,7 @@ class MyComplaintFragment : BaseFragment() {
         if (canLoadMore) {
             complaintListBean.ctype = "s"
             HttpUtil.post(
-                "http://api.example:8082/api/worker/front/complaint/list",
+                "https://api.example:8082/api/worker/front/complaint/list",
                 complaintListBean.jsonString,
                 object : HttpCallBack<ComplaintListResultBean>() {
                     override fun onStatusOk(result: ComplaintListResultBean) {
@@ -288,7 +288,7 @@ class MyComplaintFragment : BaseFragment() {
                     complaintID = id
                     this.content = content
                 }
-                HttpUtil.post("http://api.example:8082/api/worker/front/complaint/reply", replyComplaintBean.jsonString,
+                HttpUtil.post("https://api.example:8082/api/worker/front/complaint/reply", replyComplaintBean.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
                             super.onlyStatusOk()

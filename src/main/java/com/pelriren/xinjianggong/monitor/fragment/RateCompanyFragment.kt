@@ -62,7 +62,7 @@ class RateCompanyFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
                 rateCompanyBean.safeValue = rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_safe)?.rating!!.toInt()
                 rateCompanyBean.content = rootView?.findViewById<InputView>(R.id.content)?.content
                 HttpUtil.post(
-                    "http://api.example:8082/api/worker/front/rate/add",
+                    "https://api.example:8082/api/worker/front/rate/add",
                     rateCompanyBean.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
@@ -79,7 +79,7 @@ class RateCompanyFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
         val bean = CompanyRateInfoBean()
         bean.programID = projectInfo?.id!!
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/rate/program/list",
+            "https://api.example:8082/api/worker/front/rate/program/list",
             bean.jsonString,
             object : HttpCallBack<CompanyRateInfoResultBean>() {
                 override fun onStatusOk4List(t: MutableList<CompanyRateInfoResultBean>?) {

@@ -318,7 +318,7 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
                 // The whole batch is sent, including workers whose stars were never touched, with
                 // whatever default values RateWorkerBean carries.
                 HttpUtil.post(
-                    "http://api.example:8082/api/worker/front/workerrate/addRateBatch",
+                    "https://api.example:8082/api/worker/front/workerrate/addRateBatch",
                     rateWorkersBean.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
@@ -349,7 +349,7 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
         bean.searchType = "all"
         // Throws when projectInfo or its teamID is null.
         bean.teamID = projectInfo?.teamID!!
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerteam/member/list", bean.jsonString,
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerteam/member/list", bean.jsonString,
             object : HttpCallBack<PagingResultBean<WorkerInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<WorkerInfoResultBean>?) {
                     super.onStatusOk(t)
@@ -382,7 +382,7 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
         bean.programID = projectInfo?.id!!
         // The leader is identified by projectInfo.workerID, and the call throws when it is null.
         bean.workerLeaderID = projectInfo?.workerID!!
-        HttpUtil.post("http://api.example:8082/api/worker/front/workerrate/listbyworkerleaderid", bean.jsonString,
+        HttpUtil.post("https://api.example:8082/api/worker/front/workerrate/listbyworkerleaderid", bean.jsonString,
             object : HttpCallBack<PagingResultBean<WorkerRateResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<WorkerRateResultBean>?) {
                     super.onStatusOk(t)

@@ -159,7 +159,7 @@ class WorkerAppraisesFragment(isMine: Boolean, workerID: Long) : BaseFragment() 
         }
         if (canLoadMore) {
             HttpUtil.post(
-                "http://capi.example:8082/api/worker/front/workerrate/listbyid",
+                "https://capi.example:8082/api/worker/front/workerrate/listbyid",
                 workerAppraisesBean.jsonString,
                 object : HttpCallBack<PagingResultBean<WorkerAppraiseResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<WorkerAppraiseResultBean>?) {

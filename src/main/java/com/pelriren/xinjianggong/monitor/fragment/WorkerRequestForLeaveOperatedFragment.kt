@@ -93,7 +93,7 @@ class WorkerRequestForLeaveOperatedFragment(private var teamID: Long) : BaseFrag
     private fun getLeaveList() {
         if (canLoadMore) {
             HttpUtil.post(
-                "http://api.app.example:8082/api/worker/front/workerTeamLeave/workerleader/list",
+                "https://api.app.example:8082/api/worker/front/workerTeamLeave/workerleader/list",
                 leaveListBean.getJsonString(),
                 object : HttpCallBack<PagingResultBean<LeaveListResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<LeaveListResultBean>) {

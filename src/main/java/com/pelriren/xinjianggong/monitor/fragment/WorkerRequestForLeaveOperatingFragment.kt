@@ -128,7 +128,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
 
     private fun getLeaveList() {
         if (canLoadMore) {
-            HttpUtil.post("http://api.example:8082/api/worker/front/workerTeamLeave/workerleader/list",
+            HttpUtil.post("https://api.example:8082/api/worker/front/workerTeamLeave/workerleader/list",
                     leaveListBean.jsonString,
                     object : HttpCallBack<PagingResultBean<LeaveListResultBean>>() {
                         override fun onStatusOk(t: PagingResultBean<LeaveListResultBean>) {
@@ -181,7 +181,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
         updateLeaveStatusBean.status = status
         updateLeaveStatusBean.teamID = teamID
         HttpUtil.post(
-                "http://api.example:8082/api/worker/front/workerTeamLeave/apply/update",
+                "https://api.example:8082/api/worker/front/workerTeamLeave/apply/update",
                 updateLeaveStatusBean.jsonString,
                 object : HttpCallBack<Any?>() {
                     override fun onlyStatusOk() {

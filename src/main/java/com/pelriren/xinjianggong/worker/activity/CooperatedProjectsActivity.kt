@@ -131,7 +131,7 @@ class CooperatedProjectsActivity : BaseActivity() {
     private fun getProjects() {
         if (canLoadMore) {
             MyProgressDialog.showMessage("")
-            HttpUtil.post("http://app-api.example:8082/api/worker/front/worker/program/workerofleader/list", cooperatedProjectBean.getJsonString(), object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>(){
+            HttpUtil.post("https://app-api.example:8082/api/worker/front/worker/program/workerofleader/list", cooperatedProjectBean.getJsonString(), object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>(){
                 override fun onStatusOk(result: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(result)
 

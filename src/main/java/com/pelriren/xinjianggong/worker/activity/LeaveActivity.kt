@@ -178,7 +178,7 @@ class LeaveActivity : BaseActivity() {
             return
         }
         HttpUtil.post(
-            "http://androidcapi-001.example:8082/api/worker/front/workerTeamLeave/add",
+            "https://androidcapi-001.example:8082/api/worker/front/workerTeamLeave/add",
             leaveBean.jsonString,
             object : HttpCallBack<Any?>() {
                 override fun onlyStatusOk() {

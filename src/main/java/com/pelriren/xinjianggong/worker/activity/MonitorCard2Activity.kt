@@ -53,7 +53,7 @@ class MonitorCard2Activity : BaseActivity() {
 
     private fun getCardInfo() {
         HttpUtil.get(
-            "http://androidcapi-001.example:8082/api/worker/front/workercard/leader/id/detail/" + monitorID,
+            "https://androidcapi-001.example:8082/api/worker/front/workercard/leader/id/detail/" + monitorID,
             object : HttpCallBack<MonitorCardInfoResultBean>() {
                 override fun onStatusOk(resultBean: MonitorCardInfoResultBean) {
                     super.onStatusOk(resultBean)

@@ -90,7 +90,7 @@ class TeamMembersActivity : BaseActivity() {
 
     private fun getAllWorkers(workersInTeamBean: WorkersInTeamBean) {
         if (canLoadMoreAll) {
-            HttpUtil.post("http://api.example:8082/api/worker/front/workerteam/member/list",
+            HttpUtil.post("https://api.example:8082/api/worker/front/workerteam/member/list",
                 workersInTeamBean.jsonString,
                 object : HttpCallBack<PagingResultBean<WorkerInfoResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<WorkerInfoResultBean>?) {

@@ -72,7 +72,7 @@ class WorkerCertActivity : BaseActivity() {
                 override fun onCustomClick(v: View?) {
                     val deleteWorkerCertBean = DeleteWorkerCertBean()
                     deleteWorkerCertBean.id = workerCertBean.id
-                    HttpUtil.post("http://api.example:8082/api/worker/front/workercert/delete", deleteWorkerCertBean.jsonString, object : HttpCallBack<Any>() {
+                    HttpUtil.post("https://api.example:8082/api/worker/front/workercert/delete", deleteWorkerCertBean.jsonString, object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
                             super.onlyStatusOk()
                             setResult(Activity.RESULT_OK)
@@ -132,7 +132,7 @@ class WorkerCertActivity : BaseActivity() {
 
                                     override fun onSuccess(file: File) {
                                         HttpUtil.uploadFile(
-                                            "http://api.example:8082/api/common/front/worker/oss/upload",
+                                            "https://api.example:8082/api/common/front/worker/oss/upload",
                                             file,
                                             object : HttpCallBack<UploadFileResultBean>() {
                                                 override fun onStatusOk(t: UploadFileResultBean) {
@@ -189,7 +189,7 @@ class WorkerCertActivity : BaseActivity() {
     }
 
     private fun updateCert() {
-        HttpUtil.post("http://api.example:8082/api/worker/front/workercert/addorupd",workerCertBean.jsonString,object:HttpCallBack<Any>(){
+        HttpUtil.post("https://api.example:8082/api/worker/front/workercert/addorupd",workerCertBean.jsonString,object:HttpCallBack<Any>(){
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 setResult(Activity.RESULT_OK)

@@ -149,7 +149,7 @@ class WorkerCompletedProjectsActivity : BaseActivity() {
             // Cleared before the request so that a second load-more or pull while this one runs
             // returns at once instead of fetching the same page twice.
             canLoadMore = false
-            HttpUtil.post("http://api.example:8082/api/worker/front/worker/program/worker/list", workerCompletedProjectsBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
+            HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/worker/list", workerCompletedProjectsBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(t)
                     // Advanced on every successful response, even when rows is null, so the next

@@ -58,7 +58,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
         noticeBean.teamID = projectInfoResultBean!!.teamID
         LogUtil.e("teamID", "" + projectInfoResultBean!!.teamID)
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/workerteampopup/list",
+            "https://api.example:8082/api/worker/front/workerteampopup/list",
             noticeBean.jsonString,
             object : HttpCallBack<PagingResultBean<NoticeResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<NoticeResultBean>) {
@@ -98,7 +98,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
         projectStatusLogBean.programID = projectInfoResultBean?.programID!!
         projectStatusLogBean.status = status
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/worker/program/logs/detailByPid",
+            "https://api.example:8082/api/worker/front/worker/program/logs/detailByPid",
             projectStatusLogBean.jsonString,
             object : HttpCallBack<ProjectStatusLogResultBean>() {
                 override fun onStatusOk4List(t: MutableList<ProjectStatusLogResultBean>?) {
@@ -300,7 +300,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
     fun changeInviteStatus(type: String) {
         changeInviteStatusBean.inviteFlag = type
         HttpUtil.post(
-            "http://api.example:8082/api/worker/front/workerteam/invite/status/update",
+            "https://api.example:8082/api/worker/front/workerteam/invite/status/update",
             changeInviteStatusBean.getJsonString(),
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
@@ -316,7 +316,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
 
     private fun getProjectDetail() {
         HttpUtil.get(
-            "http://api.example:8082/api/worker/front/workerteam/worker/proAndTeamDetail/" + "${projectInfoResultBean?.teamID}",
+            "https://api.example:8082/api/worker/front/workerteam/worker/proAndTeamDetail/" + "${projectInfoResultBean?.teamID}",
             object : HttpCallBack<WorkerCompletedProjectResultBean>() {
                 override fun onStatusOk(t: WorkerCompletedProjectResultBean) {
                     super.onStatusOk(t)

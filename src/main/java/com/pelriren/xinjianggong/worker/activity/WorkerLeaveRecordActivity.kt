@@ -143,7 +143,7 @@ class WorkerLeaveRecordActivity : BaseActivity() {
     private fun getRecords(){
         if(canLoadMore){
             canLoadMore = false
-            HttpUtil.post("http://api.example:8082/api/worker/front/workerTeamLeave/worker/list",leaveRecordBean.jsonString,object :HttpCallBack<PagingResultBean<LeaveRecordResultBean>>(){
+            HttpUtil.post("https://api.example:8082/api/worker/front/workerTeamLeave/worker/list",leaveRecordBean.jsonString,object :HttpCallBack<PagingResultBean<LeaveRecordResultBean>>(){
                 override fun onStatusOk(t: PagingResultBean<LeaveRecordResultBean>) {
                     super.onStatusOk(t)
                     leaveRecordBean.pageNum = leaveRecordBean.pageNum+1

@@ -202,7 +202,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
                 }
                 MyProgressDialog.showMessage("工作状态切换中...")
                 HttpUtil.post(
-                    "http://androidcapi.example:8082/api/worker/front/account/workerflag/update",
+                    "https://androidcapi.example:8082/api/worker/front/account/workerflag/update",
                     workerFlagBean.getJsonString(),
                     object : HttpCallBack<Any?>() {
                         override fun onlyStatusOk() {
@@ -351,7 +351,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
 
     private fun getWorkerCerts(isUpdate: Boolean) {
         HttpUtil.get(
-            "http://androidcapi.example:8082/api/worker/front/workercert/list",
+            "https://androidcapi.example:8082/api/worker/front/workercert/list",
             object : HttpCallBack<WorkerCertResultBean>() {
                 override fun onStatusOk4List(t: MutableList<WorkerCertResultBean>) {
                     super.onStatusOk4List(t)
@@ -372,7 +372,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
 
     private fun updateCardInfo() {
         HttpUtil.post(
-            "http://androidcapi.example:8082/api/worker/front/workercard/worker/update",
+            "https://androidcapi.example:8082/api/worker/front/workercard/worker/update",
             updateCardInfoBean.jsonString,
             object : HttpCallBack<Any?>() {
                 override fun onlyStatusOk() {
@@ -402,7 +402,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
 
     private fun getCardInfo() {
         HttpUtil.get(
-            "http://androidcapi.example:8082/api/worker/front/workercard/worker/detail",
+            "https://androidcapi.example:8082/api/worker/front/workercard/worker/detail",
             object : HttpCallBack<UpdateCardInfoBean>() {
                 override fun onStatusOk(t: UpdateCardInfoBean) {
                     super.onStatusOk(t)

@@ -126,7 +126,7 @@ class CooperatedMonitorsFragment : BaseFragment() {
         if(canLoadMore){
             canLoadMore = false
             HttpUtil.post(
-                "http://androidcapi.example:8082/api/worker/front/workerteam/invite/worker/cooperate/list", pagingBean.jsonString,
+                "https://androidcapi.example:8082/api/worker/front/workerteam/invite/worker/cooperate/list", pagingBean.jsonString,
                 object : HttpCallBack<PagingResultBean<CooperatedMonitorResultBean>>(){
                     override fun onStatusOk(t: PagingResultBean<CooperatedMonitorResultBean>) {
                         super.onStatusOk(t)

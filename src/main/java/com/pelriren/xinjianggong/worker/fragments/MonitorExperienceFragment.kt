@@ -117,7 +117,7 @@ class MonitorExperienceFragment(monitorID: Long) : BaseFragment() {
     private fun getRates() {
         if (canLoadMore) {
             canLoadMore = false
-            HttpUtil.post("http://app-api.example:8082/api/worker/front/workerLeaderProgram/page/listOfLid",
+            HttpUtil.post("https://app-api.example:8082/api/worker/front/workerLeaderProgram/page/listOfLid",
                 monitorExpBean.getJsonString(), object : HttpCallBack<PagingResultBean<MonitorExpResultBean>>() {
                     @SuppressLint("NotifyDataSetChanged")
                     override fun onStatusOk(t: PagingResultBean<MonitorExpResultBean>) {

@@ -137,7 +137,7 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
             // more pages load until refresh().
             canLoadMore = false
 
-            HttpUtil.post("http://api.example:8082/api/worker/front/rate/workerleader/list", rateMonitorBean.jsonString, object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>() {
+            HttpUtil.post("https://api.example:8082/api/worker/front/rate/workerleader/list", rateMonitorBean.jsonString, object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>() {
 
                 override fun onStatusOk(t: PagingResultBean<AppraiseMonitorResultBean>) {
                     super.onStatusOk(t)

@@ -217,7 +217,7 @@ class WorkerMatchFragment : BaseFragment() {
     private fun setListeners(rootView: View) {
         rootView.findViewById<ImageView>(R.id.iv_change_role).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(view: View?) {
-                HttpUtil.get("http://backend.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
+                HttpUtil.get("https://backend.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
                     override fun onStatusOk(bean: MonitorInfoResultBean) {
                         super.onStatusOk(bean)
                         // 1：无邀请和进行中项目，2：有待处理的班组邀请，3：有进行中项目
@@ -300,7 +300,7 @@ class WorkerMatchFragment : BaseFragment() {
         if (canLoadMore) {
             MyProgressDialog.showMessage("")
             HttpUtil.post(
-                "http://backend.example:8082/api/worker/front/worker/program/workerofleader/list",
+                "https://backend.example:8082/api/worker/front/worker/program/workerofleader/list",
                 monitorMatchProjectBean.jsonString,
                 object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                     override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
@@ -416,7 +416,7 @@ class WorkerMatchFragment : BaseFragment() {
                     bean.workerFlag = "s"
                 }
                 MyProgressDialog.showMessage("工作状态切换中...")
-                HttpUtil.post("http://backend.example:8082/api/worker/front/account/workerflag/update",
+                HttpUtil.post("https://backend.example:8082/api/worker/front/account/workerflag/update",
                     bean!!.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
@@ -462,7 +462,7 @@ class WorkerMatchFragment : BaseFragment() {
 
     fun changeRoleType(nextRoleType: String, rootView: View) {
         roleTypeBean.roleType = nextRoleType
-        HttpUtil.post("http://backend.example:8082/api/worker/front/account/roletype/update", roleTypeBean.jsonString,
+        HttpUtil.post("https://backend.example:8082/api/worker/front/account/roletype/update", roleTypeBean.jsonString,
             object : HttpCallBack<Any>() {
                 override fun onlyStatusOk() {
                     super.onlyStatusOk()
@@ -500,7 +500,7 @@ class WorkerMatchFragment : BaseFragment() {
         bean.code = "home"
         bean.platform = "worker"
         HttpUtil.post(
-            "http://backend.example:8082/api/worker/front/advert/getInfo", bean.jsonString,
+            "https://backend.example:8082/api/worker/front/advert/getInfo", bean.jsonString,
             object : HttpCallBack<AdListResultBean>() {
                 override fun onStatusOk(t: AdListResultBean) {
                     super.onStatusOk(t)
@@ -560,7 +560,7 @@ class WorkerMatchFragment : BaseFragment() {
      * 获取企业、项目及匹配总数
      */
     private fun getTotalInfo() {
-        HttpUtil.get("http://backend.example:8082/api/worker/front/worker/program/home/gettotal",
+        HttpUtil.get("https://backend.example:8082/api/worker/front/worker/program/home/gettotal",
             object : HttpCallBack<TotalInfoResultBean>() {
                 override fun onStatusOk(t: TotalInfoResultBean?) {
                     super.onStatusOk(t)

@@ -156,7 +156,7 @@ class WorkerMineFragment : BaseFragment() {
                                             }
 
                                             override fun onSuccess(file: File) {
-                                                HttpUtil.uploadFile("http://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
+                                                HttpUtil.uploadFile("https://api.example:8082/api/common/front/worker/oss/upload", file, object : HttpCallBack<UploadFileResultBean>() {
                                                     override fun onStatusOk(t: UploadFileResultBean) {
                                                         super.onStatusOk(t)
                                                         //更新头像
@@ -240,7 +240,7 @@ class WorkerMineFragment : BaseFragment() {
     }
 
     private fun getWorkerInfo() {
-        HttpUtil.get("http://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
             override fun onStatusOk(t: MonitorInfoResultBean) {
                 super.onStatusOk(t)
                 if (t.invitingTotal > 0) {
@@ -269,7 +269,7 @@ class WorkerMineFragment : BaseFragment() {
     }
 
     private fun getAccountStatus() {
-        HttpUtil.get("http://api.example:8082/api/worker/front/updateStatus/getInfo", object : HttpCallBack<MonitorAccountStatusResultBean>() {
+        HttpUtil.get("https://api.example:8082/api/worker/front/updateStatus/getInfo", object : HttpCallBack<MonitorAccountStatusResultBean>() {
             override fun onStatusOk(t: MonitorAccountStatusResultBean) {
                 super.onStatusOk(t)
                 newStatus = t
@@ -295,7 +295,7 @@ class WorkerMineFragment : BaseFragment() {
     internal fun updateLogo(url: String) {
         val bean = UpdateLogoBean()
         bean.avatar = url
-        HttpUtil.post("http://api.example:8082/api/worker/front/account/logo/update", bean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://api.example:8082/api/worker/front/account/logo/update", bean.jsonString, object : HttpCallBack<Any>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
                 MyApplication.accountInfo?.avatar = url
