@@ -18,6 +18,7 @@ import apistub.long
 import apistub.obj
 import apistub.str
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
 import com.pelriren.baselibrary.widget.InputView
@@ -26,8 +27,11 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorAccountStatusR
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
 import com.pelriren.xinjianggong.monitor.fragment.*
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -289,6 +293,31 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
+    fun unansweredComplaintShowsNoReplyAndTheListLeftWhileLoading() {
+        signIn("13800000001")
+        api.find("complaints", 102)!!.add("replyList", JsonArray())
+        val screen = Robolectric.buildActivity(CreditActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CreditActivity::class.java)).setup()
+        val mine = { screen.get().frag<MyComplaintFragment>()!! }
+        waitUntil { screen.get().frag<MyComplaintFragment>()?.data?.size == 2 }
+        // a row recycled from the answered complaint to the unanswered one shows no reply
+        val rv = mine().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("平台已受理，正在与项目方核实。", holder.itemView.text(R.id.tv_reply_detail))
+        adapter.bindViewHolder(holder, 1)
+        assertEquals("", holder.itemView.text(R.id.tv_reply_detail))
+        // the screen closed while the list is asked for again
+        settle()
+        synchronized(api) {
+            assertTrue(mine().requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh())
+            waitUntil { mine().data.isEmpty() }
+            screen.pause().stop().destroy()
+        }
+        settle(1000)
+    }
+
+    @Test
     fun job25DepositRecordsDetailAndPaying() {
         api.insert("deposits", obj("accountID" to 1, "depositType" to "d", "flag" to "y", "amount" to -100, "depositAmount" to 500,
             "complaintID" to 103, "createDate" to "2024-03-25 10:00:00"))
@@ -399,7 +428,11 @@ class MineJobsTest : AppTest() {
         assertEquals(listOf("李强", "赵磊"), (0..1).map { rated().item(it)!!.text(R.id.tv_worker_name) })
         // a worker's own appraisals
         signIn("13800000002")
-        val worker = start(MonitorAppraiseActivity::class.java)
+        val controller = Robolectric.buildActivity(MonitorAppraiseActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MonitorAppraiseActivity::class.java)).setup()
+        waitUntil { controller.get().frag<WorkerAppraisesFragment>()?.view != null }
+        // recreated, the page still knows whose appraisals it shows, and how
+        controller.recreate()
+        val worker = controller.get()
         waitUntil { worker.frag<WorkerAppraisesFragment>()?.allWorkerAppraises?.size == 1 }
         val rv = worker.frag<WorkerAppraisesFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rv_worker_appraises)
         waitUntil { rv.item(0) != null }

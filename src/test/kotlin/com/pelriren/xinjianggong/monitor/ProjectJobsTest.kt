@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -134,6 +135,28 @@ class ProjectJobsTest : AppTest() {
         waitUntil { detail.fragments[2].view?.findViewById<TextView>(R.id.tv_budget)?.text == "110万元" }
         vp.currentItem = 3
         waitUntil { detail.fragments[3].view?.findViewById<RecyclerView>(R.id.rv_workers_salary)?.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun progressTabShownAndTappedBeforeItsProjectHasLoaded() {
+        signIn("13800000001")
+        val detail = synchronized(api) {
+            start(MonitorProjectDetailActivity::class.java, Intent().putExtra("projectID", 12)).also { a ->
+                // the user goes to the next tab and back before the project has come
+                val pager = a.findViewById<ViewPager2>(R.id.vp2_project)
+                waitUntil { a.fragments[0].view != null }
+                pager.setCurrentItem(1, false)
+                waitUntil { a.fragments[1].isResumed }
+                pager.setCurrentItem(0, false)
+                waitUntil { a.fragments[0].isResumed }
+                click(a.fragments[0].view!!.findViewById(R.id.ll_title_01))
+            }
+        }
+        waitUntil { detail.projectInfoResultBean != null }
+        val progress = detail.fragments[0].view!!
+        waitUntil { progress.findViewById<TextView>(R.id.tv_logs).visibility == View.VISIBLE }
+        click(progress.findViewById(R.id.ll_title_01))
+        assertEquals(View.VISIBLE, progress.findViewById<View>(R.id.ll_section_01).visibility)
     }
 
     @Test
@@ -271,5 +294,31 @@ class ProjectJobsTest : AppTest() {
         finished.parentFragment!!.view!!.findViewById<ViewPager2>(R.id.vp2_work).setCurrentItem(1, false)
         waitUntil { finished.projects.size == 4 }
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
+    }
+
+    @Test
+    fun workTabListsKeepTheirStatusWhenRecreatedAndRecycledRowsTheirDetailButton() {
+        signIn("13800000001")
+        api.insert("teams", obj("programID" to 18, "workerID" to 1, "name" to "王建国收尾班", "createDate" to "2024-06-01 08:00:00"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        workLists(controller.get())
+        controller.recreate()
+        val work = { controller.get().supportFragmentManager.fragments.filterIsInstance<MonitorWorkFragment>().firstOrNull { it.view != null } }
+        waitUntil { work() != null }
+        work()!!.view!!.findViewById<ViewPager2>(R.id.vp2_work).setCurrentItem(1, false)
+        val shown = { work()!!.childFragmentManager.fragments.filterIsInstance<MonitorProjectProgressingListFragment>().firstOrNull { it.isResumed } }
+        waitUntil { shown()?.projects?.size == 4 }
+        val finished = shown()!!
+        assertEquals(11, finished.monitorMatchProjectBean.proStatus)
+        assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
+        // a row recycled from a rated project to one still to be rated opens the project again
+        val rv = finished.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(rv, 0)
+        val detail = holder.itemView.findViewById<TextView>(R.id.tv_project_detail)
+        adapter.bindViewHolder(holder, finished.projects.indexOfFirst { it.id == 18 })
+        assertEquals("查看评价", detail.text.toString())
+        adapter.bindViewHolder(holder, finished.projects.indexOfFirst { it.id == 19 })
+        assertEquals("项目详情", detail.text.toString())
     }
 }

@@ -25,6 +25,7 @@ import com.pelriren.baselibrary.widget.InputView
 import com.pelriren.xinjianggong.monitor.activity.*
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.ProjectInfoResultBean
 import com.pelriren.xinjianggong.monitor.fragment.CooperateWorkersFragment
+import com.pelriren.xinjianggong.monitor.fragment.RateCompanyFragment
 import com.pelriren.xinjianggong.monitor.fragment.RateWorkersFragment
 import com.pelriren.xinjianggong.monitor.fragment.WorkerRequestForLeaveOperatedFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -68,6 +69,8 @@ class TeamJobsTest : AppTest() {
         val x = (n - 0.75f) * 22 * bar.resources.displayMetrics.density
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, 4f, 0))
     }
+    private fun <T : Activity> built(cls: Class<T>, intent: Intent) =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup()
     private fun teamInfo() = Robolectric.buildActivity(TeamInfoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity::class.java)
         .putExtra("projectID", 10).putExtra("teamID", 900L).putExtra("projectStatus", "building")).setup()
 
@@ -244,6 +247,38 @@ class TeamJobsTest : AppTest() {
     }
 
     @Test
+    fun leaveHandledAfterItsScreenWasClosed() {
+        val screen = built(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
+        val row = rowWith(page(screen.get(), 0).view!!.findViewById(R.id.rv_leaving), "家里老人住院，需回家照顾两天")
+        synchronized(api) {
+            click(row.findViewById(R.id.tv_agree))
+            screen.pause().stop().destroy()
+        }
+        waitUntil { toast() == "已处理完成" }
+        assertEquals("a", api.find("leaves", 900)!!.str("status"))
+    }
+
+    @Test
+    fun leaveAndRatingScreensKeepTheirPagesWhenRecreated() {
+        val leave = built(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
+        leave.get().findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
+        page(leave.get(), 1)
+        leave.recreate()
+        waitUntil { (page(leave.get(), 1) as WorkerRequestForLeaveOperatedFragment).leaveList.size == 1 }
+        leave.get().findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(0, false)
+        rowWith(page(leave.get(), 0).view!!.findViewById(R.id.rv_leaving), "家里老人住院，需回家照顾两天")
+
+        val rate = built(RateCompanyAndWorkersActivity::class.java, Intent().putExtra("projectInfo", project(19)))
+        rate.get().findViewById<ViewPager2>(R.id.vp2_rate).currentItem = 1
+        page(rate.get(), 1)
+        rate.recreate()
+        waitUntil { (page(rate.get(), 1) as RateWorkersFragment).allWorkers.size == 2 }
+        rate.get().findViewById<ViewPager2>(R.id.vp2_rate).currentItem = 0
+        val company = page(rate.get(), 0) as RateCompanyFragment
+        assertEquals(project(19).name, company.view!!.findViewById<TextView>(R.id.tv_project_name).text.toString())
+    }
+
+    @Test
     fun rateCompanyAndWorkersAfterProjectThenSeeTheRatings() {
         val a = start(RateCompanyAndWorkersActivity::class.java, Intent().putExtra("projectInfo", project(19)))
         val company = page(a, 0).view!!
@@ -265,6 +300,9 @@ class TeamJobsTest : AppTest() {
         li.findViewById<InputView>(R.id.content).content = "干活细致"
         click(workers.view!!.findViewById(R.id.tv_rate_workers))
         waitUntil { toast() == "已评价工人" }
+        // the rated workers stay listed, with the ratings sent
+        waitUntil { workers.allRates.size == 2 }
+        assertEquals(3f, rowWith(rv, "李强").findViewById<CustomAnimRatingBar>(R.id.carb_quality).rating)
         val sent = api.table("workerRates").filter { it.long("programID") == 19L }.associateBy { it.long("workerID") }
         assertEquals(mapOf(2L to 3.0, 3L to 5.0), sent.mapValues { it.value.str("serviceValue")!!.toDouble() })
         assertEquals(listOf("干活细致", null), listOf(sent[2L]!!.str("content"), sent[3L]!!.str("content")))

@@ -103,7 +103,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
                 it.setOnClickListener(object : CustomOnClickListener<Any?>() {
 
                     override fun onCustomClick(view: View?) {
-                        showSection(1, projectInfoResultBean!!)
+                        showSection(1, projectInfoResultBean ?: return)
                     }
 
                 })
@@ -116,7 +116,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
             findViewById<LinearLayout>(R.id.ll_title_02)?.let {
                 it.setOnClickListener(object : CustomOnClickListener<Any?>() {
                     override fun onCustomClick(view: View?) {
-                        showSection(2, projectInfoResultBean!!)
+                        showSection(2, projectInfoResultBean ?: return)
                     }
                 })
             }
@@ -129,7 +129,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
                 it.setOnClickListener(object : CustomOnClickListener<Any?>() {
 
                     override fun onCustomClick(view: View?) {
-                        showSection(3, projectInfoResultBean!!)
+                        showSection(3, projectInfoResultBean ?: return)
                     }
 
                 })
@@ -716,7 +716,7 @@ class MonitorProjectProgressFragment : BaseFragment() {
 
     private fun getProjectStatusLogs(status: String, textView: TextView?) {
         val projectStatusLogBean = ProjectStatusLogBean()
-        projectStatusLogBean.programID = projectInfoResultBean?.id!!
+        projectStatusLogBean.programID = projectInfoResultBean?.id ?: return
         projectStatusLogBean.status = status
         HttpUtil.post(
             "https://api-server.example:8082/api/worker/front/worker/program/logs/detailByPid",

@@ -38,7 +38,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import java.io.Serializable
 
-class MonitorProjectProgressingListFragment(proStatus: Int) : BaseFragment() {
+class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment() {
 
     private var rootView: View? = null
 
@@ -51,8 +51,10 @@ class MonitorProjectProgressingListFragment(proStatus: Int) : BaseFragment() {
 
     init {
         // The status filter comes from the constructor and is sent with every list request.
-        // proStatus 11 also enables the rating-view buttons.
+        // proStatus 11 also enables the rating-view buttons. It is kept in the arguments, so a
+        // fragment the system re-creates reads it back in onCreateView.
         monitorMatchProjectBean.proStatus = proStatus
+        arguments = Bundle().apply { putInt("proStatus", proStatus) }
     }
 
     override fun onCreateView(
@@ -63,6 +65,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int) : BaseFragment() {
         // initView and setListeners look views up through rootView, so they must run after
         // inflation.
         rootView = inflater.inflate(R.layout.fragment_monitor_project_progressing_list, container, false)
+        monitorMatchProjectBean.proStatus = requireArguments().getInt("proStatus")
         initView()
         setListeners()
         return rootView
@@ -354,7 +357,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int) : BaseFragment() {
                         // pageNum advances only on a successful response. A failed request leaves
                         // the page number as it was, but canLoadMore stays false until refresh().
                         monitorMatchProjectBean.pageNum++
-                        if (t.rows?.size!! >= monitorMatchProjectBean.pageSize) {
+                        if ((t.rows?.size ?: 0) >= monitorMatchProjectBean.pageSize) {
                             canLoadMore = true
                         }
                         t.rows?.let {

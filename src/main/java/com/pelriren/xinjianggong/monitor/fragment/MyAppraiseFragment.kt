@@ -31,7 +31,8 @@ class MyAppraiseFragment : BaseFragment() {
 
     private fun initView() {
         // The order of these two adds fixes the page indices that the click handlers and
-        // onPageSelected rely on.
+        // onPageSelected rely on. A view made again gets two new pages, not two more.
+        fragments.clear()
         fragments.add(MonitorAppraiseCompanyFragment())
         fragments.add(MonitorAppraiseWorkerFragment())
         rootView?.apply {

@@ -106,6 +106,8 @@ class MyComplaintFragment : BaseFragment() {
                 object : HttpCallBack<ComplaintListResultBean>() {
                     override fun onStatusOk(result: ComplaintListResultBean) {
                         super.onStatusOk(result)
+                        // Left before the answer came: the list is loaded again on the next resume.
+                        view ?: return
                         // The page number advances on every successful response, even an empty
                         // one, so the next request asks for the following page.
                         complaintListBean.pageNum += 1
@@ -124,6 +126,7 @@ class MyComplaintFragment : BaseFragment() {
 
                     override fun alwaysPerform() {
                         super.alwaysPerform()
+                        view ?: return
                         // Both indicators are finished here because this callback serves both
                         // pull-to-refresh and load-more.
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -246,15 +249,18 @@ class MyComplaintFragment : BaseFragment() {
                 data[position].complaintTypeName
             holder.itemView.findViewById<TextView>(R.id.tv_complaint_content_detail).text =
                 data[position].content
-            // Only the first reply is shown. When replyList is null, the reply views keep whatever
-            // a recycled holder last set.
-            if (data[position].replyList != null) {
+            // Only the first reply is shown. A complaint with no reply shows none, also in a
+            // recycled holder.
+            if (!data[position].replyList.isNullOrEmpty()) {
                 holder.itemView.findViewById<TextView>(R.id.tv_reply_detail).text =
                     data[position].replyList!![0].content
                 holder.itemView.findViewById<TextView>(R.id.tv_reply_date).text = DateUtil.convertDate(
                     data[position].replyList!![0].createDate,
                     "M.d H:m"
                 )
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.tv_reply_detail).text = ""
+                holder.itemView.findViewById<TextView>(R.id.tv_reply_date).text = ""
             }
             holder.itemView.findViewById<TextView>(R.id.tv_detail)
                 .setOnClickListener(object : CustomOnClickListener<Any?>() {
@@ -294,6 +300,7 @@ class MyComplaintFragment : BaseFragment() {
                             super.onlyStatusOk()
                             DialogUtil.dismiss()
                             ToastUtil.showShort("已回复")
+                            this@MyComplaintFragment.view ?: return
                             refreshData()
                         }
                     })

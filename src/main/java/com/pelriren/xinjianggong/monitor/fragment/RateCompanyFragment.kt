@@ -19,13 +19,13 @@ import com.pelriren.xinjianggong.monitor.beans.RateCompanyBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.CompanyRateInfoResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.ProjectInfoResultBean
 
-class RateCompanyFragment(private val projectInfo: ProjectInfoResultBean?) : BaseFragment() {
+class RateCompanyFragment(private var projectInfo: ProjectInfoResultBean? = null) : BaseFragment() {
 
     private var rootView: View? = null
     private val rateCompanyBean = RateCompanyBean()
 
     init {
-        rateCompanyBean.programID = projectInfo?.id!!.toInt()
+        arguments = Bundle().apply { putSerializable("projectInfo", projectInfo) }
     }
 
     override fun onCreateView(
@@ -33,6 +33,8 @@ class RateCompanyFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
         savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_rate_company, container, false)
+        projectInfo = requireArguments().getSerializable("projectInfo") as ProjectInfoResultBean?
+        rateCompanyBean.programID = projectInfo?.id!!.toInt()
         initView()
         setListeners()
         return rootView

@@ -36,7 +36,7 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.WorkerRateResultBean
  * rows that are submitted in one batch. Throws when projectInfo is null, since onCreateView
  * unwraps its id.
  */
-class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : BaseFragment() {
+class RateWorkersFragment(private var projectInfo: ProjectInfoResultBean? = null) : BaseFragment() {
 
     var rootView: View? = null
 
@@ -46,12 +46,17 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
 
     var allRates = arrayListOf<WorkerRateResultBean>()
 
+    init {
+        arguments = Bundle().apply { putSerializable("projectInfo", projectInfo) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_rate_workers, container, false)
+        projectInfo = requireArguments().getSerializable("projectInfo") as ProjectInfoResultBean?
 
         // The rateArray must exist before setListeners and getAllWorkers run, because the submit
         // click and both loaders dereference it with !!.
@@ -325,9 +330,11 @@ class RateWorkersFragment(private val projectInfo: ProjectInfoResultBean?) : Bas
                             super.onlyStatusOk()
                             ToastUtil.showMiddleToast("已评价工人")
                             // Hiding the button ends edit mode and also changes getItemCount to
-                            // count allRates.
+                            // count allRates, which are loaded now to show the ratings just sent.
                             rootView?.findViewById<TextView>(R.id.tv_rate_workers)?.visibility =
                                 View.GONE
+                            rootView?.findViewById<RecyclerView>(R.id.rv_rate)?.adapter?.notifyDataSetChanged()
+                            getAllRates()
                         }
 
                     })

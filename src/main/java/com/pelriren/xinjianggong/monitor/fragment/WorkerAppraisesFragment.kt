@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  * Shows one worker's appraisals one page at a time. isMine only changes the project title, which
  * then gets the project's date range added.
  */
-class WorkerAppraisesFragment(isMine: Boolean, workerID: Long) : BaseFragment() {
+class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : BaseFragment() {
     private var rootView: View? = null
     /**
      * This request body also holds the paging state. pageNum goes up after each successful
@@ -34,6 +34,10 @@ class WorkerAppraisesFragment(isMine: Boolean, workerID: Long) : BaseFragment() 
     val workerAppraisesBean = WorkerAppraisesBean().apply {
         this.isMine = isMine
         this.workerID = workerID
+    }
+
+    init {
+        arguments = Bundle().apply { putBoolean("isMine", isMine); putLong("workerID", workerID) }
     }
     /**
      * Each successful response sets this to false. It becomes true again only if that response
@@ -49,6 +53,8 @@ class WorkerAppraisesFragment(isMine: Boolean, workerID: Long) : BaseFragment() 
         savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_worker_appraises, container, false)
+        workerAppraisesBean.isMine = requireArguments().getBoolean("isMine")
+        workerAppraisesBean.workerID = requireArguments().getLong("workerID")
         initView()
         setListeners()
         // This runs after initView() so the adapter already exists when the first page arrives and

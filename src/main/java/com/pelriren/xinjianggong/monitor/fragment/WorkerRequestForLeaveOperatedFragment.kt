@@ -26,9 +26,13 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.LeaveListResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.PagingResultBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class WorkerRequestForLeaveOperatedFragment(private var teamID: Long) : BaseFragment() {
+class WorkerRequestForLeaveOperatedFragment(private var teamID: Long = 0) : BaseFragment() {
 
     private var rootView: View? = null
+
+    init {
+        arguments = Bundle().apply { putLong("teamID", teamID) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,6 +40,7 @@ class WorkerRequestForLeaveOperatedFragment(private var teamID: Long) : BaseFrag
         savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_worker_request_for_leave_operated, container, false)
+        teamID = requireArguments().getLong("teamID")
         initView()
         setListeners()
         leaveListBean.teamID = teamID
@@ -100,7 +105,7 @@ class WorkerRequestForLeaveOperatedFragment(private var teamID: Long) : BaseFrag
                         super.onStatusOk(t)
                         leaveListBean.pageNum++
                         canLoadMore = false
-                        if (t.rows?.size!! >= leaveListBean.pageSize) {
+                        if ((t.rows?.size ?: 0) >= leaveListBean.pageSize) {
                             canLoadMore = true
                         }
                         if (t.rows != null) {

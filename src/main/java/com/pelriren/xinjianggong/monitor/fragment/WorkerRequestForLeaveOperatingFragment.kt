@@ -39,8 +39,9 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
     private val leaveList = ArrayList<LeaveListResultBean>()
     private var teamID: Long = 0
 
-    constructor(teamID: Long) : super() {
+    @JvmOverloads constructor(teamID: Long = 0) : super() {
         this.teamID = teamID
+        arguments = Bundle().apply { putLong("teamID", teamID) }
     }
 
     override fun onCreateView(
@@ -49,6 +50,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
             savedInstanceState: Bundle?
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_worker_request_for_leave_operating, container, false)
+        teamID = requireArguments().getLong("teamID")
         leaveListBean.teamID = teamID
         leaveListBean.status = "w"
         initView()
@@ -135,7 +137,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
                             super.onStatusOk(t)
                             leaveListBean.pageNum += 1
                             canLoadMore = false
-                            if (t.rows?.size!! >= leaveListBean.pageSize) {
+                            if ((t.rows?.size ?: 0) >= leaveListBean.pageSize) {
                                 canLoadMore = true;
                             }
                             t.rows?.let {
@@ -193,8 +195,8 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
                         leaveList.removeAt(position)
                         showNoData()
                         val activity =
-                                activity as WorkerRequestForLeaveActivity
-                        activity.gotoRecords()
+                                activity as WorkerRequestForLeaveActivity?
+                        activity?.gotoRecords()
                     }
                 }
         )
