@@ -269,6 +269,7 @@ class ProjectJobsTest : AppTest() {
     @Test
     fun workTabListsProjectsInProgressAndFinishedWithPaging() {
         signIn("13800000001")
+        api.insert("teams", obj("programID" to 18, "workerID" to 1, "name" to "王建国收尾班", "createDate" to "2024-06-01 08:00:00"))
         val (going, finished) = workLists(main())
         waitUntil { going.projects.size == 10 }
         val layout = going.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -294,12 +295,20 @@ class ProjectJobsTest : AppTest() {
         finished.parentFragment!!.view!!.findViewById<ViewPager2>(R.id.vp2_work).setCurrentItem(1, false)
         waitUntil { finished.projects.size == 4 }
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
+        // a row recycled from a rated project to one still to be rated opens the project again
+        val frv = finished.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST") val fAdapter = frv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val fHolder = fAdapter.createViewHolder(frv, 0)
+        val detail = fHolder.itemView.findViewById<TextView>(R.id.tv_project_detail)
+        fAdapter.bindViewHolder(fHolder, finished.projects.indexOfFirst { it.id == 18 })
+        assertEquals("查看评价", detail.text.toString())
+        fAdapter.bindViewHolder(fHolder, finished.projects.indexOfFirst { it.id == 19 })
+        assertEquals("项目详情", detail.text.toString())
     }
 
     @Test
-    fun workTabListsKeepTheirStatusWhenRecreatedAndRecycledRowsTheirDetailButton() {
+    fun workTabListsKeepTheirStatusWhenRecreated() {
         signIn("13800000001")
-        api.insert("teams", obj("programID" to 18, "workerID" to 1, "name" to "王建国收尾班", "createDate" to "2024-06-01 08:00:00"))
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
         workLists(controller.get())
         controller.recreate()
@@ -311,14 +320,5 @@ class ProjectJobsTest : AppTest() {
         val finished = shown()!!
         assertEquals(11, finished.monitorMatchProjectBean.proStatus)
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
-        // a row recycled from a rated project to one still to be rated opens the project again
-        val rv = finished.view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(rv, 0)
-        val detail = holder.itemView.findViewById<TextView>(R.id.tv_project_detail)
-        adapter.bindViewHolder(holder, finished.projects.indexOfFirst { it.id == 18 })
-        assertEquals("查看评价", detail.text.toString())
-        adapter.bindViewHolder(holder, finished.projects.indexOfFirst { it.id == 19 })
-        assertEquals("项目详情", detail.text.toString())
     }
 }
