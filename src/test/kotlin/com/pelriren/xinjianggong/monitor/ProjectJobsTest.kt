@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apistub.long
+import apistub.fail
 import apistub.obj
+import apistub.ok
 import apistub.set
 import apistub.str
 import cn.bingoogolapple.bgabanner.BGABanner
@@ -20,11 +22,14 @@ import com.pelriren.xinjianggong.monitor.fragment.MonitorWorkFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 10-14: the leader's match home, projects and their detail, accept/refuse/cancel, enterprise and report, work tab. */
 class ProjectJobsTest : AppTest() {
@@ -137,6 +142,19 @@ class ProjectJobsTest : AppTest() {
     }
 
     @Test
+    fun invitedProjectDetailSurvivesRecreation() {
+        signIn("13800000001")
+        val cls = MonitorProjectDetailActivity::class.java
+        val controller = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("projectID", 1)).setup()
+        waitUntil { controller.get().projectInfoResultBean != null }
+        controller.get().findViewById<ViewPager2>(R.id.vp2_project).currentItem = 2
+        settle(300)
+        controller.recreate()
+        waitUntil { controller.get().projectInfoResultBean != null }
+        assertEquals(listOf("项目说明", "施工计划", "工人详情"), controller.get().tabNames)
+    }
+
+    @Test
     fun acceptRefuseAndCancelChangeTheLists() {
         signIn("13800000001")
         // accept: the project moves from the matched list to the work in progress
@@ -223,6 +241,13 @@ class ProjectJobsTest : AppTest() {
         val company = open<EnterpriseDetailActivity>(nextStarted())
         waitUntil { company.appraises.size == 10 }
         assertEquals("华建建设集团有限公司", company.findViewById<TextView>(R.id.tv_company_name).text)
+        // load-more ends its indicator once the page is in; a company's page with no rows list ends a refresh
+        val layout = company.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        loadMore(layout)
+        waitUntil { company.appraises.size == 11 && layout.state == RefreshState.None }
+        api.post("/worker/front/rate/company/list") { ok(obj("total" to 0)) }
+        assertTrue(layout.autoRefresh())
+        waitUntil { company.appraises.isEmpty() && layout.state == RefreshState.None }
 
         fun complaints() = api.table("complaints").filter { it.long("programID") == 8L }
         click(detail.findViewById(R.id.iv_more))
@@ -241,6 +266,22 @@ class ProjectJobsTest : AppTest() {
         val c = complaints().single()
         assertEquals(listOf("3", "项目信息与实际不符", "进度款拖欠两个月", "华建建设集团有限公司", "8", "created"),
             listOf("typeID", "complaintTypeName", "content", "companyName", "programID", "status").map { c.str(it) })
+    }
+
+    @Test
+    fun detailMenuAndEnterpriseWaitForTheDetail() {
+        signIn("13800000001")
+        val answer = CountDownLatch(1)
+        api.get("/worker/front/worker/program/workerleader/detail/") { answer.await(); fail(40004, "项目不存在") }
+        try {
+            val detail = start(MonitorProjectDetailActivity::class.java, Intent().putExtra("projectID", 8))
+            click(detail.findViewById(R.id.tv_enterprise_info))
+            click(detail.findViewById(R.id.iv_more))
+            click(detail.findViewById(R.id.iv_cancel_match))
+            assertNull(nextStarted())
+        } finally {
+            answer.countDown()
+        }
     }
 
     @Test

@@ -217,7 +217,7 @@ class EnterpriseDetailActivity : BaseActivity() {
                     canLoadMore = false
                     // Another page is allowed only when this one came back full. With a pageSize
                     // of 10, 10 rows allow the next load-more, but 7 rows stop it.
-                    if (t.rows!!.size >= this@EnterpriseDetailActivity.companyAppraiseBean.pageSize) {
+                    if ((t.rows?.size ?: 0) >= this@EnterpriseDetailActivity.companyAppraiseBean.pageSize) {
                         canLoadMore = true
                     }
                     // The page number moves forward after every successful response, so the next
@@ -228,6 +228,12 @@ class EnterpriseDetailActivity : BaseActivity() {
                         appraises.addAll(t.rows!!)
                         findViewById<RecyclerView>(R.id.rv_appraises).adapter?.notifyDataSetChanged()
                     }
+                }
+
+                override fun alwaysPerform() {
+                    super.alwaysPerform()
+                    stopLoadMore()
+                    stopRefresh()
                 }
             })
         } else {

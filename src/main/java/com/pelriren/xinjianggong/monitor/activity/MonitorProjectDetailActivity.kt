@@ -105,13 +105,13 @@ class MonitorProjectDetailActivity : BaseActivity() {
         tv_enterprise_info.setOnClickListener(object : CustomOnClickListener<Any?>() {
             override fun onCustomClick(v: View?) {
                 val intent = Intent(this@MonitorProjectDetailActivity, EnterpriseDetailActivity::class.java)
-                intent.putExtra("companyInfo", companyInfoResultBean as Serializable)
+                intent.putExtra("companyInfo", (companyInfoResultBean ?: return) as Serializable)
                 startActivity(intent)
             }
         })
         iv_cancel_match.setOnClickListener(object : CustomOnClickListener<Any?>() {
             override fun onCustomClick(v: View?) {
-                if (projectInfoResultBean?.progress!! < 10) {
+                if ((projectInfoResultBean ?: return).progress < 10) {
                     val intent = Intent(this@MonitorProjectDetailActivity, MonitorCancelMatchActivity::class.java)
                     intent.putExtra("isRefuse", true)
                     intent.putExtra("matchID", matchID)
@@ -208,6 +208,10 @@ class MonitorProjectDetailActivity : BaseActivity() {
                     is MonitorProjectWorkersFragment -> 3
                     else -> 100
                 }
+            }
+
+            override fun containsItem(itemId: Long): Boolean {
+                return (0 until itemCount).any { getItemId(it) == itemId }
             }
         }
 
