@@ -232,7 +232,9 @@ object MineApi : ApiGroup {
             ok(req.page(deposits(api, req.meId)).apply { this["extend"] = depositSummary(api, me) })
         }
         api.get("/worker/front/deposit/detail") { req ->
-            ok(depositSummary(api, req.me).apply { this["depositList"] = deposits(api, req.meId) })
+            // the records' page when the query asks for one (pageNum, pageSize), else all of them
+            val list = deposits(api, req.meId)
+            ok(depositSummary(api, req.me).apply { this["depositList"] = if (req.str("pageNum") == null) list else req.page(list)["rows"] })
         }
         api.get("/worker/front/deposit/apply/getreturndepositapplystatus") { req ->
             returnable(api, req.me)

@@ -43,10 +43,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import apistub.int
+import apistub.obj
+import apistub.ok
 import apistub.set
 import apistub.str
 import java.awt.image.BufferedImage
@@ -122,6 +125,20 @@ class AccountJobsTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.pelriren.baselibrary.R.id.base_tv_dialog_title)?.text == "权限申请" }
         ShadowDialog.getLatestDialog().cancel()
         assertEquals(LoginActivity::class.java.name, awaitStarted().component!!.className)
+    }
+
+    @Test
+    fun storageGrantedInSettingsGoesOn() {
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val asking = start(PermissionActivity::class.java, awaitStarted())
+        val asked = shadowOf(asking).lastRequestedPermission
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.pelriren.baselibrary.R.id.base_tv_dialog_title)?.text == "权限申请" }
+        confirmDialog() // to the settings, where the permission is granted
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        splash.pause().resume()
+        waitUntil { nextStarted()?.component?.className == LoginActivity::class.java.name }
     }
 
     @Test
@@ -342,6 +359,27 @@ class AccountJobsTest : AppTest() {
         assertEquals(name, account(3).str("realName"))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(name, MyApplication.accountInfo!!.realName)
+    }
+
+    @Test
+    fun expiredIdCardKeepsSubmitOff() {
+        account(3).remove("realName")
+        account(3)["verifyStatus"] = "n"
+        signIn("13800000003")
+        api.post("/worker/front/account/verify/ocr/idcard") { req ->
+            ok(if (req.str("side") == "back") obj("success" to true, "start_date" to "20000301", "end_date" to "20200301")
+            else obj("success" to true, "name" to "赵敏", "num" to "110101199001011237"))
+        }
+        val screen = start(RealNameActivity::class.java)
+        click(screen.findViewById(R.id.iv_id_card_01))
+        pick(screen, picture("front.png", 0x996633))
+        waitUntil { screen.text(R.id.tv_id_card_name) == "赵敏" }
+        click(screen.findViewById(R.id.iv_id_card_02))
+        pick(screen, picture("back.png", 0x336699))
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(com.pelriren.baselibrary.R.id.base_tv_dialog_title)?.text == "证件过期" }
+        assertFalse(screen.findViewById<View>(R.id.tv_submit).isEnabled)
+        confirmDialog()
+        assertFalse(screen.findViewById<View>(R.id.tv_submit).isEnabled)
     }
 
     // 9

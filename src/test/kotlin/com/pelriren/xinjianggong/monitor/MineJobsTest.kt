@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,14 +20,20 @@ import apistub.long
 import apistub.obj
 import apistub.str
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
 import com.pelriren.baselibrary.widget.InputView
 import com.pelriren.xinjianggong.monitor.activity.*
+import com.pelriren.xinjianggong.monitor.beans.WorkerCardBean
+import com.pelriren.xinjianggong.monitor.beans.WorkerLeaderCardBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorAccountStatusResultBean
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.WorkerCardInfoResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
 import com.pelriren.xinjianggong.monitor.fragment.*
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -107,6 +115,42 @@ class MineJobsTest : AppTest() {
     }
 
     @Test
+    fun deletedPictureCanBeSaved() {
+        signIn("13800000001")
+        val card = start(MonitorCardActivity::class.java)
+        val pictures = card.findViewById<RecyclerView>(R.id.rv_pictures)
+        waitUntil { card.pictures.size == 2 }
+        pictures.measure(0, 0); pictures.layout(0, 0, 360, 2000)
+        assertFalse(card.findViewById<View>(R.id.tv_save).isEnabled)
+        click(pictures.item(0)!!.findViewById(R.id.iv_delete))
+        assertTrue(card.findViewById<View>(R.id.tv_save).isEnabled)
+        click(card.findViewById(R.id.tv_save))
+        waitUntil { card.isFinishing }
+        assertEquals(1, api.table("cards").first { it.long("workerID") == 1L }.str("imgUrls")!!.split(",").size)
+    }
+
+    @Test
+    fun cardBeansKeepTheirFieldsThroughAnIntent() {
+        val leader = WorkerLeaderCardBean().apply {
+            location = "广东省深圳市"; provinceCode = 440000; cityCode = 440300; id = 1; workerID = 1; phone = "13800000001"
+            peopleNumber = "21~50"; workerNum = 25; introduce = "钢筋班组"; accpetRemark = "十余年钢筋制安"; nodeTrees = "1-101"
+            rootCatalogIDs = "1"; workerCatalogNames = "钢筋工"; workerCatalogIDs = "101"; imgUrls = "/static/a.png,/static/b.png"
+        }
+        val worker = WorkerCardBean().apply {
+            id = 2; workerID = 2; workerName = "李强"; seniority = 8; rate = 4.5f; workerCatalogIDs = "101"; workerCatalogNames = "钢筋工"
+            location = "四川省成都市"; provinceCode = 510000; cityCode = 510100; nodeTrees = "1-101"; rootCatalogIDs = "1"
+            workerCertList = listOf(WorkerCardInfoResultBean.WorkerCertBean().apply { id = 5; workerID = 2; name = "焊工证"; certImgUrl = "/static/c.png"; haveDate = 1700000000000 })
+            introduce = "能吃苦"; phone = "13800000002"
+        }
+        val parcel = Parcel.obtain()
+        Intent().putExtra("leader", leader as Parcelable).putExtra("worker", worker as Parcelable).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val received = Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader) }
+        assertEquals(Gson().toJson(leader), Gson().toJson(received.getParcelableExtra<WorkerLeaderCardBean>("leader")))
+        assertEquals(Gson().toJson(worker), Gson().toJson(received.getParcelableExtra<WorkerCardBean>("worker")))
+    }
+
+    @Test
     fun deletedHistoryProjectLeavesTheCard() {
         signIn("13800000001")
         val card = start(MonitorCardActivity::class.java)
@@ -131,6 +175,33 @@ class MineJobsTest : AppTest() {
         val desc = start(MonitorDescActivity::class.java)
         waitUntil { desc.text(R.id.tv_demo).isNotEmpty() }
         assertEquals(api.table("cardTemplates").first().str("content"), desc.text(R.id.tv_demo))
+    }
+
+    @Test
+    fun descKeepsTheUsersTextAndBearsNoTemplates() {
+        signIn("13800000001")
+        val desc = start(MonitorDescActivity::class.java, Intent().putExtra("accpetRemark", "原来的介绍"))
+        assertEquals("原来的介绍", desc.text(R.id.et_content))
+        desc.findViewById<EditText>(R.id.et_content).setText("改过的介绍")
+        click(desc.findViewById(R.id.tv_next))
+        assertEquals("改过的介绍", desc.text(R.id.et_content))
+        // a worker, with no templates on the server
+        api.table("cardTemplates").clear()
+        signIn("13800000002")
+        val worker = start(MonitorDescActivity::class.java)
+        settle()
+        assertEquals("", worker.text(R.id.tv_demo))
+    }
+
+    @Test
+    fun matchSettingsLoadWithoutAnOptionSection() {
+        api.table("matchOptions").removeIf { it.str("type") == "stay" }
+        signIn("13800000001")
+        val settings = start(MonitorMatchSettingActivity::class.java)
+        waitUntil { settings.text(R.id.tv_locations) == "深圳市、四川省" }
+        settle()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.ll_container).visibility)
+        assertNull(settings.findViewById<View>(R.id.ll_container).findViewWithTag<RecyclerView>("施工住宿"))
     }
 
     @Test
@@ -324,6 +395,22 @@ class MineJobsTest : AppTest() {
         assertEquals(listOf("p", "w", 500L), listOf(applied.str("depositType"), applied.str("flag"), applied.long("amount")))
         assertEquals("w", leaderRow().str("depositFlag"))
         assertEquals(0L, leaderRow().long("paidPositAmount"))
+    }
+
+    @Test
+    fun depositDetailLoadsItsNextPage() {
+        (1..12).forEach { d ->
+            api.insert("deposits", obj("accountID" to 1, "depositType" to "p", "flag" to "y", "amount" to 10, "depositAmount" to 500,
+                "curDepositAmount" to 500, "complaintID" to 0, "createDate" to "2024-02-%02d 10:00:00".format(d)))
+        }
+        signIn("13800000001")
+        val verify = start(VerifyDepositActivity::class.java)
+        val layout = verify.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil { verify.data.size == 10 && layout.state == RefreshState.None }
+        assertTrue(layout.autoLoadMore())
+        waitUntil { verify.data.size == 13 }
+        settle()
+        assertEquals(13, verify.data.map { it.createDate }.distinct().size)
     }
 
     @Test

@@ -252,7 +252,8 @@ class MonitorCardActivity : BaseActivity() {
                                             }
 
                                             override fun onError(e: Throwable) {
-
+                                                MyProgressDialog.dismiss()
+                                                ToastUtil.showMiddleToast("上传失败")
                                             }
 
                                         }).launch()
@@ -264,6 +265,7 @@ class MonitorCardActivity : BaseActivity() {
                     override fun onCustomClick(view: View?) {
                         pictures.removeAt(position)
                         rv_pictures.adapter?.notifyDataSetChanged()
+                        tv_save.isEnabled = !onlySee && obresbean()
                     }
                 })
             }

@@ -73,7 +73,8 @@ class MonitorDescActivity : BaseActivity() {
                             tips.add(model.content)
                         }
                     }
-                    showNextTip()
+                    if (tips.size > 0)
+                        showNextTip()
                 }
             })
     }
@@ -148,8 +149,8 @@ class MonitorDescActivity : BaseActivity() {
                 )
             }
         })
-        // The caller's text is re-applied on every call, including each press of next, after the
-        // sample has been shown.
+        // The caller's text is applied on the first call only, after the sample has been shown; the
+        // extra is then dropped, so later presses of next keep what the user typed.
         val pastIntro = intent.getStringExtra("accpetRemark")
         if (!StringUtil.isEmpty(pastIntro)) {
             findViewById<EditText>(R.id.et_content).setText(
@@ -159,6 +160,7 @@ class MonitorDescActivity : BaseActivity() {
             // setText triggers afterTextChanged, which enables submit for non-empty text.
             // Disabling it afterwards keeps submit off until the user edits the pre-filled text.
             findViewById<TextView>(R.id.tv_submit).isEnabled = false
+            intent.removeExtra("accpetRemark")
         }
     }
 }

@@ -176,6 +176,8 @@ class PersonalInfoActivity : BaseActivity() {
 									}
 
 									override fun onError(e: Throwable) {
+										MyProgressDialog.dismiss()
+										ToastUtil.showMiddleToast("上传失败")
 									}
 								}).launch() //启动压缩
 						}

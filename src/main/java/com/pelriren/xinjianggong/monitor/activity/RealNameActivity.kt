@@ -141,6 +141,8 @@ class RealNameActivity : BaseActivity() {
 
                                 override fun onError(e: Throwable) {
                                     // 当压缩过程出现问题时调用
+                                    MyProgressDialog.dismiss()
+                                    ToastUtil.showMiddleToast("上传失败")
                                 }
                             })
                             .launch() //启动压缩
@@ -222,6 +224,7 @@ class RealNameActivity : BaseActivity() {
                                 )
                             ) < System.currentTimeMillis()
                         ) {
+                            idCardBack = false
                             DialogUtil.showDialogSimple(
                                 "证件过期",
                                 "证件已过期，请更新证件后重新认证",

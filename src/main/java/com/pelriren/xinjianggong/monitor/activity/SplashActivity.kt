@@ -96,10 +96,12 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // loadOnce is true only after the user chose to open settings, so the dialog is dismissed
-        // on return only when storage permission is now held.
+        // loadOnce is true only after the user chose to open settings, so on return the dialog is
+        // dismissed and login goes on only when storage permission is now held.
         if (loadOnce && AndPermission.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             DialogUtil.dismiss()
+            autoLogin()
+            loadOnce = false
         }
     }
 

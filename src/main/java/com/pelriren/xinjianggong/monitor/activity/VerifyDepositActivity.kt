@@ -184,7 +184,7 @@ class VerifyDepositActivity : BaseActivity() {
         // Even with nothing left to load, loadFinish must run, or the refresh and load-more
         // indicators keep spinning.
         if (canLoadMore) {
-            HttpUtil.get("https://api.example:8082/api/worker/front/deposit/detail", object : HttpCallBack<DepositDetailResultBean>() {
+            HttpUtil.get("https://api.example:8082/api/worker/front/deposit/detail?pageNum=${depositListBean.pageNum}&pageSize=${depositListBean.pageSize}", object : HttpCallBack<DepositDetailResultBean>() {
                 override fun onStatusOk(depositDetailResultBean: DepositDetailResultBean) {
                     super.onStatusOk(depositDetailResultBean)
                     if (depositDetailResultBean.depositList != null) {
@@ -192,7 +192,7 @@ class VerifyDepositActivity : BaseActivity() {
                         findViewById<RecyclerView>(R.id.rv_deposit_simple_list).adapter?.notifyDataSetChanged()
                         // A full page means more rows may follow. A shorter page ends loading.
                         if (depositDetailResultBean.depositList.size >= depositListBean.pageSize) {
-                            depositListBean.pageSize++
+                            depositListBean.pageNum++
                         } else {
                             canLoadMore = false
                         }

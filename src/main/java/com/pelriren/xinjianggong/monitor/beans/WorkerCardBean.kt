@@ -51,6 +51,21 @@ class WorkerCardBean : DataBean(), Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeLong(id)
+        parcel.writeInt(workerID)
+        parcel.writeString(workerName)
+        parcel.writeInt(seniority)
+        parcel.writeFloat(rate)
+        parcel.writeString(workerCatalogIDs)
+        parcel.writeString(workerCatalogNames)
+        parcel.writeString(location)
+        parcel.writeInt(provinceCode)
+        parcel.writeInt(cityCode)
+        parcel.writeString(nodeTrees)
+        parcel.writeString(rootCatalogIDs)
+        parcel.writeValue(workerCertList)
+        parcel.writeString(introduce)
+        parcel.writeString(phone)
     }
 
     companion object {
@@ -59,8 +74,25 @@ class WorkerCardBean : DataBean(), Parcelable {
     }
 
     class Creator : Parcelable.Creator<WorkerCardBean> {
+        @Suppress("UNCHECKED_CAST")
         override fun createFromParcel(`in`: Parcel): WorkerCardBean? {
-            return if (`in`.readInt() != 0) WorkerCardBean() else null
+            return if (`in`.readInt() != 0) WorkerCardBean().apply {
+                id = `in`.readLong()
+                workerID = `in`.readInt()
+                workerName = `in`.readString()
+                seniority = `in`.readInt()
+                rate = `in`.readFloat()
+                workerCatalogIDs = `in`.readString()
+                workerCatalogNames = `in`.readString()
+                location = `in`.readString()
+                provinceCode = `in`.readInt()
+                cityCode = `in`.readInt()
+                nodeTrees = `in`.readString()
+                rootCatalogIDs = `in`.readString()
+                workerCertList = `in`.readValue(WorkerCertBean::class.java.classLoader) as List<WorkerCertBean>?
+                introduce = `in`.readString()
+                phone = `in`.readString()
+            } else null
         }
 
         /**

@@ -55,6 +55,21 @@ class WorkerLeaderCardBean : DataBean(), Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(location)
+        parcel.writeInt(provinceCode)
+        parcel.writeInt(cityCode)
+        parcel.writeInt(id)
+        parcel.writeInt(workerID)
+        parcel.writeString(phone)
+        parcel.writeString(peopleNumber)
+        parcel.writeInt(workerNum)
+        parcel.writeString(introduce)
+        parcel.writeString(accpetRemark)
+        parcel.writeString(nodeTrees)
+        parcel.writeString(rootCatalogIDs)
+        parcel.writeString(workerCatalogNames)
+        parcel.writeString(workerCatalogIDs)
+        parcel.writeString(imgUrls)
     }
 
     companion object {
@@ -65,7 +80,23 @@ class WorkerLeaderCardBean : DataBean(), Parcelable {
 
     class Creator : Parcelable.Creator<WorkerLeaderCardBean> {
         override fun createFromParcel(`in`: Parcel): WorkerLeaderCardBean? {
-            return if (`in`.readInt() != 0) WorkerLeaderCardBean() else null
+            return if (`in`.readInt() != 0) WorkerLeaderCardBean().apply {
+                location = `in`.readString()
+                provinceCode = `in`.readInt()
+                cityCode = `in`.readInt()
+                id = `in`.readInt()
+                workerID = `in`.readInt()
+                phone = `in`.readString()
+                peopleNumber = `in`.readString()
+                workerNum = `in`.readInt()
+                introduce = `in`.readString()
+                accpetRemark = `in`.readString()
+                nodeTrees = `in`.readString()
+                rootCatalogIDs = `in`.readString()
+                workerCatalogNames = `in`.readString()
+                workerCatalogIDs = `in`.readString()
+                imgUrls = `in`.readString()
+            } else null
         }
 
         override fun newArray(size: Int): Array<WorkerLeaderCardBean?> {
