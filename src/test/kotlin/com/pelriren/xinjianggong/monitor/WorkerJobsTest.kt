@@ -16,14 +16,18 @@ import androidx.viewpager2.widget.ViewPager2
 import apistub.int
 import apistub.long
 import apistub.obj
+import apistub.ok
 import apistub.str
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.google.gson.JsonObject
+import com.pelriren.baselibrary.constant.SharePreferenceKeys
+import com.pelriren.baselibrary.utils.SharePreferenceUtil
 import com.pelriren.baselibrary.widget.InputView
 import com.pelriren.xinjianggong.monitor.activity.MainActivity
 import com.pelriren.xinjianggong.monitor.activity.ManagerWorkersActivity
 import com.pelriren.xinjianggong.monitor.activity.MonitorServeLocationSelectActivity
 import com.pelriren.xinjianggong.monitor.activity.WorkCategoryListActivity
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.ProjectInfoResultBean
 import com.pelriren.xinjianggong.worker.activity.CooperatedProjectsActivity
 import com.pelriren.xinjianggong.worker.activity.LeaveActivity
 import com.pelriren.xinjianggong.worker.activity.MonitorCard2Activity
@@ -37,12 +41,16 @@ import com.pelriren.xinjianggong.worker.activity.WorkerMatchSettingsActivity
 import com.pelriren.xinjianggong.worker.fragments.CooperatedMonitorsFragment
 import com.pelriren.xinjianggong.worker.fragments.WorkerMatchFragment
 import com.pelriren.xinjianggong.worker.fragments.WorkerMineFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
@@ -117,12 +125,12 @@ class WorkerJobsTest : AppTest() {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
-    /** Answers the picker the EasyPhotos stand-in opened on [activity] with a small PNG. */
-    private fun pickPicture(activity: FragmentActivity) {
-        val file = File(RuntimeEnvironment.getApplication().filesDir, "cert.png")
+    /** Answers the picker the EasyPhotos stand-in opened on [activity] with a small PNG, or with a damaged photo. */
+    private fun pickPicture(activity: FragmentActivity, damaged: Boolean = false) {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, if (damaged) "damaged.jpg" else "cert.png")
         val image = BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply { color = java.awt.Color(0x44AA66); fillRect(0, 0, 64, 40) }
-        ImageIO.write(image, "png", file)
+        if (damaged) file.writeBytes(ByteArray(600 * 1024)) else ImageIO.write(image, "png", file)
         waitUntil { activity.supportFragmentManager.findFragmentByTag("EasyPhotos") != null }
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
         activity.supportFragmentManager.findFragmentByTag("EasyPhotos")!!
@@ -239,6 +247,61 @@ class WorkerJobsTest : AppTest() {
         row(card.findViewById(R.id.rv_rate_monitor), rate.str("content")!!)
     }
 
+    // 27 and 30: replies that come after the worker's match home and mine page closed are dropped
+    @Test
+    fun workerHomeRepliesAfterScreenClosed() {
+        signIn("13800000002")
+        synchronized(api) { // the stand-in answers once the screen is gone
+            val controller = Robolectric.buildActivity(WorkerMainActivity::class.java).setup()
+            controller.get().supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, WorkerMatchFragment()).add(android.R.id.content, WorkerMineFragment()).commitNow()
+            controller.pause().stop().destroy()
+        }
+        settle(1500)
+    }
+
+    // 29: the card's experience and rating pages outlive recreation; after a refresh the tapped rating row opens alone
+    @Test
+    fun leaderCardPagesSurviveRecreationAndRatingRowsExpand() {
+        val seed = api.table("companyRates").first { it.str("rateType") == "c" && it.long("workerLeaderID") == 1L }
+        val added = synchronized(api) {
+            listOf("2030-01-01", "2030-01-02").map { day ->
+                api.insert("companyRates", seed.deepCopy().apply { remove("id"); addProperty("content", "评价$day"); addProperty("createDate", "$day 10:00:00") })
+            }
+        }
+        signIn("13800000002")
+        RuntimeEnvironment.setQualifiers("+h2000dp") // room for all three rows
+        val intent = Intent(RuntimeEnvironment.getApplication(), MonitorCard2Activity::class.java).putExtra("monitorID", 1L)
+        val controller = Robolectric.buildActivity(MonitorCard2Activity::class.java, intent).setup()
+        for (page in listOf(R.id.rv_rate_monitor to 2, R.id.rv_monitor_exp to 1)) {
+            controller.get().findViewById<ViewPager2>(R.id.vp2_monitor).setCurrentItem(page.second, false)
+            waitUntil { controller.get().findViewById<View>(page.first) != null }
+        }
+        controller.recreate()
+        val card = controller.get()
+        val latest = api.table("historyProjects").filter { it.long("workerID") == 1L }.maxByOrNull { it.str("startDate")!! }!!
+        row(card.findViewById(R.id.rv_monitor_exp), latest.str("name")!!)
+        card.findViewById<ViewPager2>(R.id.vp2_monitor).setCurrentItem(2, false)
+        waitUntil { card.findViewById<View>(R.id.rv_rate_monitor) != null }
+        val rv = card.findViewById<RecyclerView>(R.id.rv_rate_monitor)
+        val content = seed.str("content")!!
+        click(row(rv, content).findViewById(R.id.ll_title)) // the third row
+        synchronized(api) { api.table("companyRates").remove(added[1]) }
+        val refresh = card.findViewById<SmartRefreshLayout>(R.id.srl_rate_monitor)
+        waitUntil { refresh.state == RefreshState.None }
+        assertTrue(refresh.autoRefresh())
+        waitUntil { rv.adapter!!.itemCount == 2 && (0 until rv.childCount).any { content in texts(rv.getChildAt(it)) } }
+        click(row(rv, content).findViewById(R.id.ll_title))
+        assertEquals(View.VISIBLE, row(rv, content).findViewById<View>(R.id.cl_appraise_content).visibility)
+        assertEquals(View.GONE, row(rv, "评价2030-01-01").findViewById<View>(R.id.cl_appraise_content).visibility)
+        // the expand label opens and folds the rating's text
+        val text = row(rv, content).findViewById<TextView>(R.id.tv_appraise_content)
+        click(row(rv, content).findViewById(R.id.tv_expansion))
+        assertEquals(100, text.maxLines)
+        click(row(rv, content).findViewById(R.id.tv_expansion))
+        assertEquals(1, text.maxLines)
+    }
+
     // 30
     @Test
     fun minePageAvatarAndCompletedProjectsByMonth() {
@@ -263,6 +326,47 @@ class WorkerJobsTest : AppTest() {
         val rv = list.findViewById<RecyclerView>(R.id.rv_complete_project)
         assertTrue("施工完成" in texts(row(rv, done.str("name")!!)))
         assertEquals(1, rv.adapter!!.itemCount)
+    }
+
+    // 30 and 33: a reply to an earlier request of a month list is not added after a refresh; a failed load can be retried
+    @Test
+    fun monthListsDropStaleRepliesAndRetryFailedLoads() {
+        signIn("13800000002")
+        /** Refreshes twice, the first reply waiting meanwhile, and checks the list still has [rows] rows. */
+        fun refreshTwice(rv: RecyclerView, rows: Int, refresh: () -> Unit) {
+            refresh()
+            Thread.sleep(500)
+            refresh()
+            settle()
+            assertEquals(rows, rv.adapter!!.itemCount)
+        }
+        val done = project(doneTeam)
+        val (year, month) = done.str("finishDate")!!.take(7).split("-").map { it.toInt() }
+        val list = start(WorkerCompletedProjectsActivity::class.java)
+        pickDate(list.findViewById(R.id.ll_date), year, month)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_complete_project)
+        row(rv, done.str("name")!!)
+        refreshTwice(rv, 1) { list.refresh() }
+
+        val today = apistub.now().take(10)
+        synchronized(api) {
+            api.insert("leaves", obj("teamID" to doneTeam.long("id"), "workerID" to 2, "status" to "w", "content" to "家中有事",
+                "startDate" to today, "endDate" to today, "createDate" to apistub.now()))
+        }
+        val records = start(WorkerLeaveRecordActivity::class.java, Intent().putExtra("teamID", doneTeam.long("id")!!))
+        val recordRows = records.findViewById<RecyclerView>(R.id.rv_leave_record)
+        row(recordRows, "家中有事")
+        refreshTwice(recordRows, 1) { records.refresh() }
+
+        // a refresh fails (the session lapsed); once signed in again, pulling up loads the list
+        SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, "lapsed")
+        list.refresh()
+        waitUntil { toast() == "请先登录" }
+        SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, api.tokenFor("13800000002"))
+        val more = list.findViewById<SmartRefreshLayout>(R.id.srl_complete_project)
+        waitUntil { more.state == RefreshState.None }
+        assertTrue(more.autoLoadMore())
+        row(rv, done.str("name")!!)
     }
 
     // 31
@@ -328,6 +432,22 @@ class WorkerJobsTest : AppTest() {
         assertTrue(row.str("certImgUrl")!!.contains("/files/"))
         returnResult(settings, started, cert)
         row(settings.findViewById(R.id.rv_certs), "电工证")
+    }
+
+    // 31 and 32: a certificate without a picture is listed and opens; a photo that can't be compressed is reported
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded for real
+    fun certificateWithoutPictureAndPhotoThatFailsToCompress() {
+        synchronized(api) { api.insert("certs", obj("workerID" to 2, "name" to "电工证", "haveDate" to "2020-05-06", "createDate" to apistub.now())) }
+        signIn("13800000002")
+        val settings = start(WorkerMatchSettingsActivity::class.java)
+        click(row(settings.findViewById(R.id.rv_certs), "电工证").findViewById(R.id.tv_edit))
+        val cert = start(WorkerCertActivity::class.java, Intent(shadowOf(settings).nextStartedActivityForResult.intent))
+        assertEquals("电工证", cert.text(R.id.et_cert_name))
+        click(cert.findViewById(R.id.iv_picture))
+        pickPicture(cert, damaged = true)
+        waitUntil { toast() == "上传失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     // 32, and: a deleted certificate leaves the list
@@ -410,6 +530,25 @@ class WorkerJobsTest : AppTest() {
         val mine = api.table("members").first { it.long("teamID") == doneTeam.long("id") && it.long("workerID") == 2L }
         assertTrue(mine.str("workerCatalogNames")!!.split(",").first() in texts(row(rv, "李强")))
         row(rv, "赵磊")
+    }
+
+    // 34, 29, 28 and 27: a page answered without a rows list shows as empty
+    @Test
+    fun pagesWithoutRowsListShowEmpty() {
+        synchronized(api) {
+            listOf("workerteam/member/list", "worker/program/workerofleader/list", "workerteampopup/list")
+                .forEach { api.post("/worker/front/$it") { ok(obj("total" to 0)) } }
+        }
+        val home = workerMain().fragment<WorkerMatchFragment>().requireView()
+        val members = start(TeamMembersActivity::class.java, Intent().putExtra("teamID", doneTeam.long("id")!!))
+        val projects = start(CooperatedProjectsActivity::class.java, Intent().putExtra("monitorID", 1L))
+        val info = ProjectInfoResultBean().apply { id = 1; teamID = doneTeam.long("id")!! }
+        val detail = start(WorkerInviteDetailActivity::class.java, Intent().putExtra("projectInfo", info).putExtra("onlySee", true))
+        waitUntil { projects.findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
+        settle()
+        assertEquals(0, members.findViewById<RecyclerView>(R.id.rv_team_members).adapter!!.itemCount)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.refreshLayout).visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_notice_detail_invite).visibility)
     }
 
     // 35

@@ -137,7 +137,7 @@ class CooperatedProjectsActivity : BaseActivity() {
 
                     canLoadMore = false
                     cooperatedProjectBean.pageNum++
-                    if (result.rows?.size!! >= cooperatedProjectBean.pageSize) {
+                    if ((result.rows?.size ?: 0) >= cooperatedProjectBean.pageSize) {
                         canLoadMore = true
                     }
                     result.rows?.let {

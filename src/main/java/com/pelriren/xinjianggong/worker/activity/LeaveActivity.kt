@@ -70,10 +70,11 @@ class LeaveActivity : BaseActivity() {
             override fun onCustomClick(v: View) {
                 val pvTime: TimePickerView =
                     TimePickerBuilder(this@LeaveActivity, object : OnTimeSelectListener {
-                        // Rejects a start later than an already chosen end; an equal start is
-                        // accepted. A null date makes the !! throw.
+                        // Rejects a start day later than an already chosen end; an equal day is
+                        // accepted, whatever time of day the picker hands over. A null date makes
+                        // the !! throw.
                         override fun onTimeSelect(date: Date?, v: View?) {//选中事件回调
-                            if (!StringUtil.isEmpty(leaveBean.eDate)&&date?.time!!>DateUtil.getMilliseconds(leaveBean.eDate)
+                            if (!StringUtil.isEmpty(leaveBean.eDate)&&DateUtil.getMilliseconds(DateUtil.getDateString(date!!,"yyyy-MM-dd"))>DateUtil.getMilliseconds(leaveBean.eDate)
                                 ){
                                 ToastUtil.showShort("结束时间必须大于开始时间")
                                 return

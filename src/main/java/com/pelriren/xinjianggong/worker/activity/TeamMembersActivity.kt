@@ -98,7 +98,7 @@ class TeamMembersActivity : BaseActivity() {
                         canLoadMoreAll = false
                         allWorkersBean.pageNum = allWorkersBean.pageNum + 1
                         // A full page means more rows may follow
-                        if (t?.rows?.size!! >= allWorkersBean.pageSize) canLoadMoreAll = true
+                        if ((t?.rows?.size ?: 0) >= allWorkersBean.pageSize) canLoadMoreAll = true
                         t?.rows?.let {
                             allWorkerList.addAll(it)
                             rv_team_members.adapter?.notifyDataSetChanged()

@@ -63,7 +63,7 @@ class WorkerCertActivity : BaseActivity() {
             findViewById<EditText>(R.id.et_cert_name).setText(workerCertBean.name)
             findViewById<TextView>(R.id.tv_have_date).text = workerCertBean.haveDate
             val size = workerCertBean.certImgUrl?.split(",")?.size
-            if (size!! > 0) {
+            if ((size ?: 0) > 0) {
                 Glide.with(this).load(workerCertBean.certImgUrl?.split(",")!![0]).into(findViewById(R.id.iv_picture))
                 findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
             }
@@ -156,6 +156,8 @@ class WorkerCertActivity : BaseActivity() {
                                     }
 
                                     override fun onError(e: Throwable?) {
+                                        MyProgressDialog.dismiss()
+                                        ToastUtil.showMiddleToast("上传失败")
                                     }
 
                                 }).launch()

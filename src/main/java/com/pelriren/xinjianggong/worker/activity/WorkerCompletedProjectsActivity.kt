@@ -11,6 +11,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bumptech.glide.Glide
 import com.pelriren.baselibrary.activity.BaseActivity
+import com.pelriren.baselibrary.bean.ResultBaseBean
 import com.pelriren.baselibrary.interfaces.HttpCallBack
 import com.pelriren.baselibrary.listener.CustomOnClickListener
 import com.pelriren.baselibrary.utils.ConvertUtil
@@ -147,11 +148,15 @@ class WorkerCompletedProjectsActivity : BaseActivity() {
     private fun getCompletedProjects() {
         if (canLoadMore) {
             // Cleared before the request so that a second load-more or pull while this one runs
-            // returns at once instead of fetching the same page twice.
+            // returns at once instead of fetching the same page twice; a failed request reopens it.
+            // A reply to a request that no longer matches the current one (the month changed or
+            // the list was refreshed meanwhile) is ignored.
             canLoadMore = false
-            HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/worker/list", workerCompletedProjectsBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
+            val request = workerCompletedProjectsBean.jsonString
+            HttpUtil.post("https://api.example:8082/api/worker/front/worker/program/worker/list", request, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(t)
+                    if (request != workerCompletedProjectsBean.jsonString) return
                     // Advanced on every successful response, even when rows is null, so the next
                     // request asks for the following page.
                     workerCompletedProjectsBean.pageNum++
@@ -166,6 +171,16 @@ class WorkerCompletedProjectsActivity : BaseActivity() {
                         projects.addAll(resultData)
                         rv_complete_project.adapter?.notifyDataSetChanged()
                     }
+                }
+
+                override fun onFailure() {
+                    super.onFailure()
+                    if (request == workerCompletedProjectsBean.jsonString) canLoadMore = true
+                }
+
+                override fun onStatusFailure(resultBaseBean: ResultBaseBean?) {
+                    super.onStatusFailure(resultBaseBean)
+                    if (request == workerCompletedProjectsBean.jsonString) canLoadMore = true
                 }
 
                 override fun alwaysPerform() {

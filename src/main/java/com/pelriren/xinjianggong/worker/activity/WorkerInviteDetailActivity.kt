@@ -63,7 +63,7 @@ class WorkerInviteDetailActivity : BaseActivity() {
             object : HttpCallBack<PagingResultBean<NoticeResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<NoticeResultBean>) {
                     super.onStatusOk(t)
-                    if (t.rows!!.size > 0) {
+                    if ((t.rows?.size ?: 0) > 0) {
                         findViewById<TextView>(R.id.tv_notice_invite).text =
                             "${DateUtil.convertDate(t.rows!![0].createDate, "yyyy.MM.dd")} ${t.rows!![0].content}"
                         findViewById<TextView>(R.id.tv_notice_detail_invite).visibility =

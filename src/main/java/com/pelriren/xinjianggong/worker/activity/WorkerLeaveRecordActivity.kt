@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.pelriren.baselibrary.activity.BaseActivity
+import com.pelriren.baselibrary.bean.ResultBaseBean
 import com.pelriren.baselibrary.interfaces.HttpCallBack
 import com.pelriren.baselibrary.listener.CustomOnClickListener
 import com.pelriren.baselibrary.utils.ConvertUtil
@@ -143,9 +144,13 @@ class WorkerLeaveRecordActivity : BaseActivity() {
     private fun getRecords(){
         if(canLoadMore){
             canLoadMore = false
-            HttpUtil.post("https://api.example:8082/api/worker/front/workerTeamLeave/worker/list",leaveRecordBean.jsonString,object :HttpCallBack<PagingResultBean<LeaveRecordResultBean>>(){
+            // A reply to a request that no longer matches the current one (another month or a
+            // refresh meanwhile) is ignored; a failed request reopens the gate.
+            val request = leaveRecordBean.jsonString
+            HttpUtil.post("https://api.example:8082/api/worker/front/workerTeamLeave/worker/list",request,object :HttpCallBack<PagingResultBean<LeaveRecordResultBean>>(){
                 override fun onStatusOk(t: PagingResultBean<LeaveRecordResultBean>) {
                     super.onStatusOk(t)
+                    if(request!=leaveRecordBean.jsonString) return
                     leaveRecordBean.pageNum = leaveRecordBean.pageNum+1
                     // A full page means there may be more records to load
                     if((t.rows?.size ?: 0) >= leaveRecordBean.pageSize){
@@ -155,6 +160,16 @@ class WorkerLeaveRecordActivity : BaseActivity() {
                         data.addAll(t.rows!!)
                         findViewById<RecyclerView>(R.id.rv_leave_record).adapter?.notifyDataSetChanged()
                     }
+                }
+
+                override fun onFailure() {
+                    super.onFailure()
+                    if(request==leaveRecordBean.jsonString) canLoadMore = true
+                }
+
+                override fun onStatusFailure(resultBaseBean: ResultBaseBean?) {
+                    super.onStatusFailure(resultBaseBean)
+                    if(request==leaveRecordBean.jsonString) canLoadMore = true
                 }
 
                 override fun alwaysPerform() {

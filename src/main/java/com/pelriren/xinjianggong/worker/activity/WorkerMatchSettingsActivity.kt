@@ -143,7 +143,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
                 holder.itemView.tv_date.text =
                     DateUtil.convertDate(certs[position].haveDate, "yyyy-MM-dd")
                 val list = certs[position].certImgUrl?.split(",")
-                if (list?.size!! > 0) {
+                if ((list?.size ?: 0) > 0) {
                     Glide.with(this@WorkerMatchSettingsActivity)
                         .load(list?.get(0))
                         .into(holder.itemView.iv_cert)

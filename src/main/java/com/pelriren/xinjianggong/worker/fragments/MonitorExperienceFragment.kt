@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelriren.baselibrary.bean.ResultBaseBean
 import com.pelriren.baselibrary.fragment.BaseFragment
 import com.pelriren.baselibrary.interfaces.HttpCallBack
 import com.pelriren.baselibrary.utils.ConvertUtil
@@ -23,12 +24,13 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class MonitorExperienceFragment(monitorID: Long) : BaseFragment() {
+class MonitorExperienceFragment(monitorID: Long = 0) : BaseFragment() {
 
     private var rootView: View? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        monitorExpBean.id = requireArguments().getLong("monitorID")
         // rootView must be set before initView, setListeners and refresh, since each reaches its
         // views through it.
         rootView = inflater.inflate(R.layout.fragment_monitor_experience,container,false)
@@ -45,10 +47,11 @@ class MonitorExperienceFragment(monitorID: Long) : BaseFragment() {
 
     /**
      * Runs at construction, before onCreateView, so the first request already carries the monitor
-     * id.
+     * id; the arguments keep it when the system recreates the fragment.
      */
     init {
         monitorExpBean.id = monitorID
+        arguments = Bundle().apply { putLong("monitorID", monitorID) }
     }
 
     private fun initView() {
@@ -111,7 +114,7 @@ class MonitorExperienceFragment(monitorID: Long) : BaseFragment() {
 
     /**
      * canLoadMore also guards against overlapping requests. It is cleared before posting and set
-     * again only when a full page comes back. After a short page or a failed call, load-more just
+     * again when a full page comes back or the call fails. After a short page, load-more just
      * closes the spinners.
      */
     private fun getRates() {
@@ -134,6 +137,16 @@ class MonitorExperienceFragment(monitorID: Long) : BaseFragment() {
                             data.addAll(t.rows!!)
                             rootView?.findViewById<RecyclerView>(R.id.rv_monitor_exp)?.adapter?.notifyDataSetChanged()
                         }
+                    }
+
+                    override fun onFailure() {
+                        super.onFailure()
+                        canLoadMore = true
+                    }
+
+                    override fun onStatusFailure(resultBaseBean: ResultBaseBean?) {
+                        super.onStatusFailure(resultBaseBean)
+                        canLoadMore = true
                     }
 
                     // Both spinners are stopped, whether pull-to-refresh or load-more started the

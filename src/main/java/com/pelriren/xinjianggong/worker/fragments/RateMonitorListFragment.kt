@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import com.pelriren.baselibrary.bean.ResultBaseBean
 import com.pelriren.baselibrary.fragment.BaseFragment
 import com.pelriren.baselibrary.interfaces.HttpCallBack
 import com.pelriren.baselibrary.listener.CustomOnClickListener
@@ -27,20 +28,23 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
+class RateMonitorListFragment(monitorID: Long = 0) : BaseFragment() {
 
     private var rootView: View? = null
     private var canLoadMore = true
     private var rateMonitorBean = RateMonitorBean()
 
     /**
-     * The monitor ID is sent as accountID in every page request.
+     * The monitor ID is sent as accountID in every page request; the arguments keep it when the
+     * system recreates the fragment.
      */
     init {
         rateMonitorBean.accountID = monitorID
+        arguments = Bundle().apply { putLong("monitorID", monitorID) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        rateMonitorBean.accountID = requireArguments().getLong("monitorID")
         rootView = inflater.inflate(R.layout.fragment_rate_monitor_list, container, false)
         initView()
         setListeners()
@@ -51,12 +55,11 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
     }
 
     internal var data = ArrayList<AppraiseMonitorResultBean>()
+    private var selectPosition = 0
 
     private fun initView() {
         rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.addItemDecoration(RecyclerViewDivider(context, 1, ConvertUtil.dp2px(1), resources.getColor(com.pelriren.baselibrary.R.color.bgFC)))
         rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-
-            var selectPosition = 0
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 return object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rate_monitor, parent, false)) {}
@@ -100,10 +103,10 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
                         // must stay identical to the ones assigned below.
                         if ("展开" == holder.itemView.findViewById<TextView>(R.id.tv_expansion).text) {
                             holder.itemView.findViewById<TextView>(R.id.tv_expansion).text = "折叠"
-                            holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines = 100
+                            holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines = 100
                         } else {
                             holder.itemView.findViewById<TextView>(R.id.tv_expansion).text = "展开"
-                            holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines = 1
+                            holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines = 1
                         }
                     }
                 })
@@ -133,8 +136,8 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
     private fun getRates() {
         if (canLoadMore) {
             // Cleared before the request so a second pull cannot start while one is in flight. It
-            // is set back to true only for a full page, so after a short page or a failed call no
-            // more pages load until refresh().
+            // is set back to true for a full page or a failed call, so after a short page no more
+            // pages load until refresh().
             canLoadMore = false
 
             HttpUtil.post("https://api.example:8082/api/worker/front/rate/workerleader/list", rateMonitorBean.jsonString, object : HttpCallBack<PagingResultBean<AppraiseMonitorResultBean>>() {
@@ -149,14 +152,24 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
                         if (t.rows!!.size >= rateMonitorBean.pageSize) {
                             canLoadMore = true
                         }
-                        // Expands the first row of a fresh list, which matches the adapter's
-                        // starting selectPosition of 0.
+                        // Expands the first row of a fresh list, which matches selectPosition,
+                        // 0 for a fresh list.
                         if (data.size == 0 && t.rows!!.isNotEmpty()) {
                             t.rows!![0].selected = true
                         }
                         data.addAll(t.rows!!)
                         rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.adapter?.notifyDataSetChanged()
                     }
+                }
+
+                override fun onFailure() {
+                    super.onFailure()
+                    canLoadMore = true
+                }
+
+                override fun onStatusFailure(resultBaseBean: ResultBaseBean?) {
+                    super.onStatusFailure(resultBaseBean)
+                    canLoadMore = true
                 }
 
                 // Ends both indicators because this callback does not know whether a
@@ -187,6 +200,7 @@ class RateMonitorListFragment(monitorID: Long) : BaseFragment() {
         rateMonitorBean.pageNum = 1
         canLoadMore = true
         data.clear()
+        selectPosition = 0
         rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.adapter?.notifyDataSetChanged()
         getRates()
     }

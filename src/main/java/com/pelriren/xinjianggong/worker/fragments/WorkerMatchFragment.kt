@@ -308,7 +308,7 @@ class WorkerMatchFragment : BaseFragment() {
                         canLoadMore = false
                         monitorMatchProjectBean.pageNum += 1
                         val list = t.rows
-                        if (list?.size!! >= monitorMatchProjectBean.pageSize)
+                        if ((list?.size ?: 0) >= monitorMatchProjectBean.pageSize)
                             canLoadMore = true
                         list?.let {
                             projects.addAll(list)
@@ -318,6 +318,7 @@ class WorkerMatchFragment : BaseFragment() {
 
                     override fun alwaysPerform() {
                         super.alwaysPerform()
+                        view ?: return
                         stopLoadMore()
                         stopRefresh()
                         if (projects.size > 0) {
@@ -504,6 +505,7 @@ class WorkerMatchFragment : BaseFragment() {
             object : HttpCallBack<AdListResultBean>() {
                 override fun onStatusOk(t: AdListResultBean) {
                     super.onStatusOk(t)
+                    view ?: return
                     if (t.advertImgList.size <= 1) {
                         //不需要滚动
                         rootView?.findViewById<BGABanner>(R.id.banner_guide_content)
@@ -564,6 +566,7 @@ class WorkerMatchFragment : BaseFragment() {
             object : HttpCallBack<TotalInfoResultBean>() {
                 override fun onStatusOk(t: TotalInfoResultBean?) {
                     super.onStatusOk(t)
+                    view ?: return
                     requireView().findViewById<TextView>(R.id.tv_enterprise_mount)?.text =
                         t?.companyTotal.toString()
                     requireView().findViewById<TextView>(R.id.tv_project_mount)?.text =

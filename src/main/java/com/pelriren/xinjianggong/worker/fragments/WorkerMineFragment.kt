@@ -177,7 +177,8 @@ class WorkerMineFragment : BaseFragment() {
                                             }
 
                                             override fun onError(e: Throwable) {
-
+                                                MyProgressDialog.dismiss()
+                                                ToastUtil.showMiddleToast("上传失败")
                                             }
 
                                         }).launch()
@@ -243,6 +244,7 @@ class WorkerMineFragment : BaseFragment() {
         HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>() {
             override fun onStatusOk(t: MonitorInfoResultBean) {
                 super.onStatusOk(t)
+                if (!isAdded) return
                 if (t.invitingTotal > 0) {
                     rootView?.tv_inviting_num?.text = t.invitingTotal.toString() + "个项目"
                     rootView?.tv_inviting_num?.setTextColor(resources.getColor(R.color.fontBlue))
