@@ -535,7 +535,7 @@ class WorkerJobsTest : AppTest() {
     // 34, 29, 28 and 27: a page answered without a rows list shows as empty
     @Test
     fun pagesWithoutRowsListShowEmpty() {
-        synchronized(api) {
+        synchronized(api) { // these pages answer OK with no rows list
             listOf("workerteam/member/list", "worker/program/workerofleader/list", "workerteampopup/list")
                 .forEach { api.post("/worker/front/$it") { ok(obj("total" to 0)) } }
         }
