@@ -28,18 +28,24 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
+class AppraiseMeFragment(private var isWorker: Boolean = false) : BaseFragment() {
 
     private var rootView: View? = null
+    private var selectPosition = 0
 
     private var canLoadMore = true
     private val appraiseBean = AppraiseBean()
     val appraises = ArrayList<AppraiseMonitorResultBean>()
 
+    init {
+        arguments = Bundle().apply { putBoolean("isWorker", isWorker) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        isWorker = requireArguments().getBoolean("isWorker")
         rootView = inflater.inflate(R.layout.fragment_appraise_me, container, false)
 
         appraiseBean.rateType = "c"
@@ -65,8 +71,6 @@ class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
         )
         rootView?.findViewById<RecyclerView>(R.id.rv_appraise_me)?.adapter =
             object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                var selectPosition = 0
-
                 override fun onCreateViewHolder(
                     parent: ViewGroup,
                     viewType: Int
@@ -135,12 +139,12 @@ class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
                             if ("展开" == holder.itemView.findViewById<TextView>(R.id.tv_expansion).text) {
                                 holder.itemView.findViewById<TextView>(R.id.tv_expansion).text =
                                     "折叠"
-                                holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines =
+                                holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines =
                                     100
                             } else {
                                 holder.itemView.findViewById<TextView>(R.id.tv_expansion).text =
                                     "展开"
-                                holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines =
+                                holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines =
                                     1
                             }
                         }
@@ -185,14 +189,14 @@ class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
                         canLoadMore = false
                         appraiseBean.pageNum++
                         if (t != null) {
-                            if (t.rows?.size!! >= appraiseBean.pageSize) {
+                            if ((t.rows?.size ?: 0) >= appraiseBean.pageSize) {
                                 canLoadMore = true
                             }
                         }
                         val rows = t?.rows
                         if (rows != null) {
                             appraises.addAll(rows)
-                            if (appraises.size == rows.size) {
+                            if (rows.isNotEmpty() && appraises.size == rows.size) {
                                 appraises[0].selected = true
                             }
                             rootView?.findViewById<RecyclerView>(R.id.rv_appraise_me)?.adapter?.notifyDataSetChanged()
@@ -239,6 +243,7 @@ class AppraiseMeFragment(private var isWorker: Boolean) : BaseFragment() {
         canLoadMore = true
         appraiseBean.pageNum = 1
         appraises.clear()
+        selectPosition = 0
         rootView?.findViewById<RecyclerView>(R.id.rv_appraise_me)?.adapter?.notifyDataSetChanged()
         getAppraises()
     }

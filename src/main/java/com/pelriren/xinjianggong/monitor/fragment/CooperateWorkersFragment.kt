@@ -33,8 +33,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.Serializable
 
 class CooperateWorkersFragment(
-    teamID: Long,
-    var teamDetailResultBean: TeamDetailResultBean?
+    teamID: Long = 0,
+    var teamDetailResultBean: TeamDetailResultBean? = null
 ) :
     BaseFragment() {
     private var rootView: View? = null
@@ -44,6 +44,7 @@ class CooperateWorkersFragment(
 
     init {
         getCooperateWorkersBean.teamID = teamID
+        arguments = Bundle().apply { putLong("teamID", teamID); putSerializable("teamDetail", teamDetailResultBean) }
     }
 
     override fun onCreateView(
@@ -51,9 +52,13 @@ class CooperateWorkersFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        getCooperateWorkersBean.teamID = requireArguments().getLong("teamID")
+        teamDetailResultBean = requireArguments().getSerializable("teamDetail") as TeamDetailResultBean?
         rootView =
             inflater.inflate(R.layout.fragment_cooperate_workers, container, false)
         initView()
+        rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener { refresh() }
+        rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener { getCooperateWorkers() }
         refresh()
         return rootView!!
     }

@@ -43,8 +43,8 @@ class IllegalRecordAllFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_illegal_record, container, false)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         initView()
         setListeners()
     }
@@ -74,6 +74,7 @@ class IllegalRecordAllFragment : BaseFragment() {
             againstListBean.pageNum = 1
             canLoadMore = true
             data.clear()
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
             getAgainstList()
         }
     }
@@ -86,6 +87,7 @@ class IllegalRecordAllFragment : BaseFragment() {
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {
                         super.onStatusOk(t)
+                        view ?: return
                         againstListBean.pageNum++
                         if (t.rows != null) {
                             data.addAll(t.rows!!)
@@ -99,6 +101,7 @@ class IllegalRecordAllFragment : BaseFragment() {
 
                     override fun alwaysPerform() {
                         super.alwaysPerform()
+                        view ?: return
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             .finishLoadMore()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)

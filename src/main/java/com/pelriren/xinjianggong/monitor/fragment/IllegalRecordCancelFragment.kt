@@ -112,6 +112,7 @@ class IllegalRecordCancelFragment : BaseFragment() {
                 againstListBean.pageNum = 1
                 canLoadMore = true
                 data.clear()
+                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                 getAgainstList()
             }
     }
@@ -124,6 +125,7 @@ class IllegalRecordCancelFragment : BaseFragment() {
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {
                         super.onStatusOk(t)
+                        view ?: return
                         requireView().findViewById<TextView>(R.id.tv_against_times).text =
                             "当前违规次数：" + t.total + "次"
                         // The page number goes up even when rows is null. A null page then adds
@@ -145,6 +147,7 @@ class IllegalRecordCancelFragment : BaseFragment() {
                     // indicators are closed whatever the outcome.
                     override fun alwaysPerform() {
                         super.alwaysPerform()
+                        view ?: return
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             .finishLoadMore()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)

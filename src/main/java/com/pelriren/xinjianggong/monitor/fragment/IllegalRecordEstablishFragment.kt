@@ -109,6 +109,7 @@ class IllegalRecordEstablishFragment : BaseFragment() {
                 againstListBean.pageNum = 1
                 canLoadMore = true
                 data.clear()
+                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                 getAgainstList()
             }
     }
@@ -121,6 +122,7 @@ class IllegalRecordEstablishFragment : BaseFragment() {
                 object : HttpCallBack<AgainstListResultBean>() {
                     override fun onStatusOk(t: AgainstListResultBean) {
                         super.onStatusOk(t)
+                        view ?: return
                         requireView().findViewById<TextView>(R.id.tv_against_times).text =
                             "当前违规次数：" + t.total + "次"
                         // Advances even if rows is null. In that case nothing is appended and
@@ -141,6 +143,7 @@ class IllegalRecordEstablishFragment : BaseFragment() {
                     // request.
                     override fun alwaysPerform() {
                         super.alwaysPerform()
+                        view ?: return
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             .finishLoadMore()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)

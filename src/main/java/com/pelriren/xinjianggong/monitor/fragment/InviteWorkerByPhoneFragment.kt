@@ -41,7 +41,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 /**
  * 邀请工人-通过手机号邀请
  */
-class InviteWorkerByPhoneFragment(teamID: Long, private var teamDetailResultBean: TeamDetailResultBean?) : BaseFragment() {
+class InviteWorkerByPhoneFragment(teamID: Long = 0, private var teamDetailResultBean: TeamDetailResultBean? = null) : BaseFragment() {
 
     /**
      * Set in onCreateView and never cleared here. Until then it is null, so every rootView?. call
@@ -67,11 +67,14 @@ class InviteWorkerByPhoneFragment(teamID: Long, private var teamDetailResultBean
 
     init {
         // The team ID travels inside the request bean. The invite intent also reads it back from
-        // there.
+        // there. Both are kept in the arguments, so a fragment the system re-creates has them too.
         searchWorkerByPhoneBean.teamID = teamID
+        arguments = Bundle().apply { putLong("teamID", teamID); putSerializable("teamDetail", teamDetailResultBean) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        searchWorkerByPhoneBean.teamID = requireArguments().getLong("teamID")
+        teamDetailResultBean = requireArguments().getSerializable("teamDetail") as TeamDetailResultBean?
         rootView = inflater.inflate(R.layout.fragment_invite_worker_by_phone, container, false)
         initView()
         setListeners()

@@ -45,13 +45,14 @@ class MessageReadingFragment() : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
+        excOnce = true
         return inflater.inflate(R.layout.fragment_message_readding, container, false)
     }
 
     override fun onResume() {
         super.onResume()
-        // Views and listeners are set up on the first resume only. Repeating this on every resume
-        // would stack another divider decoration each time.
+        // Views and listeners are set up on the first resume after each new view only. Repeating
+        // this on every resume would stack another divider decoration each time.
         if (excOnce) {
             initView()
             setListeners()

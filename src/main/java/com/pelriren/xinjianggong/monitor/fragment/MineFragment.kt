@@ -273,6 +273,7 @@ class MineFragment : BaseFragment() {
         HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/worker/program/total", object : HttpCallBack<MonitorInfoResultBean>(){
             override fun onStatusOk(t: MonitorInfoResultBean) {
                 super.onStatusOk(t)
+                if (!isAdded) return
                 if (t.invitingTotal > 0){
                     rootView?.findViewById<TextView>(R.id.tv_inviting_num)?.text = t.invitingTotal.toString() + "个项目"
                     rootView?.findViewById<TextView>(R.id.tv_inviting_num)?.setTextColor(resources.getColor(R.color.fontBlue))

@@ -31,6 +31,9 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
     private var rootView: View? = null
     private var canLoadMore = true
     private val appraiseBean = AppraiseBean()
+    // Index of the currently expanded item; starts at 0 to match the first item being expanded
+    // when the first page arrives, and goes back to 0 on refresh.
+    private var selectPosition: Int = 0
     /**
      * Adapter backing list; each page is appended in order, and refresh empties it.
      */
@@ -50,9 +53,6 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.addItemDecoration(RecyclerViewDivider(context, LinearLayoutManager.VERTICAL, ConvertUtil.dp2px(10), 0, 0))
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.setHasFixedSize(false)
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            // Index of the currently expanded item; starts at 0 to match the first item being
-            // expanded when the first page arrives.
-            var selectPosition: Int = 0
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 return object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_monitor_appraise_company, parent, false)) {}
             }
@@ -91,14 +91,14 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
                 })
                 holder.itemView.findViewById<TextView>(R.id.tv_expansion).setOnClickListener(object : CustomOnClickListener<Any>() {
                     override fun onCustomClick(v: View?) {
-                        // The label text doubles as the toggle state: one line while it reads
-                        // "展开", up to 100 lines otherwise.
+                        // The label text doubles as the toggle state: the content shows one line
+                        // while the label reads "展开", up to 100 lines otherwise.
                         if (holder.itemView.findViewById<TextView>(R.id.tv_expansion).text == "展开") {
                             holder.itemView.findViewById<TextView>(R.id.tv_expansion).text = "折叠"
-                            holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines = 100
+                            holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines = 100
                         } else {
                             holder.itemView.findViewById<TextView>(R.id.tv_expansion).text = "展开"
-                            holder.itemView.findViewById<TextView>(R.id.tv_expansion).maxLines = 1
+                            holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).maxLines = 1
                         }
                     }
                 })
@@ -154,14 +154,14 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
                             // load-more asks for the following page.
                             appraiseBean.pageNum += 1
                             // A full page means there may be more to load
-                            if (t != null && t.rows?.size!! >= appraiseBean.pageSize) {
+                            if (t != null && (t.rows?.size ?: 0) >= appraiseBean.pageSize) {
                                 canLoadMore = true
                             }
                             val rows = t?.rows
                             if (rows != null) {
                                 appraises.addAll(rows)
-                                // First page loaded: expand the first item
-                                if (appraises.size == rows.size) {
+                                // First page loaded: expand the first item, if it has one
+                                if (rows.isNotEmpty() && appraises.size == rows.size) {
                                     appraises[0].selected = true
                                 }
                                 rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter?.notifyDataSetChanged()
@@ -190,6 +190,7 @@ class MonitorAppraiseCompanyFragment : BaseFragment() {
         canLoadMore = true
         appraiseBean.pageNum = 1
         appraises.clear()
+        selectPosition = 0
         // Clear the shown rows before the request returns, so stale rows never appear above the
         // new first page.
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter?.notifyDataSetChanged()

@@ -44,6 +44,10 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
 
     private val appraises = ArrayList<AppraiseMonitorResultBean>()
 
+    // Index of the one selected item, or -1 when none is selected. At most one item is selected at
+    // a time; refresh goes back to -1.
+    private var selectPosition = -1
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_monitor_appraise_worker,container,false)
         initView()
@@ -65,10 +69,6 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.addItemDecoration(RecyclerViewDivider(context,LinearLayoutManager.VERTICAL,ConvertUtil.dp2px(10),0,0))
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.setHasFixedSize(false)
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
-
-            // Index of the one selected item, or -1 when none is selected. At most one item is
-            // selected at a time.
-            var selectPosition = -1
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val holder = object : RecyclerView.ViewHolder(LayoutInflater.from(this@MonitorAppraiseWorkerFragment.context).inflate(R.layout.item_monitor_appraise_worker,parent,false)){}
@@ -270,13 +270,15 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
 
 
     /**
-     * Resets paging to page 1 and clears the list before fetching. Notifying right after the clear
-     * keeps the adapter count in step with the now-empty list while the first page loads.
+     * Resets paging to page 1 and clears the list and the selection before fetching. Notifying
+     * right after the clear keeps the adapter count in step with the now-empty list while the
+     * first page loads.
      */
     private fun refresh(){
         canLoadMore = true
         pagingBean.pageNum = 1
         appraises.clear()
+        selectPosition = -1
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter?.notifyDataSetChanged()
         getAppraises()
     }

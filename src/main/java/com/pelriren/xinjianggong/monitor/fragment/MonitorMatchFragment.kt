@@ -392,7 +392,7 @@ class MonitorMatchFragment : BaseFragment() {
 
                     monitorMatchProjectBean.pageNum += 1
 
-                    if (t.rows?.size!! >= monitorMatchProjectBean.pageSize) {
+                    if ((t.rows?.size ?: 0) >= monitorMatchProjectBean.pageSize) {
                         canLoadMore = true
                     }
 
@@ -410,6 +410,7 @@ class MonitorMatchFragment : BaseFragment() {
 
                     stopLoadMore()
                     stopRefresh()
+                    view ?: return
 
                     if (projects.size > 0) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setVisibility(View.VISIBLE)
@@ -476,6 +477,7 @@ class MonitorMatchFragment : BaseFragment() {
         HttpUtil.post("https://api.example:8082/api/worker/front/advert/getInfo", adListBean.jsonString, object : HttpCallBack<AdListResultBean>() {
             override fun onStatusOk(t: AdListResultBean) {
                 super.onStatusOk(t)
+                view ?: return
 
                 if (t.advertImgList.size <= 1) {
                     rootView?.findViewById<BGABanner>(R.id.banner_guide_content)?.setAutoPlayAble(false)
@@ -547,6 +549,7 @@ class MonitorMatchFragment : BaseFragment() {
             pagingBean.jsonString, object : HttpCallBack<PagingResultBean<ProjectInfoResultBean>>() {
                 override fun onStatusOk(t: PagingResultBean<ProjectInfoResultBean>) {
                     super.onStatusOk(t)
+                    view ?: return
 
                     if (t.rows != null && t.rows!!.size > 0) {
                         Glide.with(this@MonitorMatchFragment)
@@ -568,6 +571,7 @@ class MonitorMatchFragment : BaseFragment() {
         HttpUtil.get("https://api.example:8082/api/worker/front/worker/program/home/gettotal", object : HttpCallBack<TotalInfoResultBean>() {
             override fun onStatusOk(t: TotalInfoResultBean?) {
                 super.onStatusOk(t)
+                view ?: return
 
                 this@MonitorMatchFragment.view!!.findViewById<TextView>(R.id.tv_enterprise_mount)
                     .setText(t?.companyTotal.toString())
