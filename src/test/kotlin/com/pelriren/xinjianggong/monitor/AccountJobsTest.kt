@@ -34,6 +34,7 @@ import com.pelriren.xinjianggong.monitor.activity.SettingActivity
 import com.pelriren.xinjianggong.monitor.activity.ShareActivity
 import com.pelriren.xinjianggong.monitor.activity.SplashActivity
 import com.pelriren.xinjianggong.monitor.activity.UpdatePhoneNumberActivity
+import com.pelriren.xinjianggong.monitor.fragment.MessageReadingFragment
 import com.pelriren.xinjianggong.worker.fragments.WorkerMineFragment
 import com.umeng.socialize.ShareAction
 import com.yanzhenjie.permission.PermissionActivity
@@ -370,5 +371,17 @@ class AccountJobsTest : AppTest() {
         waitUntil { image.findViewById<ImageView>(com.pelriren.baselibrary.R.id.iv_source).drawable != null }
         click(image.findViewById(com.pelriren.baselibrary.R.id.iv_close))
         assertTrue(image.isFinishing)
+    }
+
+    @Test
+    fun unreadMessagesShownAgainWhenTheirPageViewIsRebuilt() {
+        signIn("13800000001")
+        val screen = start(MessageActivity::class.java)
+        val reading = screen.supportFragmentManager.fragments.first { it is MessageReadingFragment }
+        waitUntil { reading.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 }
+        screen.supportFragmentManager.beginTransaction().detach(reading).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(reading).commitNow()
+        settle()
+        assertEquals(3, reading.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
     }
 }

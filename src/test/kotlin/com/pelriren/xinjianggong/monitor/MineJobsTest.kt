@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apistub.long
 import apistub.obj
+import apistub.ok
 import apistub.str
 import com.google.android.material.tabs.TabLayout
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
@@ -26,8 +27,12 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorAccountStatusR
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBean
 import com.pelriren.xinjianggong.monitor.fragment.*
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -404,5 +409,142 @@ class MineJobsTest : AppTest() {
         val rv = worker.frag<WorkerAppraisesFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rv_worker_appraises)
         waitUntil { rv.item(0) != null }
         assertEquals("华建·南山科技园二期（3.06-4.18）", rv.item(0)!!.text(R.id.tv_project_name))
+    }
+
+    private fun pullToRefresh(layout: SmartRefreshLayout) {
+        waitUntil { layout.state == RefreshState.None }
+        assertTrue(layout.autoRefresh())
+    }
+
+    @Test
+    fun appraisalsAboutMeSurviveRecreation() {
+        signIn("13800000001")
+        val controller = Robolectric.buildActivity(MonitorAppraiseActivity::class.java).setup()
+        controller.recreate()
+        waitUntil { controller.get().frag<AppraiseMeFragment>()?.appraises?.size == 1 }
+    }
+
+    @Test
+    fun appraisalListsWithEmptyOrNoRowsShowNoData() {
+        signIn("13800000001")
+        api.table("companyRates").removeIf { it.long("workerLeaderID") == 1L }
+        for (rowless in listOf(false, true)) {
+            if (rowless) api.post("/worker/front/rate/list") { ok(obj("total" to 0)) }
+            val appraise = start(MonitorAppraiseActivity::class.java)
+            appraise.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
+            waitUntil { appraise.frag<MonitorAppraiseCompanyFragment>()?.view?.findViewById<View>(R.id.ll_no_data)?.visibility == View.VISIBLE }
+            assertEquals(View.VISIBLE, appraise.frag<AppraiseMeFragment>()!!.requireView().findViewById<View>(R.id.ll_no_data).visibility)
+        }
+    }
+
+    @Test
+    fun appraisalTappedAfterARefreshIsTheOneExpanded() {
+        listOf(1101L, 1102L).forEach { api.insert("companyRates", api.find("companyRates", it)!!.deepCopy().apply { remove("id") }) }
+        signIn("13800000001")
+        val appraise = start(MonitorAppraiseActivity::class.java)
+        // about me, then of companies: expand the second, refresh (the first comes expanded), expand the second again
+        for ((page, rows) in listOf(0 to { appraise.frag<AppraiseMeFragment>()!!.appraises }, 1 to { appraise.frag<MonitorAppraiseCompanyFragment>()!!.appraises })) {
+            appraise.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(page, false)
+            val root = { (if (page == 0) appraise.frag<AppraiseMeFragment>() else appraise.frag<MonitorAppraiseCompanyFragment>())!!.requireView() }
+            val list = { root().findViewById<RecyclerView>(if (page == 0) R.id.rv_appraise_me else R.id.rv_monitor_appraise_company) }
+            waitUntil { list().item(1) != null }
+            click(list().item(1)!!.findViewById(R.id.iv_expand))
+            pullToRefresh(root().findViewById(if (page == 0) R.id.srl_appraise_me else R.id.srl_monitor_appraise_company))
+            waitUntil { rows().size == 2 && rows()[0].selected && list().item(1) != null }
+            click(list().item(1)!!.findViewById(R.id.iv_expand))
+            assertEquals(listOf(false, true), rows().map { it.selected })
+        }
+        // of workers: the project tapped before a refresh opens again when tapped after it
+        click(appraise.frag<MyAppraiseFragment>()!!.requireView().findViewById(R.id.tv_worker_appraises))
+        val root = { appraise.frag<MonitorAppraiseWorkerFragment>()!!.requireView() }
+        val item = { root().findViewById<RecyclerView>(R.id.rv_monitor_appraise_company).item(0) }
+        waitUntil { appraise.frag<MonitorAppraiseWorkerFragment>()?.view != null && item() != null }
+        click(item()!!)
+        pullToRefresh(root().findViewById(R.id.srl_monitor_appraise_company))
+        waitUntil { root().findViewById<SmartRefreshLayout>(R.id.srl_monitor_appraise_company).state == RefreshState.None && item() != null }
+        click(item()!!)
+        assertEquals(View.VISIBLE, item()!!.findViewById<View>(R.id.ll_workers).visibility)
+    }
+
+    @Test
+    fun expandLabelOpensAndClosesTheAppraisalText() {
+        signIn("13800000001")
+        val appraise = start(MonitorAppraiseActivity::class.java)
+        for (page in 0..1) {
+            appraise.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(page, false)
+            val list = { if (page == 0) appraise.frag<AppraiseMeFragment>()?.view?.findViewById<RecyclerView>(R.id.rv_appraise_me)
+                else appraise.frag<MonitorAppraiseCompanyFragment>()?.view?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company) }
+            waitUntil { list()?.item(0) != null }
+            val row = list()!!.item(0)!!
+            val content = row.findViewById<TextView>(R.id.tv_appraise_content)
+            assertEquals(1, content.maxLines)
+            click(row.findViewById(R.id.tv_expansion))
+            assertEquals(100, content.maxLines)
+            click(row.findViewById(R.id.tv_expansion))
+            assertEquals(1, content.maxLines)
+        }
+    }
+
+    @Test
+    fun violationListKeepsOneDividerWhenTheScreenComesBack() {
+        signIn("13800000001")
+        val controller = Robolectric.buildActivity(CreditActivity::class.java).setup()
+        val credit = controller.get()
+        credit.findViewById<ViewPager2>(R.id.vp2_credit).setCurrentItem(2, false)
+        waitUntil { credit.frag<IllegalRecordAllFragment>()?.data?.size == 2 }
+        controller.pause().stop().restart().resume()
+        settle()
+        assertEquals(1, credit.frag<IllegalRecordAllFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount)
+    }
+
+    @Test
+    fun violationListsLeftBeforeTheyAreAnswered() {
+        signIn("13800000001")
+        val credit = Robolectric.buildActivity(CreditActivity::class.java).setup()
+        waitUntil { credit.get().frag<MyComplaintFragment>()?.data?.size == 2 }
+        settle()
+        // a slow answer comes after the screen is gone
+        val slow = { _: apistub.Req -> Thread.sleep(700); ok(obj("rows" to listOf<Any>(), "total" to 0)) }
+        api.post("/worker/front/against/getlist", slow)
+        api.post("/company/front/against/getlist", slow)
+        credit.get().findViewById<ViewPager2>(R.id.vp2_credit).setCurrentItem(2, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        credit.pause().stop().destroy()
+        val records = Robolectric.buildActivity(IllegalRecordActivity::class.java).setup()
+        records.get().findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        records.pause().stop().destroy()
+        Thread.sleep(2500)
+        settle()
+    }
+
+    @Test
+    fun violationListScrolledWhileRefreshing() {
+        repeat(12) { api.insert("againsts", api.find("againsts", 1)!!.deepCopy().apply { remove("id") }) }
+        repeat(12) { api.insert("againsts", api.find("againsts", 2)!!.deepCopy().apply { remove("id") }) }
+        signIn("13800000001")
+        val records = start(IllegalRecordActivity::class.java)
+        for (page in 0..1) {
+            records.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(page, false)
+            val root = { (if (page == 0) records.frag<IllegalRecordEstablishFragment>() else records.frag<IllegalRecordCancelFragment>())?.view }
+            waitUntil { root()?.findViewById<RecyclerView>(R.id.recyclerView)?.item(0) != null }
+            // pulled down: the list is emptied and asked for again; the user scrolls before the answer
+            val layout = root()!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }.get(layout) as OnRefreshListener).onRefresh(layout)
+            root()!!.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 3000)
+            settle()
+        }
+    }
+
+    @Test
+    fun minePageLeftBeforeItsCountsCome() {
+        signIn("13800000001")
+        api.get("/worker/front/worker/program/worker/program/total") { Thread.sleep(700); ok(obj("invitingTotal" to 1)) }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<ViewPager2>(R.id.vp2_main).setCurrentItem(2, false)
+        waitUntil { controller.get().frag<MineFragment>()?.isResumed == true }
+        controller.pause().stop().destroy()
+        Thread.sleep(1000)
+        settle()
     }
 }

@@ -2,6 +2,7 @@ package com.pelriren.xinjianggong.monitor
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import apistub.long
 import apistub.obj
+import apistub.ok
 import apistub.set
 import apistub.str
 import cn.bingoogolapple.bgabanner.BGABanner
@@ -271,5 +273,27 @@ class ProjectJobsTest : AppTest() {
         finished.parentFragment!!.view!!.findViewById<ViewPager2>(R.id.vp2_work).setCurrentItem(1, false)
         waitUntil { finished.projects.size == 4 }
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
+    }
+
+    @Test
+    fun matchHomeWithARowlessPageOrLeftBeforeItsAnswers() {
+        signIn("13800000001")
+        api.post("/worker/front/worker/program/workerLeader/list") { ok(obj("total" to 0)) }
+        val home = matchHome(main())
+        waitUntil { home.requireView().findViewById<TextView>(R.id.tv_project_mount).text == "32" }
+        settle(1000)
+        assertTrue(home.projects.isEmpty())
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.refreshLayout).visibility)
+        // the adverts, totals and projects asked for again come after the page's view is gone
+        api.post("/worker/front/advert/getInfo") { Thread.sleep(500); ok(obj("advertImgList" to listOf<Any>())) }
+        api.get("/worker/front/worker/program/home/gettotal") { Thread.sleep(500); ok(obj("companyTotal" to 3)) }
+        api.post("/worker/front/worker/program/workerLeader/list") { Thread.sleep(500); ok(obj("total" to 0)) }
+        val pages = home.requireActivity().supportFragmentManager
+        pages.beginTransaction().detach(home).commitNow()
+        pages.beginTransaction().attach(home).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        pages.beginTransaction().detach(home).commitNow()
+        Thread.sleep(2000)
+        settle()
     }
 }

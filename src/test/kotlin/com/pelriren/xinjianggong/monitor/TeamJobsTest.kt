@@ -281,4 +281,36 @@ class TeamJobsTest : AppTest() {
         waitUntil { rated.allRates.size == 2 }
         assertEquals(3f, rowWith(rated.view!!.findViewById(R.id.rv_rate), "李强").findViewById<CustomAnimRatingBar>(R.id.carb_quality).rating)
     }
+
+    @Test
+    fun inviteScreensKeepTheirTeamWhenRecreated() {
+        val controller = Robolectric.buildActivity(InviteWorkerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), InviteWorkerActivity::class.java).putExtra("teamID", 900L)).setup()
+        controller.get().findViewById<ViewPager2>(R.id.vp2_invite_worker).currentItem = 1
+        waitUntil { (controller.get().supportFragmentManager.findFragmentByTag("f1") as? CooperateWorkersFragment)?.workers?.size == 2 }
+        controller.recreate()
+        val invite = controller.get()
+        waitUntil { (invite.supportFragmentManager.findFragmentByTag("f1") as? CooperateWorkersFragment)?.workers?.size == 2 }
+        invite.findViewById<ViewPager2>(R.id.vp2_invite_worker).currentItem = 0
+        val root = page(invite, 0).view!!
+        root.findViewById<EditText>(R.id.et_phone_number).setText("13800000002")
+        click(root.findViewById(R.id.tv_search))
+        rowWith(root.findViewById(R.id.recyclerView), "李强")
+    }
+
+    @Test
+    fun cooperatedWorkersBeyondTheFirstPageLoadMore() {
+        repeat(10) {
+            val id = api.insert("accounts", api.find("accounts", 3)!!.deepCopy().apply { remove("id") }).long("id")
+            api.insert("members", obj("teamID" to 900, "workerID" to id, "workerFlag" to "w", "createDate" to "2024-01-01 10:00:00"))
+        }
+        val invite = start(InviteWorkerActivity::class.java, Intent().putExtra("teamID", 900L))
+        invite.findViewById<ViewPager2>(R.id.vp2_invite_worker).currentItem = 1
+        val cooperate = page(invite, 1) as CooperateWorkersFragment
+        waitUntil { cooperate.workers.size == 10 }
+        val layout = cooperate.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil { layout.state == RefreshState.None }
+        assertTrue(layout.autoLoadMore())
+        waitUntil { cooperate.workers.size == 12 }
+    }
 }
