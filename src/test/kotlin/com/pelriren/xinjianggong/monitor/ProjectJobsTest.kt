@@ -2,6 +2,7 @@ package com.pelriren.xinjianggong.monitor
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -360,5 +361,27 @@ class ProjectJobsTest : AppTest() {
         val finished = shown()!!
         assertEquals(11, finished.monitorMatchProjectBean.proStatus)
         assertEquals(listOf(20, 19, 18, 17), finished.projects.map { it.id })
+    }
+
+    @Test
+    fun matchHomeWithARowlessPageOrLeftBeforeItsAnswers() {
+        signIn("13800000001")
+        api.post("/worker/front/worker/program/workerLeader/list") { ok(obj("total" to 0)) }
+        val home = matchHome(main())
+        waitUntil { home.requireView().findViewById<TextView>(R.id.tv_project_mount).text == "32" }
+        settle(1000)
+        assertTrue(home.projects.isEmpty())
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.refreshLayout).visibility)
+        // the adverts, totals and projects asked for again come after the page's view is gone
+        api.post("/worker/front/advert/getInfo") { Thread.sleep(500); ok(obj("advertImgList" to listOf<Any>())) }
+        api.get("/worker/front/worker/program/home/gettotal") { Thread.sleep(500); ok(obj("companyTotal" to 3)) }
+        api.post("/worker/front/worker/program/workerLeader/list") { Thread.sleep(500); ok(obj("total" to 0)) }
+        val pages = home.requireActivity().supportFragmentManager
+        pages.beginTransaction().detach(home).commitNow()
+        pages.beginTransaction().attach(home).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        pages.beginTransaction().detach(home).commitNow()
+        Thread.sleep(2000)
+        settle()
     }
 }
