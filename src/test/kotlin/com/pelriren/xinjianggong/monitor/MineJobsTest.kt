@@ -548,8 +548,9 @@ class MineJobsTest : AppTest() {
             if (rowless) api.post("/worker/front/rate/list") { ok(obj("total" to 0)) }
             val appraise = start(MonitorAppraiseActivity::class.java)
             appraise.findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
-            waitUntil { appraise.frag<MonitorAppraiseCompanyFragment>()?.view?.findViewById<View>(R.id.ll_no_data)?.visibility == View.VISIBLE }
-            assertEquals(View.VISIBLE, appraise.frag<AppraiseMeFragment>()!!.requireView().findViewById<View>(R.id.ll_no_data).visibility)
+            // both pages show their empty view once answered (a crash in either keeps it from showing)
+            waitUntil { listOf(appraise.frag<MonitorAppraiseCompanyFragment>(), appraise.frag<AppraiseMeFragment>())
+                .all { it?.view?.findViewById<View>(R.id.ll_no_data)?.visibility == View.VISIBLE } }
         }
     }
 
