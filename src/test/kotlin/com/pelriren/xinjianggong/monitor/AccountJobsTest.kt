@@ -414,12 +414,17 @@ class AccountJobsTest : AppTest() {
     @Test
     fun unreadMessagesShownAgainWhenTheirPageViewIsRebuilt() {
         signIn("13800000001")
-        val screen = start(MessageActivity::class.java)
+        val controller = Robolectric.buildActivity(MessageActivity::class.java).setup()
+        val screen = controller.get()
         val reading = screen.supportFragmentManager.fragments.first { it is MessageReadingFragment }
         waitUntil { reading.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 }
         screen.supportFragmentManager.beginTransaction().detach(reading).commitNow()
         screen.supportFragmentManager.beginTransaction().attach(reading).commitNow()
         settle()
         assertEquals(3, reading.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        // and when the system re-creates the whole screen
+        controller.recreate()
+        waitUntil { controller.get().supportFragmentManager.fragments.first { it is MessageReadingFragment }
+            .view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 3 }
     }
 }

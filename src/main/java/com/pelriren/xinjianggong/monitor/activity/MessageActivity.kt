@@ -46,6 +46,11 @@ class MessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message)
         val vp2 = findViewById<ViewPager2>(R.id.vp2_message)
+        // Pages the system restored with a re-created screen are the ones shown; serve() fills them.
+        supportFragmentManager.fragments.forEach {
+            if (it is MessageReadingFragment) readingFragment = it
+            if (it is MessageReadedFragment) readedFragment = it
+        }
         // Each page is built from the store when the pager first asks for it.
         vp2.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = titles.size
