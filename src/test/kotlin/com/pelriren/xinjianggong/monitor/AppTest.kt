@@ -7,7 +7,10 @@ import android.view.View
 import apistub.ApiServer
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.utils.SharePreferenceUtil
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,8 +65,22 @@ abstract class AppTest {
         waitUntil { MyApplication.accountInfo != null }
     }
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+    fun <T : Activity> build(cls: Class<T>, intent: Intent = Intent()) =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup()
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T = build(cls, intent).get()
+
+    /** Pulls the list down once its layout is idle. */
+    fun pullToRefresh(layout: SmartRefreshLayout) {
+        waitUntil { layout.state == RefreshState.None }
+        assertTrue(layout.autoRefresh())
+    }
+
+    /** Pulls the list up once its layout is idle. */
+    fun loadMore(layout: SmartRefreshLayout) {
+        waitUntil { layout.state == RefreshState.None }
+        assertTrue(layout.autoLoadMore())
+    }
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

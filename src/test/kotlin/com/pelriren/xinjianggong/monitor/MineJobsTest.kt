@@ -40,7 +40,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -368,7 +367,7 @@ class MineJobsTest : AppTest() {
     fun unansweredComplaintShowsNoReplyAndTheListLeftWhileLoading() {
         signIn("13800000001")
         api.find("complaints", 102)!!.add("replyList", JsonArray())
-        val screen = Robolectric.buildActivity(CreditActivity::class.java, Intent(RuntimeEnvironment.getApplication(), CreditActivity::class.java)).setup()
+        val screen = build(CreditActivity::class.java)
         val mine = { screen.get().frag<MyComplaintFragment>()!! }
         waitUntil { screen.get().frag<MyComplaintFragment>()?.data?.size == 2 }
         // a row recycled from the answered complaint to the unanswered one shows no reply
@@ -436,8 +435,8 @@ class MineJobsTest : AppTest() {
         signIn("13800000001")
         val verify = start(VerifyDepositActivity::class.java)
         val layout = verify.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        waitUntil { verify.data.size == 10 && layout.state == RefreshState.None }
-        assertTrue(layout.autoLoadMore())
+        waitUntil { verify.data.size == 10 }
+        loadMore(layout)
         waitUntil { verify.data.size == 13 }
         settle()
         assertEquals(13, verify.data.map { it.createDate }.distinct().size)
@@ -516,7 +515,7 @@ class MineJobsTest : AppTest() {
         assertEquals(listOf("李强", "赵磊"), (0..1).map { rated().item(it)!!.text(R.id.tv_worker_name) })
         // a worker's own appraisals
         signIn("13800000002")
-        val controller = Robolectric.buildActivity(MonitorAppraiseActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MonitorAppraiseActivity::class.java)).setup()
+        val controller = build(MonitorAppraiseActivity::class.java)
         waitUntil { controller.get().frag<WorkerAppraisesFragment>()?.view != null }
         // recreated, the page still knows whose appraisals it shows, and how
         controller.recreate()
@@ -525,11 +524,6 @@ class MineJobsTest : AppTest() {
         val rv = worker.frag<WorkerAppraisesFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rv_worker_appraises)
         waitUntil { rv.item(0) != null }
         assertEquals("华建·南山科技园二期（3.06-4.18）", rv.item(0)!!.text(R.id.tv_project_name))
-    }
-
-    private fun pullToRefresh(layout: SmartRefreshLayout) {
-        waitUntil { layout.state == RefreshState.None }
-        assertTrue(layout.autoRefresh())
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CountDownLatch
@@ -57,10 +56,6 @@ class ProjectJobsTest : AppTest() {
         fun lists() = work.childFragmentManager.fragments.filterIsInstance<MonitorProjectProgressingListFragment>()
         waitUntil { lists().size == 2 }
         return lists().sortedByDescending { it.monitorMatchProjectBean.proStatus }
-    }
-    private fun loadMore(layout: SmartRefreshLayout) {
-        waitUntil { layout.state == RefreshState.None }
-        assertTrue(layout.autoLoadMore())
     }
 
     @Test
@@ -167,8 +162,7 @@ class ProjectJobsTest : AppTest() {
     @Test
     fun invitedProjectDetailSurvivesRecreation() {
         signIn("13800000001")
-        val cls = MonitorProjectDetailActivity::class.java
-        val controller = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra("projectID", 1)).setup()
+        val controller = build(MonitorProjectDetailActivity::class.java, Intent().putExtra("projectID", 1))
         waitUntil { controller.get().projectInfoResultBean != null }
         controller.get().findViewById<ViewPager2>(R.id.vp2_project).currentItem = 2
         settle(300)
@@ -269,7 +263,7 @@ class ProjectJobsTest : AppTest() {
         loadMore(layout)
         waitUntil { company.appraises.size == 11 && layout.state == RefreshState.None }
         api.post("/worker/front/rate/company/list") { ok(obj("total" to 0)) }
-        assertTrue(layout.autoRefresh())
+        pullToRefresh(layout)
         waitUntil { company.appraises.isEmpty() && layout.state == RefreshState.None }
 
         fun complaints() = api.table("complaints").filter { it.long("programID") == 8L }
@@ -350,7 +344,7 @@ class ProjectJobsTest : AppTest() {
     @Test
     fun workTabListsKeepTheirStatusWhenRecreated() {
         signIn("13800000001")
-        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        val controller = build(MainActivity::class.java)
         workLists(controller.get())
         controller.recreate()
         val work = { controller.get().supportFragmentManager.fragments.filterIsInstance<MonitorWorkFragment>().firstOrNull { it.view != null } }

@@ -29,14 +29,12 @@ import com.pelriren.xinjianggong.monitor.fragment.RateCompanyFragment
 import com.pelriren.xinjianggong.monitor.fragment.RateWorkersFragment
 import com.pelriren.xinjianggong.monitor.fragment.WorkerRequestForLeaveOperatedFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -69,10 +67,8 @@ class TeamJobsTest : AppTest() {
         val x = (n - 0.75f) * 22 * bar.resources.displayMetrics.density
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, 4f, 0))
     }
-    private fun <T : Activity> built(cls: Class<T>, intent: Intent) =
-        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup()
-    private fun teamInfo() = Robolectric.buildActivity(TeamInfoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity::class.java)
-        .putExtra("projectID", 10).putExtra("teamID", 900L).putExtra("projectStatus", "building")).setup()
+    private fun teamInfo() = build(TeamInfoActivity::class.java, Intent()
+        .putExtra("projectID", 10).putExtra("teamID", 900L).putExtra("projectStatus", "building"))
 
     @Test
     fun createTeamForAcceptedProject() {
@@ -240,15 +236,14 @@ class TeamJobsTest : AppTest() {
         assertEquals(View.VISIBLE, operating.findViewById<LinearLayout>(R.id.ll_no_data).visibility)
         assertEquals(1, pager.currentItem)
         val refresh = operated.view!!.findViewById<SmartRefreshLayout>(R.id.srl_rest)
-        waitUntil { refresh.state == RefreshState.None }
-        assertTrue(refresh.autoRefresh())
+        pullToRefresh(refresh)
         waitUntil { operated.leaveList.size == 2 }
         assertTrue("已拒绝" in texts(rowWith(operated.view!!.findViewById(R.id.rv_rest), "家里老人住院，需回家照顾两天")))
     }
 
     @Test
     fun leaveHandledAfterItsScreenWasClosed() {
-        val screen = built(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
+        val screen = build(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
         val row = rowWith(page(screen.get(), 0).view!!.findViewById(R.id.rv_leaving), "家里老人住院，需回家照顾两天")
         synchronized(api) {
             click(row.findViewById(R.id.tv_agree))
@@ -260,7 +255,7 @@ class TeamJobsTest : AppTest() {
 
     @Test
     fun leaveAndRatingScreensKeepTheirPagesWhenRecreated() {
-        val leave = built(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
+        val leave = build(WorkerRequestForLeaveActivity::class.java, Intent().putExtra("teamID", 900L))
         leave.get().findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(1, false)
         page(leave.get(), 1)
         leave.recreate()
@@ -268,7 +263,7 @@ class TeamJobsTest : AppTest() {
         leave.get().findViewById<ViewPager2>(R.id.base_view_pager).setCurrentItem(0, false)
         rowWith(page(leave.get(), 0).view!!.findViewById(R.id.rv_leaving), "家里老人住院，需回家照顾两天")
 
-        val rate = built(RateCompanyAndWorkersActivity::class.java, Intent().putExtra("projectInfo", project(19)))
+        val rate = build(RateCompanyAndWorkersActivity::class.java, Intent().putExtra("projectInfo", project(19)))
         rate.get().findViewById<ViewPager2>(R.id.vp2_rate).currentItem = 1
         page(rate.get(), 1)
         rate.recreate()
@@ -322,8 +317,7 @@ class TeamJobsTest : AppTest() {
 
     @Test
     fun inviteScreensKeepTheirTeamWhenRecreated() {
-        val controller = Robolectric.buildActivity(InviteWorkerActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), InviteWorkerActivity::class.java).putExtra("teamID", 900L)).setup()
+        val controller = build(InviteWorkerActivity::class.java, Intent().putExtra("teamID", 900L))
         controller.get().findViewById<ViewPager2>(R.id.vp2_invite_worker).currentItem = 1
         waitUntil { (controller.get().supportFragmentManager.findFragmentByTag("f1") as? CooperateWorkersFragment)?.workers?.size == 2 }
         controller.recreate()
@@ -347,8 +341,7 @@ class TeamJobsTest : AppTest() {
         val cooperate = page(invite, 1) as CooperateWorkersFragment
         waitUntil { cooperate.workers.size == 10 }
         val layout = cooperate.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        waitUntil { layout.state == RefreshState.None }
-        assertTrue(layout.autoLoadMore())
+        loadMore(layout)
         waitUntil { cooperate.workers.size == 12 }
     }
 }

@@ -42,7 +42,6 @@ import com.pelriren.xinjianggong.worker.fragments.CooperatedMonitorsFragment
 import com.pelriren.xinjianggong.worker.fragments.WorkerMatchFragment
 import com.pelriren.xinjianggong.worker.fragments.WorkerMineFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -288,8 +287,7 @@ class WorkerJobsTest : AppTest() {
         click(row(rv, content).findViewById(R.id.ll_title)) // the third row
         synchronized(api) { api.table("companyRates").remove(added[1]) }
         val refresh = card.findViewById<SmartRefreshLayout>(R.id.srl_rate_monitor)
-        waitUntil { refresh.state == RefreshState.None }
-        assertTrue(refresh.autoRefresh())
+        pullToRefresh(refresh)
         waitUntil { rv.adapter!!.itemCount == 2 && (0 until rv.childCount).any { content in texts(rv.getChildAt(it)) } }
         click(row(rv, content).findViewById(R.id.ll_title))
         assertEquals(View.VISIBLE, row(rv, content).findViewById<View>(R.id.cl_appraise_content).visibility)
@@ -364,8 +362,7 @@ class WorkerJobsTest : AppTest() {
         waitUntil { toast() == "请先登录" }
         SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, api.tokenFor("13800000002"))
         val more = list.findViewById<SmartRefreshLayout>(R.id.srl_complete_project)
-        waitUntil { more.state == RefreshState.None }
-        assertTrue(more.autoLoadMore())
+        loadMore(more)
         row(rv, done.str("name")!!)
     }
 
