@@ -26,7 +26,6 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.PagingResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.ProjectInfoResultBean
 import kotlinx.android.synthetic.main.activity_worker_completed_projects.*
 import kotlinx.android.synthetic.main.item_worker_cooperated.view.*
-import java.io.Serializable
 import java.util.Date
 
 /**
@@ -82,8 +81,7 @@ class WorkerCompletedProjectsActivity : BaseActivity() {
                 holder.itemView.tv_detail.setOnClickListener(object : CustomOnClickListener<Any?>() {
                     override fun onCustomClick(v: View?) {
                         val intent = Intent(this@WorkerCompletedProjectsActivity, WorkerInviteDetailActivity::class.java)
-                        // The cast throws at click time unless the bean implements Serializable.
-                        intent.putExtra("projectInfo", projects[position] as Serializable)
+                        intent.putExtra("projectInfo", projects[position])
                         intent.putExtra("onlySee", true)
                         startActivity(intent)
                     }

@@ -42,7 +42,6 @@ import com.pelriren.xinjianggong.worker.bean.resultbean.WorkerCertResultBean
 import kotlinx.android.synthetic.main.activity_worker_match_settings.*
 import kotlinx.android.synthetic.main.item_cert.view.*
 import kotlinx.android.synthetic.main.item_work_category.view.*
-import java.io.Serializable
 
 class WorkerMatchSettingsActivity : BaseActivity() {
 
@@ -160,7 +159,7 @@ class WorkerMatchSettingsActivity : BaseActivity() {
                 holder.itemView.tv_edit.setOnClickListener(object : CustomOnClickListener<Any?>() {
                     override fun onCustomClick(view: View?) {
                         val intent = Intent(this@WorkerMatchSettingsActivity, WorkerCertActivity::class.java)
-                        intent.putExtra("workerCertResultBean", certs[position] as Serializable)
+                        intent.putExtra("workerCertResultBean", certs[position])
                         startActivityForResult(intent, 105)
                     }
                 })
