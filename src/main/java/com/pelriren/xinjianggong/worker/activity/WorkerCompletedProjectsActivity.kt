@@ -52,7 +52,7 @@ class WorkerCompletedProjectsActivity : BaseActivity() {
 
     private fun initView() {
         // Puts a 10dp gap between cards.
-        rv_complete_project.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(10), 0, 0))
+        rv_complete_project.addItemDecoration(RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(10), 0, 0))
         rv_complete_project.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 return object : RecyclerView.ViewHolder(LayoutInflater.from(this@WorkerCompletedProjectsActivity).inflate(R.layout.item_worker_cooperated, parent, false)) {}

@@ -69,7 +69,7 @@ class WorkerLeaveRecordActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.srl_leave_record).setOnRefreshListener {
             refresh()
         }
-        findViewById<RecyclerView>(R.id.rv_leave_record).addItemDecoration( RecyclerViewDivider(this, 1, ConvertUtil.dp2px(10),0,0))
+        findViewById<RecyclerView>(R.id.rv_leave_record).addItemDecoration( RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(10),0,0))
         findViewById<RecyclerView>(R.id.rv_leave_record).adapter = object :
             RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(

@@ -53,7 +53,7 @@ class MonitorCardInfoFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.rv_work_categories).addItemDecoration(
                     RecyclerViewDivider(
                         context,
-                        1,
+                        RecyclerView.VERTICAL,
                         ConvertUtil.dp2px(10),
                         0,
                         0
@@ -62,7 +62,7 @@ class MonitorCardInfoFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.rv_work_categories).addItemDecoration(
                     RecyclerViewDivider(
                         context,
-                        0,
+                        RecyclerView.HORIZONTAL,
                         ConvertUtil.dp2px(15),
                         0,
                         0
@@ -106,7 +106,7 @@ class MonitorCardInfoFragment : BaseFragment() {
                     .addItemDecoration(
                         RecyclerViewDivider(
                             context,
-                            0,
+                            RecyclerView.HORIZONTAL,
                             ConvertUtil.dp2px(10),
                             0, 0
                         )

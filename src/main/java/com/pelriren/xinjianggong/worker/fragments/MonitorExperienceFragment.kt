@@ -59,7 +59,7 @@ class MonitorExperienceFragment(monitorID: Long = 0) : BaseFragment() {
             ?.addItemDecoration(
                 RecyclerViewDivider(
                     context,
-                    1,
+                    RecyclerView.VERTICAL,
                     ConvertUtil.dp2px(10),
                     0,
                     0

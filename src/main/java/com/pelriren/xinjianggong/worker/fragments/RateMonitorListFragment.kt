@@ -58,7 +58,7 @@ class RateMonitorListFragment(monitorID: Long = 0) : BaseFragment() {
     private var selectPosition = 0
 
     private fun initView() {
-        rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.addItemDecoration(RecyclerViewDivider(context, 1, ConvertUtil.dp2px(1), resources.getColor(com.pelriren.baselibrary.R.color.bgFC)))
+        rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.addItemDecoration(RecyclerViewDivider(context, RecyclerView.VERTICAL, ConvertUtil.dp2px(1), resources.getColor(com.pelriren.baselibrary.R.color.bgFC)))
         rootView?.findViewById<RecyclerView>(R.id.rv_rate_monitor)?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
