@@ -543,9 +543,9 @@ class WorkerMatchSettingsActivity : BaseActivity() {
                         val workerCatalogIDsBuilder = StringBuilder()
                         val rootCatalogIDsBuilder = StringBuilder()
                         nodeTrees?.split(",")?.forEach { workNodes ->
-                            val workNodeNames = workNodes.split("-")
-                            workerCatalogIDsBuilder.append("${workNodeNames[workNodeNames.size - 1]},")
-                            rootCatalogIDsBuilder.append("${workNodeNames[0]},")
+                            val workNodeIDs = workNodes.split("-")
+                            workerCatalogIDsBuilder.append("${workNodeIDs[workNodeIDs.size - 1]},")
+                            rootCatalogIDsBuilder.append("${workNodeIDs[0]},")
                         }
                         workerCatalogIDsBuilder.deleteCharAt(workerCatalogIDsBuilder.length - 1)
                         rootCatalogIDsBuilder.deleteCharAt(rootCatalogIDsBuilder.length - 1)
@@ -559,11 +559,11 @@ class WorkerMatchSettingsActivity : BaseActivity() {
                     canSubmit()
                 }
                 104 -> {
-                    val stringExtra = data?.getStringExtra("introduce")
-                    if (!StringUtil.isEmpty(stringExtra)) {
-                        updateCardInfoBean.introduce = stringExtra
+                    val introduce = data?.getStringExtra("introduce")
+                    if (!StringUtil.isEmpty(introduce)) {
+                        updateCardInfoBean.introduce = introduce
                         tv_self_introduce.visibility = View.VISIBLE
-                        tv_self_introduce.text = stringExtra
+                        tv_self_introduce.text = introduce
                     } else {
                         tv_self_introduce.visibility = View.GONE
                     }

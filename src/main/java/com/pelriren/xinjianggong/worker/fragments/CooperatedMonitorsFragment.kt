@@ -105,7 +105,7 @@ class CooperatedMonitorsFragment : BaseFragment() {
 
     private fun setListeners() {
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_cooperated_monitors)?.setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pagingBean.pageNum = 1
                 canLoadMore = true
                 data.clear()
@@ -115,7 +115,7 @@ class CooperatedMonitorsFragment : BaseFragment() {
 
         })
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_cooperated_monitors)?.setOnLoadMoreListener(object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getMonitors()
             }
 

@@ -107,7 +107,7 @@ class MonitorExperienceFragment(monitorID: Long = 0) : BaseFragment() {
         })
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_monitor_exp)?.setOnLoadMoreListener(object: OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                getRates()
+                getExperiences()
             }
         })
     }
@@ -117,7 +117,7 @@ class MonitorExperienceFragment(monitorID: Long = 0) : BaseFragment() {
      * again when a full page comes back or the call fails. After a short page, load-more just
      * closes the spinners.
      */
-    private fun getRates() {
+    private fun getExperiences() {
         if (canLoadMore) {
             canLoadMore = false
             HttpUtil.post("https://app-api.example:8082/api/worker/front/workerLeaderProgram/page/listOfLid",
@@ -185,6 +185,6 @@ class MonitorExperienceFragment(monitorID: Long = 0) : BaseFragment() {
         canLoadMore = true
         data.clear()
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_exp)?.adapter?.notifyDataSetChanged()
-        getRates()
+        getExperiences()
     }
 }

@@ -122,12 +122,12 @@ class RateMonitorListFragment(monitorID: Long = 0) : BaseFragment() {
 
     private fun setListeners() {
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_rate_monitor)?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh()
             }
         })
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_rate_monitor)?.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRates()
             }
         })

@@ -275,8 +275,8 @@ class WorkerMineFragment : BaseFragment() {
             override fun onStatusOk(t: MonitorAccountStatusResultBean) {
                 super.onStatusOk(t)
                 newStatus = t
-                val oldB = SharePreferenceUtil.readObject(SharePreferenceKeys.ACCOUNT_STATUS)
-                oldStatus = if (oldB != null) oldB as MonitorAccountStatusResultBean else MonitorAccountStatusResultBean()
+                val savedStatus = SharePreferenceUtil.readObject(SharePreferenceKeys.ACCOUNT_STATUS)
+                oldStatus = if (savedStatus != null) savedStatus as MonitorAccountStatusResultBean else MonitorAccountStatusResultBean()
                 SharePreferenceUtil.saveObject(t, SharePreferenceKeys.ACCOUNT_STATUS)
                 if (t.rateAddTimespan > oldStatus.rateAddTimespan) {
                     rootView?.tv_has_new_rate?.text = "有新评价"
