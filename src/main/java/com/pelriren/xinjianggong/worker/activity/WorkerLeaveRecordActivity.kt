@@ -156,7 +156,7 @@ class WorkerLeaveRecordActivity : BaseActivity() {
                     if((t.rows?.size ?: 0) >= leaveRecordBean.pageSize){
                         canLoadMore = true
                     }
-                    if(t.rows!=null&&t.rows!=null){
+                    if(t.rows!=null){
                         data.addAll(t.rows!!)
                         findViewById<RecyclerView>(R.id.rv_leave_record).adapter?.notifyDataSetChanged()
                     }

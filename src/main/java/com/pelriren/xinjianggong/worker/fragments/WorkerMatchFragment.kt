@@ -418,32 +418,31 @@ class WorkerMatchFragment : BaseFragment() {
                 }
                 MyProgressDialog.showMessage("工作状态切换中...")
                 HttpUtil.post("https://backend.example:8082/api/worker/front/account/workerflag/update",
-                    bean!!.jsonString,
+                    bean.jsonString,
                     object : HttpCallBack<Any>() {
                         override fun onlyStatusOk() {
                             super.onlyStatusOk()
-                            var v = rootView
                             MyApplication.accountInfo?.workerFlag = bean.workerFlag
                             if ("w" == bean.workerFlag && "y" == MyApplication.accountInfo?.cardFlag) {
-                                v?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
                                     View.VISIBLE
-                                v?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
                                     View.GONE
-                                v?.findViewById<ImageView>(R.id.iv_setting_status)
+                                rootView?.findViewById<ImageView>(R.id.iv_setting_status)
                                     ?.setImageResource(R.mipmap.icon_already_open)
                             } else if ("b" == bean.workerFlag) {
-                                v?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
                                     View.VISIBLE
-                                v?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
                                     View.GONE
-                                v?.findViewById<ImageView>(R.id.iv_setting_status)
+                                rootView?.findViewById<ImageView>(R.id.iv_setting_status)
                                     ?.setImageResource(R.mipmap.icon_already_closed)
                             } else {
-                                v?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_close)?.visibility =
                                     View.VISIBLE
-                                v?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
+                                rootView?.findViewById<LinearLayout>(R.id.ll_match_open)?.visibility =
                                     View.GONE
-                                v?.findViewById<ImageView>(R.id.iv_setting_status)
+                                rootView?.findViewById<ImageView>(R.id.iv_setting_status)
                                     ?.setImageResource(R.mipmap.icon_already_closed)
                             }
                         }
