@@ -46,7 +46,7 @@ object MineApi : ApiGroup {
             a["complaintWaitNum"] = against.count { it.str("status") == "created" || it.str("status") == "treated" }
             a["againstNum"] = api.table("againsts").count { it.long("accountID") == a.long("id") && it.str("status") == "success" }
         }
-        // ---- leader card (job 21)
+        // ---- leader card
         api.get("/worker/front/workercard/leader/detail") { req -> ok(card(api, req.me)) }
         api.get("/worker/front/workercard/leader/id/detail/") { req ->
             val account = api.find("accounts", req.tail.toLongOrNull()) ?: throw ApiFail(40004, "班组长不存在")
@@ -102,7 +102,7 @@ object MineApi : ApiGroup {
                 .sortedBy { it.long("sort") ?: 0 }))
         }
 
-        // ---- match settings (job 22)
+        // ---- match settings
         api.get("/worker/front/workerleader/matchoptions/list") {
             val options = api.table("matchOptions").sortedBy { it.long("sort") ?: it.long("id") }
             ok(JsonObject().apply {
@@ -156,7 +156,7 @@ object MineApi : ApiGroup {
             ok(rows.filter { (it.long("pcode") ?: 0) == 0L }.map { node(it) })
         }
 
-        // ---- the mine page's totals (job 23; the worker mine page reads them too)
+        // ---- the mine page's totals (the worker mine page reads them too)
         api.get("/worker/front/worker/program/worker/program/total") { req ->
             val id = req.meId
             if (req.me.str("roleType") == "worker") {
@@ -178,7 +178,7 @@ object MineApi : ApiGroup {
             }
         }
 
-        // ---- credit (job 24)
+        // ---- credit
         api.post("/worker/front/complaint/list") { req ->
             val id = req.meId
             val field = if (req.str("ctype") == "r") "complainedAccountID" else "accountID"
@@ -226,7 +226,7 @@ object MineApi : ApiGroup {
         api.post("/worker/front/against/getlist", againsts)
         api.post("/company/front/against/getlist", againsts)
 
-        // ---- deposit (job 25)
+        // ---- deposit
         api.post("/worker/front/deposit/list") { req ->
             val me = req.me
             ok(req.page(deposits(api, req.meId)).apply { this["extend"] = depositSummary(api, me) })
@@ -272,7 +272,7 @@ object MineApi : ApiGroup {
             ok()
         }
 
-        // ---- appraisals (job 26)
+        // ---- appraisals
         api.post("/worker/front/rate/list") { req ->
             val id = req.meId
             val byCompany = req.str("rateType") == "c"

@@ -33,7 +33,7 @@ object WorkerApi : ApiGroup {
             ?: api.find("teams", invite.long("teamID"))?.long("programID"))?.str("status")
         fun accepted(invite: JsonObject) = invite.str("inviteFlag") == "a"
 
-        // ---- invitations and projects (jobs 27-30)
+        // ---- invitations and projects
         api.post("/worker/front/worker/program/workerofleader/list") { req ->
             val leader = req.long("workerLeaderID")?.takeIf { it > 0 }
             val rows = invites(req).filter { leader == null || it.long("workerLeaderID") == leader }.filter {
@@ -66,7 +66,7 @@ object WorkerApi : ApiGroup {
             ok()
         }
 
-        // ---- a leader's card as a worker sees it (job 29)
+        // ---- a leader's card as a worker sees it
         api.post("/worker/front/workerLeaderProgram/page/listOfLid") { req ->
             req.me
             val leader = req.long("id")
@@ -92,7 +92,7 @@ object WorkerApi : ApiGroup {
                 }))
         }
 
-        // ---- the worker card and certificates (jobs 31-32)
+        // ---- the worker card and certificates
         api.get("/worker/front/workercard/worker/detail") { req ->
             val me = req.me
             val card = api.table("workerCards").firstOrNull { it.long("workerID") == req.meId }
@@ -152,7 +152,7 @@ object WorkerApi : ApiGroup {
             ok()
         }
 
-        // ---- leave, as the worker asks for it and reads it (job 33); rows in the team group's `leaves`
+        // ---- leave, as the worker asks for it and reads it; rows in the team group's `leaves`
         api.post("/worker/front/workerTeamLeave/add") { req ->
             val id = req.meId
             val teamID = req.long("teamID")

@@ -57,7 +57,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Jobs 1-9: start, sign-in, role, settings, phone, messages, personal info, real name, share. */
+/** Start, sign-in, role, settings, phone, messages, personal info, real name, share. */
 class AccountJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun account(id: Long) = api.find("accounts", id)!!
@@ -101,7 +101,6 @@ class AccountJobsTest : AppTest() {
             .onActivityResult(1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    // 1
     @Test
     fun savedLoginRefreshesAccountAndOpensMain() {
         SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, api.tokenFor("13800000002"))
@@ -150,7 +149,6 @@ class AccountJobsTest : AppTest() {
         assertEquals("", SharePreferenceUtil[SharePreferenceKeys.LOGIN, ""])
     }
 
-    // 2
     @Test
     fun smsLoginAfterAgreementOpensChooseRole() {
         val login = start(LoginActivity::class.java)
@@ -179,7 +177,6 @@ class AccountJobsTest : AppTest() {
         assertNull(nextStarted())
     }
 
-    // 3
     @Test
     fun chooseRoleOpensItsMainScreen() {
         SharePreferenceUtil.put(SharePreferenceKeys.LOGIN, api.tokenFor("13800000001"))
@@ -210,7 +207,6 @@ class AccountJobsTest : AppTest() {
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_tab_name).text.toString() })
     }
 
-    // 4
     @Test
     fun settingsOpenArticlesAndLogOut() {
         signIn("13800000001")
@@ -233,7 +229,6 @@ class AccountJobsTest : AppTest() {
         assertNull(MyApplication.getAccountInfo())
     }
 
-    // 5
     @Test
     fun changePhoneNumberWithSmsCodes() {
         signIn("13800000002")
@@ -272,7 +267,6 @@ class AccountJobsTest : AppTest() {
         assertEquals("13800000002", account(2).str("account"))
     }
 
-    // 6
     @Test
     fun messagesListOpenAndMarkRead() {
         signIn("13800000001")
@@ -300,7 +294,6 @@ class AccountJobsTest : AppTest() {
         waitUntil { unread(other).adapter?.itemCount == 2 }
     }
 
-    // 7
     @Test
     fun personalInfoAvatarUploadAndRealName() {
         signIn("13800000001")
@@ -335,7 +328,6 @@ class AccountJobsTest : AppTest() {
         assertEquals(account(2).str("avatar"), MyApplication.accountInfo!!.avatar)
     }
 
-    // 8
     @Test
     fun realNameFromIdCardPhotos() {
         account(3).remove("realName")
@@ -383,7 +375,6 @@ class AccountJobsTest : AppTest() {
         assertFalse(screen.findViewById<View>(R.id.tv_submit).isEnabled)
     }
 
-    // 9
     @Test
     fun shareNeedsClientAndContactPage() {
         signIn("13800000001")

@@ -47,7 +47,7 @@ import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Issue 11, jobs 21-26 as the seed leader (13800000001): card, match settings, mine page, credit, deposit, appraisals. */
+/** As the seed leader (13800000001): card, match settings, mine page, credit, deposit, appraisals. */
 class MineJobsTest : AppTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CountDownLatch
 
-/** Jobs 10-14: the leader's match home, projects and their detail, accept/refuse/cancel, enterprise and report, work tab. */
+/** The leader's match home, projects and their detail, accept/refuse/cancel, enterprise and report, work tab. */
 class ProjectJobsTest : AppTest() {
     private fun row(id: Long) = api.find("projects", id)!!
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 15-20: the leader's team, notices, invitations, members, leave requests and ratings. Team 900 is project 10's. */
+/** The leader's team, notices, invitations, members, leave requests and ratings. Team 900 is project 10's. */
 class TeamJobsTest : AppTest() {
     @Before
     fun leader() = signIn("13800000001")

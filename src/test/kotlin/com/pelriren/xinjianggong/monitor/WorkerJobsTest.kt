@@ -56,7 +56,7 @@ import java.io.File
 import java.util.Calendar
 import javax.imageio.ImageIO
 
-/** Jobs 27-35: the worker's side, signed in as worker 13800000002 (id 2). */
+/** The worker's side, signed in as worker 13800000002 (id 2). */
 class WorkerJobsTest : AppTest() {
     private fun account(id: Long) = api.find("accounts", id)!!
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -160,7 +160,6 @@ class WorkerJobsTest : AppTest() {
         return texts(rv)
     }
 
-    // 27
     @Test
     fun matchHomeShowsAdvertsTotalsInvitationsAndSwitches() {
         val name = project(openTeam).str("name")!!
@@ -185,7 +184,7 @@ class WorkerJobsTest : AppTest() {
         assertEquals("leader", account(2).str("roleType"))
     }
 
-    // 28, and: an accepted invitation puts the worker in the leader's team list
+    // an accepted invitation puts the worker in the leader's team list
     @Test
     fun acceptedInvitationJoinsLeadersTeam() {
         val team = openTeam
@@ -203,7 +202,7 @@ class WorkerJobsTest : AppTest() {
         assertTrue("李强" in leadersTeamList(team.long("id")!!))
     }
 
-    // 28, and: a refused one does not
+    // a refused invitation does not
     @Test
     fun refusedInvitationStaysOutOfLeadersTeam() {
         val invite = api.table("invites").size
@@ -216,7 +215,6 @@ class WorkerJobsTest : AppTest() {
         assertFalse("李强" in leadersTeamList(team))
     }
 
-    // 29
     @Test
     fun cooperatedLeadersTheirProjectsAndCard() {
         val leaderCard = api.table("cards").first { it.long("workerID") == 1L }
@@ -246,7 +244,7 @@ class WorkerJobsTest : AppTest() {
         row(card.findViewById(R.id.rv_rate_monitor), rate.str("content")!!)
     }
 
-    // 27 and 30: replies that come after the worker's match home and mine page closed are dropped
+    // replies that come after the worker's match home and mine page closed are dropped
     @Test
     fun workerHomeRepliesAfterScreenClosed() {
         signIn("13800000002")
@@ -259,7 +257,7 @@ class WorkerJobsTest : AppTest() {
         settle(1500)
     }
 
-    // 29: the card's experience and rating pages outlive recreation; after a refresh the tapped rating row opens alone
+    // the card's experience and rating pages outlive recreation; after a refresh the tapped rating row opens alone
     @Test
     fun leaderCardPagesSurviveRecreationAndRatingRowsExpand() {
         val seed = api.table("companyRates").first { it.str("rateType") == "c" && it.long("workerLeaderID") == 1L }
@@ -300,7 +298,6 @@ class WorkerJobsTest : AppTest() {
         assertEquals(1, text.maxLines)
     }
 
-    // 30
     @Test
     fun minePageAvatarAndCompletedProjectsByMonth() {
         val main = workerMain(2)
@@ -326,7 +323,7 @@ class WorkerJobsTest : AppTest() {
         assertEquals(1, rv.adapter!!.itemCount)
     }
 
-    // 30 and 33: a reply to an earlier request of a month list is not added after a refresh; a failed load can be retried
+    // a reply to an earlier request of a month list is not added after a refresh; a failed load can be retried
     @Test
     fun monthListsDropStaleRepliesAndRetryFailedLoads() {
         signIn("13800000002")
@@ -366,7 +363,6 @@ class WorkerJobsTest : AppTest() {
         row(rv, done.str("name")!!)
     }
 
-    // 31
     @Test
     fun matchSettingsShowCardAndSaveNewServeArea() {
         signIn("13800000002")
@@ -407,7 +403,6 @@ class WorkerJobsTest : AppTest() {
         assertEquals("32,33," + first.long("id"), card.str("workerCatalogIDs"))
     }
 
-    // 32
     @Test
     fun certificateAddedWithPhoto() {
         signIn("13800000002")
@@ -431,7 +426,7 @@ class WorkerJobsTest : AppTest() {
         row(settings.findViewById(R.id.rv_certs), "电工证")
     }
 
-    // 31 and 32: a certificate without a picture is listed and opens; a photo that can't be compressed is reported
+    // a certificate without a picture is listed and opens; a photo that can't be compressed is reported
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded for real
     fun certificateWithoutPictureAndPhotoThatFailsToCompress() {
@@ -447,7 +442,7 @@ class WorkerJobsTest : AppTest() {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    // 32, and: a deleted certificate leaves the list
+    // a deleted certificate leaves the list
     @Test
     fun editedThenDeletedCertificateLeavesList() {
         signIn("13800000002")
@@ -474,7 +469,6 @@ class WorkerJobsTest : AppTest() {
         assertTrue(api.table("certs").none { it.long("workerID") == 2L })
     }
 
-    // 33
     @Test
     fun leaveAskedForAndShownInRecords() {
         signIn("13800000002")
@@ -500,7 +494,7 @@ class WorkerJobsTest : AppTest() {
         waitUntil { records.findViewById<View>(R.id.ll_no_data).visibility == View.VISIBLE }
     }
 
-    // 33, and: a leave with its end before its start, or without a reason, is refused as the screen says
+    // a leave with its end before its start, or without a reason, is refused as the screen says
     @Test
     fun leaveEndingBeforeItStartsOrWithoutReasonIsRefused() {
         signIn("13800000002")
@@ -518,7 +512,6 @@ class WorkerJobsTest : AppTest() {
         assertEquals(leaves, api.table("leaves").size)
     }
 
-    // 34
     @Test
     fun teamMembersOfWorkersTeam() {
         signIn("13800000002")
@@ -529,7 +522,7 @@ class WorkerJobsTest : AppTest() {
         row(rv, "赵磊")
     }
 
-    // 34, 29, 28 and 27: a page answered without a rows list shows as empty
+    // a page answered without a rows list shows as empty
     @Test
     fun pagesWithoutRowsListShowEmpty() {
         synchronized(api) { // these pages answer OK with no rows list
@@ -548,7 +541,6 @@ class WorkerJobsTest : AppTest() {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_notice_detail_invite).visibility)
     }
 
-    // 35
     @Test
     fun workerMainScreenLayout() {
         val screen = start(WorkerMainActivity::class.java)
