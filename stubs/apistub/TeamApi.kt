@@ -433,11 +433,11 @@ object TeamApi : ApiGroup {
         this["workerFlag"] = memberFlag(api, m)
     }
 
-    private fun leaveView(api: ApiServer, l: JsonObject) = l.deepCopy().apply {
-        val w = api.find("accounts", l.long("workerID") ?: l.long("accountID"))
+    private fun leaveView(api: ApiServer, leave: JsonObject) = leave.deepCopy().apply {
+        val w = api.find("accounts", leave.long("workerID") ?: leave.long("accountID"))
         this["workerName"] = w?.str("realName") ?: w?.str("nickName")
         this["workerAvatar"] = api.abs(w?.str("avatar"))
-        val (num, days) = leaveTotals(api, l.long("teamID"), l.long("workerID") ?: l.long("accountID"))
+        val (num, days) = leaveTotals(api, leave.long("teamID"), leave.long("workerID") ?: leave.long("accountID"))
         this["totalTeamLeaveNum"] = num
         this["totalTeamLeaveDays"] = days
     }
@@ -448,7 +448,7 @@ object TeamApi : ApiGroup {
      */
     fun inviteView(api: ApiServer, invite: JsonObject): JsonObject {
         val team = api.find("teams", invite.long("teamID")) ?: return invite.deepCopy()
-        val t = teamView(api, team)
+        val teamInfo = teamView(api, team)
         val p = api.find("projects", team.long("programID"))
         return invite.deepCopy().apply {
             this["status"] = invite.str("inviteFlag")
@@ -461,16 +461,16 @@ object TeamApi : ApiGroup {
             this["teamWorkerCount"] = members(api, team).count { it.str("workerFlag") != "t" }
             this["workerNum"] = get("teamWorkerCount")
             for (k in listOf("programName", "programAddress", "programProvince", "programCity", "programArea", "programConstruction",
-                "programStatus", "programLocked", "programLat", "programLng", "companyName", "companyAvatar")) this[k] = t.get(k)
-            this["address"] = t.str("programAddress")
-            this["programIntoDate"] = t.str("intoDate")
-            this["programBuildDate"] = t.str("buildDate")
-            this["programFinishDate"] = t.str("finishDate")
+                "programStatus", "programLocked", "programLat", "programLng", "companyName", "companyAvatar")) this[k] = teamInfo.get(k)
+            this["address"] = teamInfo.str("programAddress")
+            this["programIntoDate"] = teamInfo.str("intoDate")
+            this["programBuildDate"] = teamInfo.str("buildDate")
+            this["programFinishDate"] = teamInfo.str("finishDate")
             this["inviteWorkerDate"] = invite.str("createDate")
             this["workerLeaderID"] = team.long("workerID")
-            this["workerLeaderName"] = t.str("workerName")
-            this["workerLeaderPhone"] = t.str("workerPhone")
-            this["workerLeaderAvatar"] = t.str("workerAvatar")
+            this["workerLeaderName"] = teamInfo.str("workerName")
+            this["workerLeaderPhone"] = teamInfo.str("workerPhone")
+            this["workerLeaderAvatar"] = teamInfo.str("workerAvatar")
             this["teamPopupList"] = api.table("popups").filter { it.long("teamID") == team.long("id") }
                 .sortedByDescending { millis(it.str("createDate")) ?: 0 }
             if (p != null) this["programID"] = p.long("id")

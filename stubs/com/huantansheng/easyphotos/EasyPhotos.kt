@@ -54,12 +54,12 @@ class EasyPhotos {
             var path = if (file) uri.path!! else uri.toString()
             var size = if (file) File(path).length() else 0L
             if (uri.scheme == "content") {
-                requireContext().contentResolver.query(uri, null, null, null, null)?.use { c ->
-                    if (c.moveToFirst()) {
-                        val d = c.getColumnIndex(MediaStore.MediaColumns.DATA)
-                        if (d >= 0 && !c.isNull(d)) path = c.getString(d)
-                        val s = c.getColumnIndex(OpenableColumns.SIZE)
-                        if (s >= 0 && !c.isNull(s)) size = c.getLong(s)
+                requireContext().contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+                    if (cursor.moveToFirst()) {
+                        val dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
+                        if (dataIndex >= 0 && !cursor.isNull(dataIndex)) path = cursor.getString(dataIndex)
+                        val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
+                        if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) size = cursor.getLong(sizeIndex)
                     }
                 }
             }

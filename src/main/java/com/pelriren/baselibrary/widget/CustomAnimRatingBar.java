@@ -85,10 +85,10 @@ public class CustomAnimRatingBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!touchAble) return false;
-        int star = Math.max(1, Math.min(COUNT, (int) (event.getX() / (starSize + spacing)) + 1));
-        if (star != rating) {
-            setRating(star);
-            if (listener != null) listener.onStarChange(this, star);
+        int touchedStar = Math.max(1, Math.min(COUNT, (int) (event.getX() / (starSize + spacing)) + 1));
+        if (touchedStar != rating) {
+            setRating(touchedStar);
+            if (listener != null) listener.onStarChange(this, touchedStar);
         }
         return true;
     }

@@ -341,9 +341,9 @@ class MineJobsTest : AppTest() {
         waitUntil { detail.isFinishing }
         assertEquals("fail", api.find("complaints", 101)!!.str("status"))
         val again = start(CreditActivity::class.java)
-        val list2 = { again.frag<MyComplaintFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
-        waitUntil { again.frag<MyComplaintFragment>()?.data?.size == 2 && list2().item(0) != null }
-        assertEquals("已撤销", list2().item(0)!!.text(R.id.tv_status))
+        val againList = { again.frag<MyComplaintFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        waitUntil { again.frag<MyComplaintFragment>()?.data?.size == 2 && againList().item(0) != null }
+        assertEquals("已撤销", againList().item(0)!!.text(R.id.tv_status))
     }
 
     @Test

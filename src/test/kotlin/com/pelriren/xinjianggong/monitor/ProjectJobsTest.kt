@@ -280,9 +280,9 @@ class ProjectJobsTest : AppTest() {
         report.findViewById<EditText>(R.id.et_custom_reason).setText("进度款拖欠两个月")
         click(report.findViewById(R.id.tv_submit))
         waitUntil { report.isFinishing }
-        val c = complaints().single()
+        val complaint = complaints().single()
         assertEquals(listOf("3", "项目信息与实际不符", "进度款拖欠两个月", "华建建设集团有限公司", "8", "created"),
-            listOf("typeID", "complaintTypeName", "content", "companyName", "programID", "status").map { c.str(it) })
+            listOf("typeID", "complaintTypeName", "content", "companyName", "programID", "status").map { complaint.str(it) })
     }
 
     @Test
