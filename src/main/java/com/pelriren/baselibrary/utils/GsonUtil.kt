@@ -10,7 +10,7 @@ class GsonUtil {
 
         fun toJson(any: Any?): String = gson.toJson(any)
 
-        fun string2Object(json: String?, clazz: Class<*>): Any? = gson.fromJson<Any?>(json, clazz as Type)
+        fun string2Object(json: String?, clazz: Class<*>): Any? = gson.fromJson<Any?>(json, clazz)
 
         fun list2String(list: Any?, type: Type): String = gson.toJson(list, type)
 

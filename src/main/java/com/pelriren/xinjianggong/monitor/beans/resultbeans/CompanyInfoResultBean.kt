@@ -94,7 +94,7 @@ class CompanyInfoResultBean : DataBean() {
      * Deposit amounts and rate are Float, while bankAmount is kept as a String, so convert
      * explicitly before comparing or summing them.
      */
-    var depositAmount: Float = 0.toFloat()
+    var depositAmount: Float = 0f
     var returnDepositFlag: String? = null
     var businessStatus: String? = null
 
@@ -115,7 +115,7 @@ class CompanyInfoResultBean : DataBean() {
     var qualtsInvalidDate: String? = null
     var qualtsInvalidFlag: String? = null
 
-    var rate: Float = 0.toFloat()
+    var rate: Float = 0f
     var safeLicenceFlag: String? = null
     var safeLicenceImg: String? = null
     var safeLicenceUpdateDate: String? = null
@@ -125,7 +125,7 @@ class CompanyInfoResultBean : DataBean() {
     /**
      * 已缴纳保证金金额
      */
-    var paidPositAmount: Float = 0.toFloat()
+    var paidPositAmount: Float = 0f
     /**
      * 已发布项目数量
      */

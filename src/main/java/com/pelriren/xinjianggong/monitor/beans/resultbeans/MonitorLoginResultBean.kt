@@ -19,7 +19,7 @@ class MonitorLoginResultBean : DataBean(), Parcelable {
     var telphone: String? = null
     var edate: String? = null
     var vcode: String? = null
-    var rate: Float = 0.toFloat()
+    var rate: Float = 0f
     var status: String? = null
     var countryCode: String? = null
     var realName: String? = null
@@ -89,10 +89,9 @@ class MonitorLoginResultBean : DataBean(), Parcelable {
      */
     class Creator : Parcelable.Creator<MonitorLoginResultBean> {
         override fun createFromParcel(`in`: Parcel): MonitorLoginResultBean? {
-             // A marker of 0 gives null. Any other value gives a new bean with every field at its
-             // declared default, so none of the login data survives a parcel round trip.
-             var inTmp = if (`in`.readInt() == 0) null else MonitorLoginResultBean()
-            return inTmp
+            // A marker of 0 gives null. Any other value gives a new bean with every field at its
+            // declared default, so none of the login data survives a parcel round trip.
+            return if (`in`.readInt() == 0) null else MonitorLoginResultBean()
         }
 
         override fun newArray(size: Int): Array<MonitorLoginResultBean?> {

@@ -14,7 +14,7 @@ class WorkerCardInfoResultBean : DataBean() {
     /**
      * A Float starting at 0.0f, unlike the Int counters beside it.
      */
-    var rate: Float = 0.toFloat()
+    var rate: Float = 0f
     var nodeTrees: String? = null
     var rootCatalogIDs: String? = null
     var provinceCode = 0
