@@ -2,6 +2,7 @@ package com.pelriren.baselibrary.utils
 
 import android.app.Activity
 import android.content.res.Resources
+import android.util.DisplayMetrics
 
 class DensityUtil {
 
@@ -13,7 +14,7 @@ class DensityUtil {
             val density = metrics.widthPixels / designWidth
             metrics.density = density
             metrics.scaledDensity = density * system.scaledDensity / system.density
-            metrics.densityDpi = (160 * density).toInt()
+            metrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
         }
     }
 }
