@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.CountDownLatch
 
-/** Jobs 10-14: the leader's match home, projects and their detail, accept/refuse/cancel, enterprise and report, work tab. */
+/** The leader's match home, projects and their detail, accept/refuse/cancel, enterprise and report, work tab. */
 class ProjectJobsTest : AppTest() {
     private fun row(id: Long) = api.find("projects", id)!!
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
@@ -280,9 +280,9 @@ class ProjectJobsTest : AppTest() {
         report.findViewById<EditText>(R.id.et_custom_reason).setText("进度款拖欠两个月")
         click(report.findViewById(R.id.tv_submit))
         waitUntil { report.isFinishing }
-        val c = complaints().single()
+        val complaint = complaints().single()
         assertEquals(listOf("3", "项目信息与实际不符", "进度款拖欠两个月", "华建建设集团有限公司", "8", "created"),
-            listOf("typeID", "complaintTypeName", "content", "companyName", "programID", "status").map { c.str(it) })
+            listOf("typeID", "complaintTypeName", "content", "companyName", "programID", "status").map { complaint.str(it) })
     }
 
     @Test
