@@ -92,15 +92,15 @@ class AppraiseMeFragment(private var isWorker: Boolean = false) : BaseFragment()
                     holder.itemView.findViewById<TextView>(R.id.tv_company_name).text =
                         appraises[position].companyName
                     holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_01)
-                        .setRating(appraises[position].leaderValue.toFloat())
+                        .setRating(appraises[position].leaderValue)
                     holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_02)
-                        .setRating(appraises[position].executValue.toFloat())
+                        .setRating(appraises[position].executValue)
                     holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_03)
-                        .setRating(appraises[position].cooperateValue.toFloat())
+                        .setRating(appraises[position].cooperateValue)
                     holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_04)
-                        .setRating(appraises[position].serviceValue.toFloat())
+                        .setRating(appraises[position].serviceValue)
                     holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_05)
-                        .setRating(appraises[position].construcValue.toFloat())
+                        .setRating(appraises[position].construcValue)
                     holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).text =
                         appraises[position].content
                     holder.itemView.findViewById<TextView>(R.id.tv_score).text =

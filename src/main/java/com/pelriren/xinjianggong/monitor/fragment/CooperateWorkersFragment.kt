@@ -30,7 +30,6 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.MonitorLoginResultBea
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.PagingResultBean
 import com.pelriren.xinjianggong.monitor.beans.resultbeans.TeamDetailResultBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import java.io.Serializable
 
 class CooperateWorkersFragment(
     teamID: Long = 0,
@@ -263,7 +262,7 @@ class CooperateWorkersFragment(
                                     context,
                                     InviteDetailActivity::class.java
                                 )
-                                intent.putExtra("teamDetail", teamDetailResultBean as Serializable?)
+                                intent.putExtra("teamDetail", teamDetailResultBean)
                                 intent.putExtra("workerID", workers[position].id)
                                 intent.putExtra(
                                     "teamID",

@@ -83,9 +83,9 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
                 Glide.with(this@MonitorAppraiseWorkerFragment).load(appraises[position].companyAvatar).error(R.mipmap.img_enterprise_touxiang).into(holder.itemView.findViewById(R.id.iv_head_portrait))
                 holder.itemView.findViewById<TextView>(R.id.tv_project_title).text = appraises[position].programName
                 holder.itemView.findViewById<TextView>(R.id.tv_company_name).text = appraises[position].companyName
-                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_01).setRating(appraises[position].leaderValue.toFloat())
-                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_02).setRating(appraises[position].executValue.toFloat())
-                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_03).setRating(appraises[position].cooperateValue.toFloat())
+                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_01).setRating(appraises[position].leaderValue)
+                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_02).setRating(appraises[position].executValue)
+                holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_03).setRating(appraises[position].cooperateValue)
                 holder.itemView.findViewById<TextView>(R.id.tv_appraise_content).text = appraises[position].content
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_workers).visibility = View.GONE
                 holder.itemView.setOnClickListener(object : CustomOnClickListener<Any>(){
@@ -132,9 +132,9 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
                                         Glide.with(this@MonitorAppraiseWorkerFragment).load(t.rows!![position].WorkerAvatar).error(R.mipmap.img_touxiang).into(holder.itemView.findViewById(R.id.iv_head_portrait))
                                         holder.itemView.findViewById<TextView>(R.id.tv_worker_name).text = t.rows!![position].WorkerName
                                         holder.itemView.findViewById<TextView>(R.id.tv_rate).text = t.rows!![position].Rate.toString()
-                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_01).setRating(t.rows!![position].ServiceValue.toFloat())
-                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_02).setRating(t.rows!![position].EfficValue.toFloat())
-                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_03).setRating(t.rows!![position].CooperateValue.toFloat())
+                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_01).setRating(t.rows!![position].ServiceValue)
+                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_02).setRating(t.rows!![position].EfficValue)
+                                        holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_03).setRating(t.rows!![position].CooperateValue)
                                         holder.itemView.findViewById<TextView>(R.id.tv_content).text = t.rows!![position].Content
                                         // The row's select flag only sets the starting state.
                                         // After that, the tv_expand label itself is the state, and

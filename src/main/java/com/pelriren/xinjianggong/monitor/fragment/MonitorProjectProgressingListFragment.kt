@@ -36,8 +36,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-import java.io.Serializable
-
 class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment() {
 
     private var rootView: View? = null
@@ -251,7 +249,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                             //项目详情或查看评价
                             if (viewHolder.itemView.findViewById<TextView>(R.id.tv_project_detail).text == "查看评价") {
                                 startActivity(Intent(context, RateCompanyAndWorkersActivity::class.java).apply {
-                                    putExtra("projectInfo", projects[position] as Serializable)
+                                    putExtra("projectInfo", projects[position])
                                 })
                             } else {
                                 startActivity(Intent(context, MonitorProjectDetailActivity::class.java).apply {
@@ -281,7 +279,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                                 startActivity(Intent(context, CreateTeamActivity::class.java).apply {
                                     // The whole project bean is passed as Serializable for the
                                     // create-team screen.
-                                    putExtra("projectInfo", projects[position] as Serializable)
+                                    putExtra("projectInfo", projects[position])
                                 })
                             } else if (viewHolder.itemView.findViewById<TextView>(R.id.tv_create_team).text == "管理班组") {
                                 startActivity(Intent(context, TeamInfoActivity::class.java).apply {
@@ -305,7 +303,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                     .setOnClickListener(object : CustomOnClickListener<Any>() {
                         override fun onCustomClick(v: View?) {
                             startActivity(Intent(context, RateCompanyAndWorkersActivity::class.java).apply {
-                                putExtra("projectInfo", projects[position] as Serializable)
+                                putExtra("projectInfo", projects[position])
                             })
                         }
                     })

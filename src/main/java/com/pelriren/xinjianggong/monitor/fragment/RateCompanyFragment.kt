@@ -34,7 +34,7 @@ class RateCompanyFragment(private var projectInfo: ProjectInfoResultBean? = null
     ): View? {
         rootView = inflater.inflate(R.layout.fragment_rate_company, container, false)
         projectInfo = requireArguments().getSerializable("projectInfo") as ProjectInfoResultBean?
-        rateCompanyBean.programID = projectInfo?.id!!.toInt()
+        rateCompanyBean.programID = projectInfo?.id!!
         initView()
         setListeners()
         return rootView
@@ -87,9 +87,9 @@ class RateCompanyFragment(private var projectInfo: ProjectInfoResultBean? = null
                 override fun onStatusOk4List(t: MutableList<CompanyRateInfoResultBean>?) {
                     super.onStatusOk4List(t)
                     if (t!!.size>0){
-                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_safe)?.rating = t[0].safeValue.toFloat()
-                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_salary)?.rating = t[0].payValue.toFloat()
-                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_cooperation)?.rating = t[0].cooperateValue.toFloat()
+                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_safe)?.rating = t[0].safeValue
+                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_salary)?.rating = t[0].payValue
+                        rootView?.findViewById<CustomAnimRatingBar>(R.id.carb_cooperation)?.rating = t[0].cooperateValue
                         rootView?.findViewById<InputView>(R.id.content)?.content = t[0].content
                     }
                 }

@@ -97,7 +97,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
                     override fun onCustomClick(view: View?) {
                         val intent = Intent(context, WorkerWorkingInfoBriefActivity::class.java)
                         intent.putExtra("teamID", teamID)
-                        intent.putExtra("workerID", leaveList[position].workerID.toLong())
+                        intent.putExtra("workerID", leaveList[position].workerID)
                         startActivity(intent)
                         activity?.overridePendingTransition(0, 0)
                     }
@@ -106,7 +106,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
                     override fun onCustomClick(view: View?) {
                         val intent = Intent(context, WorkerCardInfoActivity::class.java)
                         intent.putExtra("teamID", teamID)
-                        intent.putExtra("workerID", leaveList[position].workerID.toLong())
+                        intent.putExtra("workerID", leaveList[position].workerID)
                         startActivity(intent)
                         activity?.overridePendingTransition(0, 0)
                     }
