@@ -61,14 +61,14 @@ class MessageReadingFragment() : BaseFragment() {
     }
 
     private fun initView() {
-        val itemDecoration: RecyclerViewDivider =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             RecyclerViewDivider(
                 getContext(),
                 LinearLayoutManager.VERTICAL,
                 ConvertUtil.dp2px(1),
                 resources.getColor(R.color.divider)
             )
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration)
+        )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val view: View = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false)

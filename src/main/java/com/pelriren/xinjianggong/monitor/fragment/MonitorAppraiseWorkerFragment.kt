@@ -71,8 +71,7 @@ class MonitorAppraiseWorkerFragment : BaseFragment() {
         rootView?.findViewById<RecyclerView>(R.id.rv_monitor_appraise_company)?.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                val holder = object : RecyclerView.ViewHolder(LayoutInflater.from(this@MonitorAppraiseWorkerFragment.context).inflate(R.layout.item_monitor_appraise_worker,parent,false)){}
-                return holder
+                return object : RecyclerView.ViewHolder(LayoutInflater.from(this@MonitorAppraiseWorkerFragment.context).inflate(R.layout.item_monitor_appraise_worker,parent,false)){}
             }
 
             override fun getItemCount(): Int {

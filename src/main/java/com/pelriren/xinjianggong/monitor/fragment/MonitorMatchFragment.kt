@@ -532,8 +532,6 @@ class MonitorMatchFragment : BaseFragment() {
         if (Activity.RESULT_OK == resultCode && requestCode == 101) {
             data?.run {
                 if (this.getBooleanExtra("gotoWorkbench", false)) {
-                    val activity = activity
-
                     (activity as MainActivity).changeViewPage("leader", 1)
                 }
             }

@@ -65,8 +65,7 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
 
     private fun initView() {
         rootView?.run {
-            val rv_worker_appraises = findViewById<RecyclerView>(R.id.rv_worker_appraises)
-            rv_worker_appraises?.run {
+            findViewById<RecyclerView>(R.id.rv_worker_appraises)?.run {
                 adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                         return object : RecyclerView.ViewHolder(

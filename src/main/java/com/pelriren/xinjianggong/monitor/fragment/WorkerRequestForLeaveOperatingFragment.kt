@@ -194,9 +194,7 @@ class WorkerRequestForLeaveOperatingFragment : BaseFragment {
                                 ?.notifyDataSetChanged()
                         leaveList.removeAt(position)
                         showNoData()
-                        val activity =
-                                activity as WorkerRequestForLeaveActivity?
-                        activity?.gotoRecords()
+                        (activity as WorkerRequestForLeaveActivity?)?.gotoRecords()
                     }
                 }
         )
