@@ -162,13 +162,13 @@ class AppraiseMeFragment(private var isWorker: Boolean = false) : BaseFragment()
     private fun setListeners() {
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_appraise_me)
             ?.setOnLoadMoreListener(object : OnLoadMoreListener {
-                override fun onLoadMore(it: RefreshLayout) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     getAppraises()
                 }
             })
         rootView?.findViewById<SmartRefreshLayout>(R.id.srl_appraise_me)
             ?.setOnRefreshListener(object : OnRefreshListener {
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     refresh()
                 }
             })

@@ -119,13 +119,13 @@ class IllegalRecordAllFragment : BaseFragment() {
                                 requireView().findViewById<LinearLayout>(R.id.ll_nothing).visibility =
                                     View.GONE
                                 // 第一次进入
-                                val pulishTime = data[0].createDate
+                                val publishTime = data[0].createDate
                                 // 缓存的最后一次发布时间
                                 val last = SharePreferenceUtil.get(
                                     SharePreferenceKeys.AGAINST_LAST_TIME,
                                     0L
                                 ) as Long
-                                val milliseconds = DateUtil.getMilliseconds(pulishTime)
+                                val milliseconds = DateUtil.getMilliseconds(publishTime)
                                 if (last < milliseconds) {
                                     SharePreferenceUtil.put(
                                         SharePreferenceKeys.AGAINST_LAST_TIME,

@@ -277,9 +277,9 @@ class InviteWorkerByPhoneFragment(teamID: Long = 0, private var teamDetailResult
                     // comma-separated name becomes one chip, e.g. "a,b" gives two.
                     val workCategories = workers[position].cardWorkerCatalogNames?.split(",")
                     if (workCategories?.isNotEmpty() == true) {
-                        for (string in workCategories) {
+                        for (name in workCategories) {
                             val sub = LayoutInflater.from(context).inflate(R.layout.item_work_category_invite, null)
-                            sub.findViewById<TextView>(R.id.tv_work_category).text = string
+                            sub.findViewById<TextView>(R.id.tv_work_category).text = name
                             holder.itemView.findViewById<FlexboxLayout>(R.id.fl_work_categories).addView(sub)
                         }
                     }

@@ -85,9 +85,9 @@ class MessageReadingFragment() : BaseFragment() {
                         // the in-memory item before update. The row is written only when exactly
                         // one match is found. Otherwise the failure is only logged, and the dot is
                         // still hidden and the detail screen still opens.
-                        val updateRecipientsList = MyApplication.daoSession!!.messageInfoBeanDao.queryBuilder().where(MessageInfoBeanDao.Properties.Id.eq(data.get(position).id)).list()
-                        if (updateRecipientsList != null && updateRecipientsList.size == 1) {
-                            data.get(position).uniqueId = updateRecipientsList.get(0).uniqueId
+                        val storedMessages = MyApplication.daoSession!!.messageInfoBeanDao.queryBuilder().where(MessageInfoBeanDao.Properties.Id.eq(data.get(position).id)).list()
+                        if (storedMessages != null && storedMessages.size == 1) {
+                            data.get(position).uniqueId = storedMessages.get(0).uniqueId
                             MyApplication.daoSession!!.messageInfoBeanDao.update(data.get(position))
                             LogUtil.i("标记为已读")
                         } else {

@@ -299,15 +299,15 @@ class MonitorMatchFragment : BaseFragment() {
                     override fun onStatusOk(bean: MonitorInfoResultBean) {
                         super.onStatusOk(bean)
 
-                        var i = 1
+                        var dialogType = 1
                         if (bean.invitingTotal > 0) {
-                            i = 2
+                            dialogType = 2
                         }
                         if (bean.goingTotal > 0) {
-                            i = 3
+                            dialogType = 3
                         }
 
-                        when (i) {
+                        when (dialogType) {
                             1 -> DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由班组长切换至工人切换后将暂时无法接受项目用工邀请，需切换回至班组长后才可接受项目用工邀请", 3, "取消切换", "确认切换", object : CustomOnClickListener<Any>() {
                                 override fun onCustomClick(view: View) {
                                     DialogUtil.dismiss()

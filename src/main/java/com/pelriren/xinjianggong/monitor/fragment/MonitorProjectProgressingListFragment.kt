@@ -326,12 +326,12 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
 
     private fun setListeners() {
         rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getProjects()
             }
         })
         rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh()
             }
         })

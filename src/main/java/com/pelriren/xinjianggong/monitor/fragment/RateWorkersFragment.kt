@@ -239,17 +239,17 @@ class RateWorkersFragment(private var projectInfo: ProjectInfoResultBean? = null
                         holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_cooperation).rating = rate.cooperateValue
 
                         //评价内容
-                        val content = holder.itemView.findViewById<InputView>(R.id.content)
-                        content.checkPostStatusListener = object : CheckPostStatusListener {
+                        val contentView = holder.itemView.findViewById<InputView>(R.id.content)
+                        contentView.checkPostStatusListener = object : CheckPostStatusListener {
                             override fun onConfirm() {
-                                rate.content = content.content
+                                rate.content = contentView.content
                             }
 
                             override fun onCancel() {
                                 rate.content = null
                             }
                         }
-                        content.content = rate.content
+                        contentView.content = rate.content
 
                         //（评价）服务质量
                         holder.itemView.findViewById<CustomAnimRatingBar>(R.id.carb_quality)

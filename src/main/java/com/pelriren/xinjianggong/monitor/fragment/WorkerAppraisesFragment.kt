@@ -148,13 +148,13 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
         rootView?.run {
             findViewById<SmartRefreshLayout>(R.id.srl_worker_appraises)?.run {
                 setOnLoadMoreListener {
-                    getWorkerAppraisesFragment()
+                    getWorkerAppraises()
                 }
             }
         }
     }
 
-    private fun getWorkerAppraisesFragment() {
+    private fun getWorkerAppraises() {
         // A workerID of 0 sends no request. Both indicators are still stopped so neither spinner
         // keeps running.
         if (workerAppraisesBean.workerID == 0L) {
@@ -250,6 +250,6 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
                 }
             }
         }
-        getWorkerAppraisesFragment()
+        getWorkerAppraises()
     }
 }
