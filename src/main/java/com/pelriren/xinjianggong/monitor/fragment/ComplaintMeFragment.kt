@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
 import com.pelriren.baselibrary.fragment.BaseFragment
@@ -42,7 +43,7 @@ class ComplaintMeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.recyclerView).run {
-            addItemDecoration(RecyclerViewDivider(context, 1, ConvertUtil.dp2px(1), resources.getColor(R.color.divider)))
+            addItemDecoration(RecyclerViewDivider(context, LinearLayoutManager.VERTICAL, ConvertUtil.dp2px(1), resources.getColor(R.color.divider)))
             itemAnimator = null
             adapter = this@ComplaintMeFragment.adapter
         }

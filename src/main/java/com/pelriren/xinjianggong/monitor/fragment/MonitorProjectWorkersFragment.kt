@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelriren.baselibrary.fragment.BaseFragment
@@ -46,7 +47,7 @@ class MonitorProjectWorkersFragment : BaseFragment() {
         rootView?.findViewById<RecyclerView>(R.id.rv_workers_salary)?.addItemDecoration(
             RecyclerViewDivider(
                 this.context,
-                1,
+                LinearLayoutManager.VERTICAL,
                 ConvertUtil.dp2px(1),
                 resources.getColor(R.color.divider)
             )

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelriren.baselibrary.constant.SharePreferenceKeys
@@ -64,7 +65,7 @@ class MyComplaintFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(
                 RecyclerViewDivider(
-                    getContext(), 1,
+                    getContext(), LinearLayoutManager.VERTICAL,
                     ConvertUtil.dp2px(1), resources.getColor(R.color.divider)
                 )
             )
