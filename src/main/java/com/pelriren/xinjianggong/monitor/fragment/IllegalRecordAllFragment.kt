@@ -112,7 +112,7 @@ class IllegalRecordAllFragment : BaseFragment() {
                                     View.GONE
                                 requireView().findViewById<LinearLayout>(R.id.ll_nothing).visibility =
                                     View.VISIBLE
-                                ((activity) as CreditActivity).changeBadge(2, false)
+                                (activity as CreditActivity).changeBadge(2, false)
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility =
                                     View.VISIBLE
@@ -131,9 +131,9 @@ class IllegalRecordAllFragment : BaseFragment() {
                                         SharePreferenceKeys.AGAINST_LAST_TIME,
                                         milliseconds
                                     )
-                                    ((activity) as CreditActivity).changeBadge(2, true)
+                                    (activity as CreditActivity).changeBadge(2, true)
                                 } else {
-                                    ((activity) as CreditActivity).changeBadge(2, false)
+                                    (activity as CreditActivity).changeBadge(2, false)
                                 }
                             }
                         }

@@ -423,7 +423,7 @@ class InviteWorkerByPhoneFragment(teamID: Long = 0, private var teamDetailResult
                         // not reach it is retried with the same page.
                         searchWorkerByPhoneBean.pageNum = searchWorkerByPhoneBean.pageNum + 1
 
-                        val size = t?.rows?.let { it.size }
+                        val size = t?.rows?.size
                         // Example: with pageSize 10, a page of 10 rows allows another load, while
                         // 7 rows means the last page has been reached.
                         if (size != null && size >= searchWorkerByPhoneBean.pageSize) {

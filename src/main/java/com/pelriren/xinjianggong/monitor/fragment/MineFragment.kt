@@ -152,15 +152,15 @@ class MineFragment : BaseFragment() {
                     .start(object : SelectCallback() {
                         override fun onResult(photos: ArrayList<Photo>, paths: ArrayList<String>, isOriginal: Boolean) {
                             // content:// 开头的路径需先转换为真实文件路径
-                            val file = if(!TextUtils.isEmpty(photos[0]?.path)) {
+                            val file = if(!TextUtils.isEmpty(photos[0].path)) {
                                 val path = photos[0].path
                                 if(path.startsWith("content")) {
-                                    File(FileUtil.getRealPath(context, Uri.parse(photos[0]?.path)))
+                                    File(FileUtil.getRealPath(context, Uri.parse(photos[0].path)))
                                 } else {
-                                    File(photos[0]?.path)
+                                    File(photos[0].path)
                                 }
                             } else {
-                                File(photos[0]?.path)
+                                File(photos[0].path)
                             }
                             Luban.with(context)
                                 .load(file)

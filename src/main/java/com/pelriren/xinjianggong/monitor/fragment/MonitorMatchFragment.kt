@@ -312,13 +312,13 @@ class MonitorMatchFragment : BaseFragment() {
                             1 -> DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由班组长切换至工人切换后将暂时无法接受项目用工邀请，需切换回至班组长后才可接受项目用工邀请", Gravity.LEFT, "取消切换", "确认切换", object : CustomOnClickListener<Any>() {
                                 override fun onCustomClick(view: View) {
                                     DialogUtil.dismiss()
-                                    changeRoleType(nextRoleType, rootView!!)
+                                    changeRoleType(nextRoleType, rootView)
                                 }
                             })
                             2 -> DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由班组长切换至工人您当前有项目暂未接受或拒绝。平台建议您对受邀项目进行处理后再切换身份（若您接受项目后，将暂时无法切换身份）", Gravity.LEFT, "取消切换", "确认切换", object : CustomOnClickListener<Any>() {
                                 override fun onCustomClick(view: View) {
                                     DialogUtil.dismiss()
-                                changeRoleType(nextRoleType, rootView!!)
+                                changeRoleType(nextRoleType, rootView)
                                 }
                             })
                             3 -> DialogUtil.showDialogSimple("切换身份提示", "您目前在工作台还有进行中项目暂无法切换至工人身份请您完成项目后再进行切换", Gravity.LEFT, "确认", object : CustomOnClickListener<Any>() {

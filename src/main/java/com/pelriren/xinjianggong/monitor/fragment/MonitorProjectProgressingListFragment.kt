@@ -153,7 +153,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                             // tv_rate was set GONE just above, so for proStatus 11 the inner check
                             // passes. The extra button then opens the project, and the detail
                             // button switches to showing ratings.
-                            if (monitorMatchProjectBean?.proStatus == 11) {
+                            if (monitorMatchProjectBean.proStatus == 11) {
                                 viewHolder.itemView.findViewById<TextView>(R.id.tv_see_rate).visibility = View.VISIBLE
                                 //评价按钮不可见时 详情按钮改为查看评价
                                 if (viewHolder.itemView.findViewById<TextView>(R.id.tv_rate).visibility != View.VISIBLE) {
@@ -171,9 +171,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                                                 // hasComplain mirrors the complaint badge rule, so
                                                 // the detail screen and the list agree.
                                                 putExtra("hasComplain",
-                                                    projects?.let {
-                                                        it[position].complaintNum > 0 || it[position].locked == "y"
-                                                    }?:false
+                                                    projects[position].complaintNum > 0 || projects[position].locked == "y"
                                                 )
                                             })
                                         }
@@ -256,9 +254,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                                     putExtra("projectName", projects[position].name)
                                     putExtra("projectID", projects[position].id)
                                     putExtra("hasComplain",
-                                              projects?.let {
-                                                  it[position].complaintNum > 0 || it[position].locked == "y"
-                                              }?:false
+                                              projects[position].complaintNum > 0 || projects[position].locked == "y"
                                     )
                                 })
                             }
