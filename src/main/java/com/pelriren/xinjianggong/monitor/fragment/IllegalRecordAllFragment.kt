@@ -112,28 +112,28 @@ class IllegalRecordAllFragment : BaseFragment() {
                                     View.GONE
                                 requireView().findViewById<LinearLayout>(R.id.ll_nothing).visibility =
                                     View.VISIBLE
-                                ((activity) as CreditActivity).changeBadge(2, false)
+                                (activity as CreditActivity).changeBadge(2, false)
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility =
                                     View.VISIBLE
                                 requireView().findViewById<LinearLayout>(R.id.ll_nothing).visibility =
                                     View.GONE
                                 // 第一次进入
-                                val pulishTime = data[0].createDate
+                                val publishTime = data[0].createDate
                                 // 缓存的最后一次发布时间
                                 val last = SharePreferenceUtil.get(
                                     SharePreferenceKeys.AGAINST_LAST_TIME,
                                     0L
                                 ) as Long
-                                val milliseconds = DateUtil.getMilliseconds(pulishTime)
+                                val milliseconds = DateUtil.getMilliseconds(publishTime)
                                 if (last < milliseconds) {
                                     SharePreferenceUtil.put(
                                         SharePreferenceKeys.AGAINST_LAST_TIME,
                                         milliseconds
                                     )
-                                    ((activity) as CreditActivity).changeBadge(2, true)
+                                    (activity as CreditActivity).changeBadge(2, true)
                                 } else {
-                                    ((activity) as CreditActivity).changeBadge(2, false)
+                                    (activity as CreditActivity).changeBadge(2, false)
                                 }
                             }
                         }

@@ -277,9 +277,9 @@ class InviteWorkerByPhoneFragment(teamID: Long = 0, private var teamDetailResult
                     // comma-separated name becomes one chip, e.g. "a,b" gives two.
                     val workCategories = workers[position].cardWorkerCatalogNames?.split(",")
                     if (workCategories?.isNotEmpty() == true) {
-                        for (string in workCategories) {
+                        for (name in workCategories) {
                             val sub = LayoutInflater.from(context).inflate(R.layout.item_work_category_invite, null)
-                            sub.findViewById<TextView>(R.id.tv_work_category).text = string
+                            sub.findViewById<TextView>(R.id.tv_work_category).text = name
                             holder.itemView.findViewById<FlexboxLayout>(R.id.fl_work_categories).addView(sub)
                         }
                     }
@@ -423,7 +423,7 @@ class InviteWorkerByPhoneFragment(teamID: Long = 0, private var teamDetailResult
                         // not reach it is retried with the same page.
                         searchWorkerByPhoneBean.pageNum = searchWorkerByPhoneBean.pageNum + 1
 
-                        val size = t?.rows?.let { it.size }
+                        val size = t?.rows?.size
                         // Example: with pageSize 10, a page of 10 rows allows another load, while
                         // 7 rows means the last page has been reached.
                         if (size != null && size >= searchWorkerByPhoneBean.pageSize) {

@@ -36,8 +36,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-import java.io.Serializable
-
 class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment() {
 
     private var rootView: View? = null
@@ -155,7 +153,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                             // tv_rate was set GONE just above, so for proStatus 11 the inner check
                             // passes. The extra button then opens the project, and the detail
                             // button switches to showing ratings.
-                            if (monitorMatchProjectBean?.proStatus == 11) {
+                            if (monitorMatchProjectBean.proStatus == 11) {
                                 viewHolder.itemView.findViewById<TextView>(R.id.tv_see_rate).visibility = View.VISIBLE
                                 //评价按钮不可见时 详情按钮改为查看评价
                                 if (viewHolder.itemView.findViewById<TextView>(R.id.tv_rate).visibility != View.VISIBLE) {
@@ -173,9 +171,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                                                 // hasComplain mirrors the complaint badge rule, so
                                                 // the detail screen and the list agree.
                                                 putExtra("hasComplain",
-                                                    projects?.let {
-                                                        it[position].complaintNum > 0 || it[position].locked == "y"
-                                                    }?:false
+                                                    projects[position].complaintNum > 0 || projects[position].locked == "y"
                                                 )
                                             })
                                         }
@@ -251,16 +247,14 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                             //项目详情或查看评价
                             if (viewHolder.itemView.findViewById<TextView>(R.id.tv_project_detail).text == "查看评价") {
                                 startActivity(Intent(context, RateCompanyAndWorkersActivity::class.java).apply {
-                                    putExtra("projectInfo", projects[position] as Serializable)
+                                    putExtra("projectInfo", projects[position])
                                 })
                             } else {
                                 startActivity(Intent(context, MonitorProjectDetailActivity::class.java).apply {
                                     putExtra("projectName", projects[position].name)
                                     putExtra("projectID", projects[position].id)
                                     putExtra("hasComplain",
-                                              projects?.let {
-                                                  it[position].complaintNum > 0 || it[position].locked == "y"
-                                              }?:false
+                                              projects[position].complaintNum > 0 || projects[position].locked == "y"
                                     )
                                 })
                             }
@@ -281,7 +275,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                                 startActivity(Intent(context, CreateTeamActivity::class.java).apply {
                                     // The whole project bean is passed as Serializable for the
                                     // create-team screen.
-                                    putExtra("projectInfo", projects[position] as Serializable)
+                                    putExtra("projectInfo", projects[position])
                                 })
                             } else if (viewHolder.itemView.findViewById<TextView>(R.id.tv_create_team).text == "管理班组") {
                                 startActivity(Intent(context, TeamInfoActivity::class.java).apply {
@@ -305,7 +299,7 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
                     .setOnClickListener(object : CustomOnClickListener<Any>() {
                         override fun onCustomClick(v: View?) {
                             startActivity(Intent(context, RateCompanyAndWorkersActivity::class.java).apply {
-                                putExtra("projectInfo", projects[position] as Serializable)
+                                putExtra("projectInfo", projects[position])
                             })
                         }
                     })
@@ -328,12 +322,12 @@ class MonitorProjectProgressingListFragment(proStatus: Int = 0) : BaseFragment()
 
     private fun setListeners() {
         rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getProjects()
             }
         })
         rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh()
             }
         })

@@ -65,8 +65,7 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
 
     private fun initView() {
         rootView?.run {
-            val rv_worker_appraises = findViewById<RecyclerView>(R.id.rv_worker_appraises)
-            rv_worker_appraises?.run {
+            findViewById<RecyclerView>(R.id.rv_worker_appraises)?.run {
                 adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                         return object : RecyclerView.ViewHolder(
@@ -149,13 +148,13 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
         rootView?.run {
             findViewById<SmartRefreshLayout>(R.id.srl_worker_appraises)?.run {
                 setOnLoadMoreListener {
-                    getWorkerAppraisesFragment()
+                    getWorkerAppraises()
                 }
             }
         }
     }
 
-    private fun getWorkerAppraisesFragment() {
+    private fun getWorkerAppraises() {
         // A workerID of 0 sends no request. Both indicators are still stopped so neither spinner
         // keeps running.
         if (workerAppraisesBean.workerID == 0L) {
@@ -251,6 +250,6 @@ class WorkerAppraisesFragment(isMine: Boolean = false, workerID: Long = 0) : Bas
                 }
             }
         }
-        getWorkerAppraisesFragment()
+        getWorkerAppraises()
     }
 }
