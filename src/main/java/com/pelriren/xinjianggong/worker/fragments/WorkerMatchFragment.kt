@@ -3,6 +3,7 @@ package com.pelriren.xinjianggong.worker.fragments
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -228,7 +229,7 @@ class WorkerMatchFragment : BaseFragment() {
                         when (status) {
                             3 -> {
                                 DialogUtil.showDialogSimple("切换身份提示", "您目前在工作台还有进行中项目暂无法切换至班组长身份请您完成项目后再进行切换",
-                                    3, "确认", object : CustomOnClickListener<Any>() {
+                                    Gravity.LEFT, "确认", object : CustomOnClickListener<Any>() {
                                         override fun onCustomClick(view: View?) {
                                             DialogUtil.dismiss()
                                         }
@@ -236,7 +237,7 @@ class WorkerMatchFragment : BaseFragment() {
                             }
                             2 -> {
                                 DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由工人切换至班组长，您当前有班组邀请暂未接受或拒绝。" +
-                                        "平台建议您对班组邀请进行处理后再切换身份（若您接受班组邀请后，将暂时无法切换身份）", 3, "取消切换", "确认切换", object : CustomOnClickListener<Any>() {
+                                        "平台建议您对班组邀请进行处理后再切换身份（若您接受班组邀请后，将暂时无法切换身份）", Gravity.LEFT, "取消切换", "确认切换", object : CustomOnClickListener<Any>() {
                                     override fun onCustomClick(view: View?) {
                                         DialogUtil.dismiss()
                                         changeRoleType(nextRoleType, rootView)
@@ -244,7 +245,7 @@ class WorkerMatchFragment : BaseFragment() {
                                 })
                             }
                             else -> {
-                                DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由工人切换至班组长切换后将暂时无法接受班组邀请，需切换回至工人后才可接受班组邀请", 3,
+                                DialogUtil.showDialog("切换身份提示", "您正在操作切换身份，由工人切换至班组长切换后将暂时无法接受班组邀请，需切换回至工人后才可接受班组邀请", Gravity.LEFT,
                                     "取消切换", "确认切换",
                                     object : CustomOnClickListener<Any>() {
                                         override fun onCustomClick(view: View?) {
