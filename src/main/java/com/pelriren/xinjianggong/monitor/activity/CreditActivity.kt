@@ -47,15 +47,15 @@ class CreditActivity : BaseActivity() {
 
         TabLayoutMediator(tbl_credit, vp2_credit, TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, i: Int ->
             tab.text = titles[i]
-            val orCreateBadge = tab.orCreateBadge
-            orCreateBadge.badgeGravity = BadgeDrawable.TOP_END
+            val badge = tab.orCreateBadge
+            badge.badgeGravity = BadgeDrawable.TOP_END
             // The text colour matches the background below, so no count is readable and the badge
             // shows as a red mark.
-            orCreateBadge.maxCharacterCount = 1
-            orCreateBadge.backgroundColor = resources.getColor(R.color.bgRed)
-            orCreateBadge.badgeTextColor = resources.getColor(R.color.bgRed)
+            badge.maxCharacterCount = 1
+            badge.backgroundColor = resources.getColor(R.color.bgRed)
+            badge.badgeTextColor = resources.getColor(R.color.bgRed)
             // Badges start hidden; changeBadge turns them on per tab.
-            orCreateBadge.isVisible = false
+            badge.isVisible = false
         }).attach()
         initView()
         setListeners()
@@ -88,7 +88,7 @@ class CreditActivity : BaseActivity() {
             tv_normal.visibility = View.GONE
             tv_abnormal.visibility = View.VISIBLE
         }
-        val gray = resources.getColor(R.color.fontBlack)
+        val black = resources.getColor(R.color.fontBlack)
         val red = resources.getColor(R.color.fontRed2)
         tv_against_times.text = accountInfo?.againstNum.toString()
         tv_complain_times.text = accountInfo?.complaintNum.toString()
@@ -97,12 +97,12 @@ class CreditActivity : BaseActivity() {
         if (accountInfo?.againstNum!! > 0) {
             tv_against_times.setTextColor(red)
         } else {
-            tv_against_times.setTextColor(gray)
+            tv_against_times.setTextColor(black)
         }
         if (accountInfo?.complaintNum!! > 0) {
             tv_complain_times.setTextColor(red)
         } else {
-            tv_complain_times.setTextColor(gray)
+            tv_complain_times.setTextColor(black)
         }
     }
 
@@ -125,9 +125,9 @@ class CreditActivity : BaseActivity() {
                             DialogUtil.dismiss()
                         }
                     })
-                val tv_credit_tip = view.findViewById<TextView>(R.id.tv_credit_tip)
+                val tvCreditTip = view.findViewById<TextView>(R.id.tv_credit_tip)
                 // Lets long tip text scroll inside the TextView instead of being cut off.
-                tv_credit_tip.movementMethod = ScrollingMovementMethod.getInstance()
+                tvCreditTip.movementMethod = ScrollingMovementMethod.getInstance()
                 DialogUtil.showDialog(view)
             }
         })
@@ -140,8 +140,8 @@ class CreditActivity : BaseActivity() {
         // position must be an existing tab index or this throws; the badge is created on first
         // use.
         val tab = tbl_credit.getTabAt(position)!!
-        val orCreateBadge = tab.orCreateBadge
-        orCreateBadge.isVisible = show
+        val badge = tab.orCreateBadge
+        badge.isVisible = show
     }
 
 }

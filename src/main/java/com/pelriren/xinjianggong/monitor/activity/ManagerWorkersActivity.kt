@@ -266,23 +266,23 @@ class ManagerWorkersActivity : BaseActivity() {
             }
         })
         srl_all_workers.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshAll()
             }
         })
         srl_all_workers.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getAllWorkers(allWorkersBean)
             }
         })
 
         srl_delete_workers.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshDelete()
             }
         })
         srl_delete_workers.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getDeleteWorkers(deleteWorkersBean)
             }
         })
@@ -424,8 +424,8 @@ class ManagerWorkersActivity : BaseActivity() {
 
     fun deleteSelectedWorkers() {
         val sb = StringBuffer()
-        for (b in selectWorkerList) {
-            sb.append(b.id)
+        for (worker in selectWorkerList) {
+            sb.append(worker.id)
             sb.append(",")
         }
         if (sb.isNotEmpty())

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_margin_hand_back_apply.*
 class MarginHandBackApplyActivity : BaseActivity() {
     private var handler: Handler? = Handler()
     private var runnable: Runnable? = null
-    private val checkSms2Bean = CheckSmsBean()
+    private val checkSmsBean = CheckSmsBean()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_margin_hand_back_apply)
@@ -70,10 +70,10 @@ class MarginHandBackApplyActivity : BaseActivity() {
     }
 
     private fun checkSms() {
-        checkSms2Bean.phone = verify_code_view.getPhoneNumber()
-        checkSms2Bean.vCode = verify_code_view.getVerifyCode()
-        checkSms2Bean.sendType = "deposit"
-        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/sms/checksms", checkSms2Bean.jsonString, object : HttpCallBack<Any>() {
+        checkSmsBean.phone = verify_code_view.getPhoneNumber()
+        checkSmsBean.vCode = verify_code_view.getVerifyCode()
+        checkSmsBean.sendType = "deposit"
+        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/sms/checksms", checkSmsBean.jsonString, object : HttpCallBack<Any>() {
             override fun onSuccess(result: String?) {
                 super.onSuccess(result)
                 val resultBean = GsonUtil.string2Object(result, ResultBaseBean::class.java) as ResultBaseBean
@@ -109,24 +109,24 @@ class MarginHandBackApplyActivity : BaseActivity() {
             }
         }
         handler?.postDelayed(runnable!!, 3000)
-        val inflate = LayoutInflater.from(this).inflate(R.layout.widget_toast_margin_back_success, null)
+        val toastView = LayoutInflater.from(this).inflate(R.layout.widget_toast_margin_back_success, null)
         Toaster.show(
             ToastNW.No_NEED_WAIT,
             ToastDuration.mk(3000),
             Gravity.CENTER,
-            inflate
+            toastView
         )
     }
 
     private fun submit() {
-        val margineBackApplyBean = MarginHandBackApplyBean()
-        margineBackApplyBean.id = MyApplication.getAccountInfo()?.id!!
-        margineBackApplyBean.bankName = et_public_bank_name.text.toString() + et_public_branch_bank_name.text.toString()
-        margineBackApplyBean.bankNo = et_bank_code.text.toString()
-        margineBackApplyBean.bankOwner = MyApplication.getAccountInfo()?.realName
-        margineBackApplyBean.vCode = checkSms2Bean.vCode
+        val marginHandBackApplyBean = MarginHandBackApplyBean()
+        marginHandBackApplyBean.id = MyApplication.getAccountInfo()?.id!!
+        marginHandBackApplyBean.bankName = et_public_bank_name.text.toString() + et_public_branch_bank_name.text.toString()
+        marginHandBackApplyBean.bankNo = et_bank_code.text.toString()
+        marginHandBackApplyBean.bankOwner = MyApplication.getAccountInfo()?.realName
+        marginHandBackApplyBean.vCode = checkSmsBean.vCode
 
-        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/deposit/apply/returndepositapply", margineBackApplyBean.jsonString, object : HttpCallBack<Any>() {
+        HttpUtil.post("https://androidcapi-001.example:8082/api/worker/front/deposit/apply/returndepositapply", marginHandBackApplyBean.jsonString, object : HttpCallBack<Any>() {
             override fun onSuccess(result: String?) {
                 super.onSuccess(result)
                 val resultBean = GsonUtil.string2Object(result, ResultBaseBean::class.java) as ResultBaseBean

@@ -235,7 +235,7 @@ class MarginRecordActivity : BaseActivity() {
         }
 
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshData()
             }
         })

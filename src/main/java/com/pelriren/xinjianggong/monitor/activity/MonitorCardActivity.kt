@@ -236,7 +236,7 @@ class MonitorCardActivity : BaseActivity() {
                                                                 .load(file)
                                                                 .into(view as ImageView)
                                                         rv_pictures.adapter?.notifyDataSetChanged()
-                                                        tv_save.isEnabled = !onlySee && obresbean()
+                                                        tv_save.isEnabled = !onlySee && canSave()
                                                     }
 
                                                     override fun onFailure() {
@@ -265,7 +265,7 @@ class MonitorCardActivity : BaseActivity() {
                     override fun onCustomClick(view: View?) {
                         pictures.removeAt(position)
                         rv_pictures.adapter?.notifyDataSetChanged()
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                 })
             }
@@ -396,7 +396,7 @@ class MonitorCardActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                tv_save.isEnabled = !onlySee && obresbean()
+                tv_save.isEnabled = !onlySee && canSave()
             }
 
         }
@@ -419,7 +419,7 @@ class MonitorCardActivity : BaseActivity() {
     /**
      * 是否点亮保存按钮
      */
-    internal fun obresbean(): Boolean {
+    internal fun canSave(): Boolean {
         if (StringUtil.isEmpty(tv_monitor_name.text.toString())) {
             return false
         }
@@ -527,7 +527,7 @@ class MonitorCardActivity : BaseActivity() {
                             MyApplication.accountInfo?.realName = tv_monitor_name.text.toString()
                             MyApplication.accountInfo?.verifyStatus = "y"
                             changeRealNameStatus()
-                            tv_save.isEnabled = !onlySee && obresbean()
+                            tv_save.isEnabled = !onlySee && canSave()
                         }
                     }
                     103 -> {
@@ -535,7 +535,7 @@ class MonitorCardActivity : BaseActivity() {
                         if (!StringUtil.isEmpty(monitorCardInfoResultBean.accpetRemark)) {
                             tv_monitor_desc.text = "查看"
                         }
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                     101 -> {
                         nodeTrees = data?.getStringExtra("nodeTrees")
@@ -582,7 +582,7 @@ class MonitorCardActivity : BaseActivity() {
                         monitorCardInfoResultBean.workerCatalogIDs = workCategoryNodeIDs.toString()
                         rv_work_categories.adapter?.notifyDataSetChanged()
                         getViewsSize()
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                 }
             }

@@ -51,15 +51,15 @@ class MonitorHistoryProjectActivity : BaseActivity() {
 
     private fun setListeners() {
         findViewById<EditText>(R.id.et_project_name).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                monitorHistoryProjectResultBean.name = p0?.toString()
+            override fun afterTextChanged(s: Editable?) {
+                monitorHistoryProjectResultBean.name = s?.toString()
                 changeSaveButtonStatus()
             }
 
@@ -67,20 +67,20 @@ class MonitorHistoryProjectActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_start_date).setOnClickListener(timeSelectListener)
         findViewById<TextView>(R.id.tv_end_date).setOnClickListener(timeSelectListener)
         findViewById<EditText>(R.id.et_workers).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0!!.isNotEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s!!.isNotEmpty()) {
                     findViewById<TextView>(R.id.tv_tip).text = "人参与施工"
                 } else {
                     findViewById<TextView>(R.id.tv_tip).text = ""
                 }
-                monitorHistoryProjectResultBean.workerNum = p0.toString()
+                monitorHistoryProjectResultBean.workerNum = s.toString()
                 changeSaveButtonStatus()
             }
 

@@ -124,13 +124,13 @@ class MonitorMatchSettingActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 if(s!!.isNotEmpty()){
                     findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
-                    // Submit needs both a work category and a service area. woker_type and area
+                    // Submit needs both a work category and a service area. workerType and area
                     // are set only by the text watchers on tv_content and tv_locations.
-                    woker_type = true
-                    findViewById<TextView>(R.id.tv_submit).isEnabled = woker_type && area
+                    workerType = true
+                    findViewById<TextView>(R.id.tv_submit).isEnabled = workerType && area
                 }else{
                     findViewById<LinearLayout>(R.id.ll_content).visibility = View.GONE
-                    woker_type = false
+                    workerType = false
                     findViewById<TextView>(R.id.tv_submit).isEnabled = false
                 }
 
@@ -180,7 +180,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
                         override fun afterTextChanged(s: Editable?) {
                             if(s!!.isNotEmpty()){
                                 area = true
-                                findViewById<TextView>(R.id.tv_submit).isEnabled = woker_type && area
+                                findViewById<TextView>(R.id.tv_submit).isEnabled = workerType && area
                                 view.findViewById<LinearLayout>(R.id.ll_locations).visibility = View.VISIBLE
                             }else{
                                 area = false
@@ -208,7 +208,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
     }
 
     var area = false
-    private var woker_type = false
+    private var workerType = false
 
     private fun submitOrUpdateMatchConditions() {
         monitorMatchConditionsBean.coveredAreaJSONStr =
@@ -445,7 +445,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
                     selectedPosition = position
                     // Changing any option re-enables submit, but only while both required fields
                     // are filled.
-                    findViewById<TextView>(R.id.tv_submit).isEnabled = woker_type && area
+                    findViewById<TextView>(R.id.tv_submit).isEnabled = workerType && area
                     notifyItemChanged(position)
                 }
             })
@@ -456,13 +456,13 @@ class MonitorMatchSettingActivity : BaseActivity() {
         }
 
         /**
-         * Selects the row whose id equals i and clears the previous one. If no id matches, the
+         * Selects the row whose id equals id and clears the previous one. If no id matches, the
          * current selection is kept, which after addAggregationView is row 0. The bounds check
          * guards selectedPosition before clearing.
          */
-        fun changeSelect(i: Int) {
+        fun changeSelect(id: Int) {
             for (index in data.indices) {
-                if (data[index].id.equals(i)) {
+                if (data[index].id.equals(id)) {
                     if(index!=selectedPosition){
                         data[index].selected = true
                         this.notifyItemChanged(index)
@@ -538,10 +538,10 @@ class MonitorMatchSettingActivity : BaseActivity() {
                 val rootStringBuilder = StringBuffer()
                 val workerStringBuilder = StringBuffer()
                 nodes.forEach {
-                    val temp = it.split("-")
-                    rootStringBuilder.append(temp.first())
+                    val ids = it.split("-")
+                    rootStringBuilder.append(ids.first())
                     rootStringBuilder.append(",")
-                    workerStringBuilder.append(temp[temp.size - 1])
+                    workerStringBuilder.append(ids[ids.size - 1])
                     workerStringBuilder.append(",")
                 }
                 // Removes the trailing comma appended after the last entry.

@@ -257,8 +257,8 @@ class MonitorProjectDetailActivity : BaseActivity() {
                         agentPhone = t.company?.agentPhone
                     }
                     this@MonitorProjectDetailActivity.refreshUI(t)
-                    for (it in fragments) {
-                        it.refreshUI(t)
+                    for (fragment in fragments) {
+                        fragment.refreshUI(t)
                     }
                 }
 

@@ -124,12 +124,12 @@ class NewProjectListActivity : BaseActivity() {
             }
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshProjectList()
             }
         })
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getNewProjectList()
             }
         })

@@ -67,14 +67,14 @@ class ShareActivity : com.pelriren.baselibrary.activity.BaseActivity() {
         })
     }
 
-    private fun share(share_media: SHARE_MEDIA) {
+    private fun share(platform: SHARE_MEDIA) {
         // The poster is saved first, and only when the box is ticked. The save happens whether or
         // not the share later succeeds.
         savePicture()
         val image = UMImage(this, R.mipmap.img_share)
         // The thumbnail is built from the same resource as the full image.
         image.setThumb((UMImage(this, R.mipmap.img_share)))
-        ShareAction(this).setPlatform(share_media).withMedia(image).share()
+        ShareAction(this).setPlatform(platform).withMedia(image).share()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -50,10 +50,10 @@ class TeamInfoActivity : BaseActivity() {
         }
         projectStatus = "${intent.getStringExtra("projectStatus")}"
 
-        val status = ProjectInfoResultBean.getStatusIndex(projectStatus)
+        val statusIndex = ProjectInfoResultBean.getStatusIndex(projectStatus)
         step = when {
-            status <= 10 -> 1
-            status < 13 -> 2
+            statusIndex <= 10 -> 1
+            statusIndex < 13 -> 2
             else -> 3
         }
 

@@ -33,10 +33,10 @@ class WorkCategoryListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DensityUtil.scale(this, 375f)
         setContentView(R.layout.activity_work_category_list)
-        val s = intent.getStringExtra("nodeTrees")
+        val selectedNodeTrees = intent.getStringExtra("nodeTrees")
         // Existing selections are kept as nodeTree strings until the list loads and they can be
         // matched to beans.
-        if (s != null) nodeTrees.addAll(s.split(",")) //已选类目列表
+        if (selectedNodeTrees != null) nodeTrees.addAll(selectedNodeTrees.split(",")) //已选类目列表
         initView()
         getWorkCategoryList()
         setListeners()

@@ -55,42 +55,42 @@ class WorkersDataBriefActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_working_num2).text = "${t.workNum}人"
                     findViewById<TextView>(R.id.tv_resting_num2).text = "${t.sleepNum}人"
                     findViewById<TextView>(R.id.tv_all_num).text = "${t.workerTotal}人"
-                    var llp1 = findViewById<ImageView>(R.id.iv_working).layoutParams as LinearLayout.LayoutParams
-                    var llp2 = findViewById<ImageView>(R.id.iv_resting).layoutParams as LinearLayout.LayoutParams
+                    var workingParams = findViewById<ImageView>(R.id.iv_working).layoutParams as LinearLayout.LayoutParams
+                    var restingParams = findViewById<ImageView>(R.id.iv_resting).layoutParams as LinearLayout.LayoutParams
                     if (t.workNum == 0) {
                         findViewById<ImageView>(R.id.iv_working).setImageResource(R.drawable.view_workers_no_working)
-                        llp1.weight = 0f
-                        llp1.width = ConvertUtil.dp2px(2)
+                        workingParams.weight = 0f
+                        workingParams.width = ConvertUtil.dp2px(2)
                     }
                     if (t.sleepNum == 0) {
                         findViewById<ImageView>(R.id.iv_resting).setImageResource(R.drawable.view_workers_no_rest)
-                        llp2.weight = 0f
-                        llp2.width = ConvertUtil.dp2px(2)
+                        restingParams.weight = 0f
+                        restingParams.width = ConvertUtil.dp2px(2)
                     }
                     // The smaller bar is sized in proportion to the larger one, at least 2dp wide
                     if (t.workNum > t.sleepNum) {
                         findViewById<ImageView>(R.id.iv_working).setImageResource(R.drawable.view_workers_is_working_num)
                         if (t.sleepNum != 0) {
                             findViewById<ImageView>(R.id.iv_resting).setImageResource(R.drawable.view_workers_is_resting_num)
-                            llp2.weight = 0f
-                            llp2.width = (findViewById<ImageView>(R.id.iv_working).width.toFloat() * t.sleepNum / t.workNum).toInt()
-                            if (llp2.width < ConvertUtil.dp2px(2)) {
-                                llp2.width = ConvertUtil.dp2px(2)
+                            restingParams.weight = 0f
+                            restingParams.width = (findViewById<ImageView>(R.id.iv_working).width.toFloat() * t.sleepNum / t.workNum).toInt()
+                            if (restingParams.width < ConvertUtil.dp2px(2)) {
+                                restingParams.width = ConvertUtil.dp2px(2)
                             }
                         }
                     } else if (t.workNum < t.sleepNum) {
                         findViewById<ImageView>(R.id.iv_resting).setImageResource(R.drawable.view_workers_is_resting_num)
                         if (t.workNum != 0) {
                             findViewById<ImageView>(R.id.iv_working).setImageResource(R.drawable.view_workers_is_working_num)
-                            llp1.weight = 0f
-                            llp1.width = (findViewById<ImageView>(R.id.iv_resting).width.toFloat() * t.workNum / t.sleepNum).toInt()
-                            if (llp1.width < ConvertUtil.dp2px(2)) {
-                                llp1.width = ConvertUtil.dp2px(2)
+                            workingParams.weight = 0f
+                            workingParams.width = (findViewById<ImageView>(R.id.iv_resting).width.toFloat() * t.workNum / t.sleepNum).toInt()
+                            if (workingParams.width < ConvertUtil.dp2px(2)) {
+                                workingParams.width = ConvertUtil.dp2px(2)
                             }
                         }
                     }
-                    findViewById<ImageView>(R.id.iv_working).layoutParams = llp1
-                    findViewById<ImageView>(R.id.iv_resting).layoutParams = llp2
+                    findViewById<ImageView>(R.id.iv_working).layoutParams = workingParams
+                    findViewById<ImageView>(R.id.iv_resting).layoutParams = restingParams
                 }
             }
         })
