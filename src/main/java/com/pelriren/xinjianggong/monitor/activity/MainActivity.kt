@@ -33,28 +33,28 @@ class MainActivity : BaseActivity() {
      * Icon arrays and tab name arrays are indexed by tab position. Each must have one entry per
      * fragment, three here, or a tab index goes out of bounds.
      */
-    val iconsNormal1 = intArrayOf(
+    val iconsNormalLeader = intArrayOf(
         R.mipmap.icon_pipei,
         R.mipmap.icon_work,
         R.mipmap.icon_mine
     )
-    val iconsActive1 = intArrayOf(
+    val iconsActiveLeader = intArrayOf(
         R.mipmap.icon_pipei_s,
         R.mipmap.icon_work_s,
         R.mipmap.icon_mine_s
     )
-    val iconsNormal2 = intArrayOf(
+    val iconsNormalWorker = intArrayOf(
         R.mipmap.icon_work,
         R.mipmap.icon_hezuo,
         R.mipmap.icon_mine
     )
-    val iconsActive2 = intArrayOf(
+    val iconsActiveWorker = intArrayOf(
         R.mipmap.icon_work_s,
         R.mipmap.icon_hezuo_s,
         R.mipmap.icon_mine_s
     )
-    val tabNames1 = arrayOf("匹配", "工作台", "我的")
-    private val tabNames2 = arrayOf("工作台", "合作班长", "我的")
+    val tabNamesLeader = arrayOf("匹配", "工作台", "我的")
+    private val tabNamesWorker = arrayOf("工作台", "合作班长", "我的")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Holds the live activity for killSelf. It is cleared in onDestroy, so finished activities
@@ -131,9 +131,9 @@ class MainActivity : BaseActivity() {
             findViewById(R.id.vp2_main)
         ) { tab, position ->
             //配置tab显示
-            val tab_icons_names = tabNames1
-            val tab_icons_normal = iconsNormal1
-            val tab_icons_active = iconsActive1
+            val tab_icons_names = tabNamesLeader
+            val tab_icons_normal = iconsNormalLeader
+            val tab_icons_active = iconsActiveLeader
             // A fresh custom view is inflated each time the mediator rebuilds the tabs. The
             // selection listeners depend on tab.customView being non-null.
             tab.setCustomView(R.layout.item_tab)
@@ -172,9 +172,9 @@ class MainActivity : BaseActivity() {
             findViewById(R.id.vp2_main_worker)
         ) { tab, position ->
             //配置tab显示
-            val tab_icons_names = tabNames2
-            val tab_icons_normal = iconsNormal2
-            val tab_icons_active = iconsActive2
+            val tab_icons_names = tabNamesWorker
+            val tab_icons_normal = iconsNormalWorker
+            val tab_icons_active = iconsActiveWorker
             tab.setCustomView(R.layout.item_tab)
             val tvTabName = tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
             val ivTabIcon = tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
@@ -197,8 +197,8 @@ class MainActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
 
                 //配置tab显示
-                val tab_icons_names = tabNames1
-                val tab_icons_active = iconsActive1
+                val tab_icons_names = tabNamesLeader
+                val tab_icons_active = iconsActiveLeader
                 (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
                     tab_icons_names[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
@@ -209,8 +209,8 @@ class MainActivity : BaseActivity() {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 //配置tab显示
-                val tab_icons_names = tabNames1
-                val tab_icons_normal = iconsNormal1
+                val tab_icons_names = tabNamesLeader
+                val tab_icons_normal = iconsNormalLeader
                 (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
                     tab_icons_names[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
@@ -230,8 +230,8 @@ class MainActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
 
                 //配置tab显示
-                val tab_icons_names = tabNames2
-                val tab_icons_active = iconsActive2
+                val tab_icons_names = tabNamesWorker
+                val tab_icons_active = iconsActiveWorker
                 (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
                     tab_icons_names[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
@@ -242,8 +242,8 @@ class MainActivity : BaseActivity() {
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 //配置tab显示
-                val tab_icons_names = tabNames2
-                val tab_icons_normal = iconsNormal2
+                val tab_icons_names = tabNamesWorker
+                val tab_icons_normal = iconsNormalWorker
                 (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
                     tab_icons_names[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
