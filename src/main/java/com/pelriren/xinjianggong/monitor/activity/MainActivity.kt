@@ -131,24 +131,21 @@ class MainActivity : BaseActivity() {
             findViewById(R.id.vp2_main)
         ) { tab, position ->
             //配置tab显示
-            val tab_icons_names = tabNamesLeader
-            val tab_icons_normal = iconsNormalLeader
-            val tab_icons_active = iconsActiveLeader
             // A fresh custom view is inflated each time the mediator rebuilds the tabs. The
             // selection listeners depend on tab.customView being non-null.
             tab.setCustomView(R.layout.item_tab)
             val tvTabName = tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
             val ivTabIcon = tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-            tvTabName.text = tab_icons_names[position]
+            tvTabName.text = tabNamesLeader[position]
             // Tabs are styled against the pager's current item when the mediator creates them, so
             // the first selected tab starts in the active style. After that, the listeners in
             // setListeners change the style.
             if (findViewById<ViewPager2>(R.id.vp2_main).currentItem == position) {
                 tvTabName.setTextColor(resources.getColor(R.color.fontBlue))
-                ivTabIcon.setImageResource(tab_icons_active[position])
+                ivTabIcon.setImageResource(iconsActiveLeader[position])
             } else {
                 tvTabName.setTextColor(resources.getColor(R.color.fontGray999))
-                ivTabIcon.setImageResource(tab_icons_normal[position])
+                ivTabIcon.setImageResource(iconsNormalLeader[position])
             }
         }.attach()//关联TabLayout和VP2
 
@@ -172,19 +169,16 @@ class MainActivity : BaseActivity() {
             findViewById(R.id.vp2_main_worker)
         ) { tab, position ->
             //配置tab显示
-            val tab_icons_names = tabNamesWorker
-            val tab_icons_normal = iconsNormalWorker
-            val tab_icons_active = iconsActiveWorker
             tab.setCustomView(R.layout.item_tab)
             val tvTabName = tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
             val ivTabIcon = tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-            tvTabName.text = tab_icons_names[position]
+            tvTabName.text = tabNamesWorker[position]
             if (findViewById<ViewPager2>(R.id.vp2_main_worker).currentItem == position) {
                 tvTabName.setTextColor(resources.getColor(R.color.fontBlue))
-                ivTabIcon.setImageResource(tab_icons_active[position])
+                ivTabIcon.setImageResource(iconsActiveWorker[position])
             } else {
                 tvTabName.setTextColor(resources.getColor(R.color.fontGray999))
-                ivTabIcon.setImageResource(tab_icons_normal[position])
+                ivTabIcon.setImageResource(iconsNormalWorker[position])
             }
         }.attach()
     }
@@ -197,26 +191,22 @@ class MainActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
 
                 //配置tab显示
-                val tab_icons_names = tabNamesLeader
-                val tab_icons_active = iconsActiveLeader
-                (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
-                    tab_icons_names[tab.position]
+                tab.customView!!.findViewById<TextView>(R.id.tv_tab_name).text =
+                    tabNamesLeader[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
                     .setTextColor(resources.getColor(R.color.fontBlue))
                 tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-                    .setImageResource(tab_icons_active[tab.position])
+                    .setImageResource(iconsActiveLeader[tab.position])
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 //配置tab显示
-                val tab_icons_names = tabNamesLeader
-                val tab_icons_normal = iconsNormalLeader
-                (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
-                    tab_icons_names[tab.position]
+                tab.customView!!.findViewById<TextView>(R.id.tv_tab_name).text =
+                    tabNamesLeader[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
                     .setTextColor(resources.getColor(R.color.fontGray999))
                 tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-                    .setImageResource(tab_icons_normal[tab.position])
+                    .setImageResource(iconsNormalLeader[tab.position])
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
@@ -230,26 +220,22 @@ class MainActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
 
                 //配置tab显示
-                val tab_icons_names = tabNamesWorker
-                val tab_icons_active = iconsActiveWorker
-                (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
-                    tab_icons_names[tab.position]
+                tab.customView!!.findViewById<TextView>(R.id.tv_tab_name).text =
+                    tabNamesWorker[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
                     .setTextColor(resources.getColor(R.color.fontBlue))
                 tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-                    .setImageResource(tab_icons_active[tab.position])
+                    .setImageResource(iconsActiveWorker[tab.position])
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 //配置tab显示
-                val tab_icons_names = tabNamesWorker
-                val tab_icons_normal = iconsNormalWorker
-                (tab.customView!!.findViewById(R.id.tv_tab_name) as TextView).text =
-                    tab_icons_names[tab.position]
+                tab.customView!!.findViewById<TextView>(R.id.tv_tab_name).text =
+                    tabNamesWorker[tab.position]
                 tab.customView!!.findViewById<TextView>(R.id.tv_tab_name)
                     .setTextColor(resources.getColor(R.color.fontGray999))
                 tab.customView!!.findViewById<ImageView>(R.id.iv_tab_icon)
-                    .setImageResource(tab_icons_normal[tab.position])
+                    .setImageResource(iconsNormalWorker[tab.position])
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
