@@ -42,7 +42,7 @@ class CreditActivity : BaseActivity() {
         vp2_credit.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = fragments.size
             override fun createFragment(position: Int): Fragment =
-                fragments[position] as Fragment
+                fragments[position]
         }
 
         TabLayoutMediator(tbl_credit, vp2_credit, TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, i: Int ->

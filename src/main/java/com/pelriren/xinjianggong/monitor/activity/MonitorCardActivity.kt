@@ -53,7 +53,6 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.UploadFileResultBean
 import com.pelriren.xinjianggong.monitor.fragment.DemoFragment
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
 import java.io.File
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_monitor_card.*
 import kotlinx.android.synthetic.main.item_monitor_history_project.view.*
 import kotlinx.android.synthetic.main.item_picture.view.*
@@ -169,7 +168,7 @@ class MonitorCardActivity : BaseActivity() {
                 holder.itemView.tv_edit.setOnClickListener(object : CustomOnClickListener<Any>() {
                     override fun onCustomClick(view: View?) {
                         val intent = Intent(this@MonitorCardActivity, MonitorHistoryProjectActivity::class.java)
-                        intent.putExtra("monitorHistoryProjectResultBean", historyProjectList[position] as Serializable)
+                        intent.putExtra("monitorHistoryProjectResultBean", historyProjectList[position])
                         startActivityForResult(intent, 102);
                     }
                 })

@@ -31,7 +31,6 @@ import com.pelriren.xinjianggong.monitor.fragment.MonitorProjectPlanFragment
 import com.pelriren.xinjianggong.monitor.fragment.MonitorProjectProgressFragment
 import com.pelriren.xinjianggong.monitor.fragment.MonitorProjectWorkersFragment
 import kotlinx.android.synthetic.main.activity_monitor_project_detail.*
-import java.io.Serializable
 
 class MonitorProjectDetailActivity : BaseActivity() {
 
@@ -105,7 +104,7 @@ class MonitorProjectDetailActivity : BaseActivity() {
         tv_enterprise_info.setOnClickListener(object : CustomOnClickListener<Any?>() {
             override fun onCustomClick(v: View?) {
                 val intent = Intent(this@MonitorProjectDetailActivity, EnterpriseDetailActivity::class.java)
-                intent.putExtra("companyInfo", (companyInfoResultBean ?: return) as Serializable)
+                intent.putExtra("companyInfo", companyInfoResultBean ?: return)
                 startActivity(intent)
             }
         })

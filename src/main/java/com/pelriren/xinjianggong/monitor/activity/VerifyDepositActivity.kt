@@ -86,7 +86,7 @@ class VerifyDepositActivity : BaseActivity() {
         // becomes 0, so the apply request never carries a negative amount.
         var money = (accountInfoResultBean?.depositAmount!! - accountInfoResultBean?.paidPositAmount!!)
         if (money < 0) {
-            money = 0f.toFloat()
+            money = 0f
         }
         depositApplyBean.amount = money
         findViewById<TextView>(R.id.tv_money).text = "￥${DecimalUtil.oneDecimal(money)}"

@@ -43,8 +43,8 @@ class WorkCategoryListActivity : BaseActivity() {
     }
 
     private fun initView() {
-        rv_selected_categories!!.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
-        rv_selected_categories!!.adapter = object : Adapter<ViewHolder>() {
+        rv_selected_categories.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_selected_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_selected, parent, false)) {}
             }
@@ -57,7 +57,7 @@ class WorkCategoryListActivity : BaseActivity() {
                         // The listener holds the position from binding; notifyDataSetChanged
                         // rebinds every row, so later clicks see current positions.
                         selectedWorkCategories.removeAt(position)
-                        rv_selected_categories!!.adapter?.notifyDataSetChanged()
+                        rv_selected_categories.adapter?.notifyDataSetChanged()
                         changeUI()
                     }
 
@@ -69,9 +69,9 @@ class WorkCategoryListActivity : BaseActivity() {
             }
 
         }
-        rv_all_categories!!.addItemDecoration(RecyclerViewDivider(this, 0, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
-        rv_all_categories!!.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
-        rv_all_categories!!.adapter = object : Adapter<ViewHolder>() {
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, 0, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_gray, parent, false)) {}
             }
@@ -93,7 +93,7 @@ class WorkCategoryListActivity : BaseActivity() {
                         }
                         if (!hasSelected) {
                             selectedWorkCategories.add(allWorkCategories[position])
-                            rv_selected_categories!!.adapter?.notifyDataSetChanged()
+                            rv_selected_categories.adapter?.notifyDataSetChanged()
                             changeUI()
                         }
                     }
@@ -109,7 +109,7 @@ class WorkCategoryListActivity : BaseActivity() {
     }
 
     private fun setListeners() {
-        tv_submit!!.setOnClickListener(object : CustomOnClickListener<Any>() {
+        tv_submit.setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View) {
                 val intent = Intent()
                 val workCategoryNames = ArrayList<String>()
@@ -140,13 +140,13 @@ class WorkCategoryListActivity : BaseActivity() {
     // is selected.
     fun changeUI() {
         if (selectedWorkCategories.size > 0) {
-            tv_selected!!.visibility = View.VISIBLE
-            rv_selected_categories!!.visibility = View.VISIBLE
+            tv_selected.visibility = View.VISIBLE
+            rv_selected_categories.visibility = View.VISIBLE
         } else {
-            tv_selected!!.visibility = View.GONE
-            rv_selected_categories!!.visibility = View.GONE
+            tv_selected.visibility = View.GONE
+            rv_selected_categories.visibility = View.GONE
         }
-        tv_submit!!.isEnabled = selectedWorkCategories.size > 0
+        tv_submit.isEnabled = selectedWorkCategories.size > 0
     }
 
     /**
@@ -156,8 +156,8 @@ class WorkCategoryListActivity : BaseActivity() {
         HttpUtil.get("https://api.example:8082/api/worker/front/workercatalog/list", object : HttpCallBack<WorkCategoryResultBean>() {
             override fun onStatusOk4List(t: List<WorkCategoryResultBean>) {
                 super.onStatusOk4List(t)
-                allWorkCategories!!.clear()
-                allWorkCategories!!.addAll(expandWorkCategories(t))
+                allWorkCategories.clear()
+                allWorkCategories.addAll(expandWorkCategories(t))
                 // Preselects the categories whose nodeTree matches an incoming value. Only leaves
                 // can match, and values with no match are dropped.
                 for (i in nodeTrees.indices) {
@@ -168,12 +168,12 @@ class WorkCategoryListActivity : BaseActivity() {
                         }
                     }
                 }
-                rv_selected_categories!!.adapter?.notifyDataSetChanged()
-                rv_all_categories!!.adapter?.notifyDataSetChanged()
+                rv_selected_categories.adapter?.notifyDataSetChanged()
+                rv_all_categories.adapter?.notifyDataSetChanged()
                 changeUI()
                 // Overrides the enabled state set by changeUI, so submit stays off until the user
                 // adds or removes a category.
-                tv_submit!!.isEnabled = false
+                tv_submit.isEnabled = false
             }
         })
     }

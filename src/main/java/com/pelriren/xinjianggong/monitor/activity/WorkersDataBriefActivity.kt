@@ -26,7 +26,6 @@ class WorkersDataBriefActivity : BaseActivity() {
             .statusBarDarkFont(true, 0.8f)
             .fullScreen(false)
             .init()
-        val window = window
         val lp = window.attributes
         lp.dimAmount = 0.5f
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
