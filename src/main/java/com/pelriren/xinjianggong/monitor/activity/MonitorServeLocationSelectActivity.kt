@@ -81,7 +81,7 @@ class MonitorServeLocationSelectActivity : BaseActivity() {
         rv_selected.addItemDecoration(
             RecyclerViewDivider(
                 this,
-                0,
+                RecyclerView.HORIZONTAL,
                 ConvertUtil.dp2px(15),
                 resources.getColor(R.color.bgWhite)
             )
@@ -89,7 +89,7 @@ class MonitorServeLocationSelectActivity : BaseActivity() {
         rv_selected.addItemDecoration(
             RecyclerViewDivider(
                 this,
-                1,
+                RecyclerView.VERTICAL,
                 ConvertUtil.dp2px(13),
                 resources.getColor(R.color.bgWhite)
             )

@@ -46,7 +46,7 @@ class NewProjectListActivity : BaseActivity() {
         recyclerView.addItemDecoration(
             RecyclerViewDivider(
                 this,
-                1,
+                RecyclerView.VERTICAL,
                 ConvertUtil.dp2px(10),
                 resources.getColor(R.color.transparent),
                 0

@@ -2,6 +2,7 @@ package com.pelriren.xinjianggong.monitor.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -56,8 +57,8 @@ class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
         }, index + 12, index + 21, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // The colour spans reuse exactly the ranges of the two clickable spans.
-        string.setSpan(ForegroundColorSpan(-0xffff01), index, index + 11, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-        string.setSpan(ForegroundColorSpan(-0xffff01), index + 12, index + 21, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        string.setSpan(ForegroundColorSpan(Color.BLUE), index, index + 11, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+        string.setSpan(ForegroundColorSpan(Color.BLUE), index + 12, index + 21, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the TextView does not deliver taps to the ClickableSpans.
         findViewById<TextView>(R.id.tv_xieyi).movementMethod = LinkMovementMethod.getInstance()
         findViewById<TextView>(R.id.tv_xieyi).text = string

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Adapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
@@ -43,7 +44,7 @@ class WorkCategoryListActivity : BaseActivity() {
     }
 
     private fun initView() {
-        rv_selected_categories.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_selected_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
         rv_selected_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_selected, parent, false)) {}
@@ -69,8 +70,8 @@ class WorkCategoryListActivity : BaseActivity() {
             }
 
         }
-        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, 0, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
-        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.HORIZONTAL, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
         rv_all_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_gray, parent, false)) {}
