@@ -1,6 +1,8 @@
 package com.pelriren.xinjianggong.monitor.activity
 
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
@@ -8,11 +10,22 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.pelriren.baselibrary.activity.BaseActivity
+import com.pelriren.baselibrary.bean.ResultBaseBean
+import com.pelriren.baselibrary.interfaces.HttpCallBack
+import com.pelriren.baselibrary.listener.CustomOnClickListener
+import com.pelriren.baselibrary.utils.HttpUtil
+import com.pelriren.baselibrary.utils.StringUtil
+import com.pelriren.baselibrary.utils.ToastUtil
 import com.pelriren.xinjianggong.monitor.R
+import com.pelriren.xinjianggong.monitor.beans.ComplaintAddBean
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean
+import com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaitAddResultBean
 
-class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
+class ReportActivity : BaseActivity() {
 
-    private var complaintAddBean = com.pelriren.xinjianggong.monitor.beans.ComplaintAddBean()
+    private var complaintAddBean = ComplaintAddBean()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +40,7 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     }
 
     private fun initView() {
-        com.bumptech.glide.Glide.with(this).load(intent.getStringExtra("avatar")).error(R.mipmap.img_enterprise_touxiang).into(findViewById<ImageView>(R.id.iv_monitor))
+        Glide.with(this).load(intent.getStringExtra("avatar")).error(R.mipmap.img_enterprise_touxiang).into(findViewById<ImageView>(R.id.iv_monitor))
         findViewById<TextView>(R.id.tv_monitor_name).text = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_project_name).text = "匹配项目:${intent.getStringExtra("projectName")}"
     }
@@ -35,11 +48,11 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     private val cbList = ArrayList<CheckBox>()
 
     private fun setListeners() {
-        findViewById<EditText>(R.id.et_custom_reason).addTextChangedListener(object : android.text.TextWatcher {
+        findViewById<EditText>(R.id.et_custom_reason).addTextChangedListener(object : TextWatcher {
             // Only the button colour follows the text. The button stays clickable either way, and
             // submit() checks for empty text again on its own.
-            override fun afterTextChanged(s: android.text.Editable) {
-                if (!com.pelriren.baselibrary.utils.StringUtil.isEmpty(s.toString())) {
+            override fun afterTextChanged(s: Editable) {
+                if (!StringUtil.isEmpty(s.toString())) {
                     findViewById<TextView>(R.id.tv_submit).setBackgroundColor(resources.getColor(R.color.bgBlue))
                 } else {
                     findViewById<TextView>(R.id.tv_submit).setBackgroundColor(resources.getColor(R.color.bgGray))
@@ -56,7 +69,7 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
 
         })
 
-        findViewById<TextView>(R.id.tv_submit).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_submit).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
                 submit()
             }
@@ -65,8 +78,8 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     }
 
     private fun getRefuseReasons() {
-        com.pelriren.baselibrary.utils.HttpUtil.get("https://capi.example:8082/api/worker/front/complaintType/list", object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean>() {
-            override fun onStatusOk4List(t: MutableList<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean>) {
+        HttpUtil.get("https://capi.example:8082/api/worker/front/complaintType/list", object : HttpCallBack<ComplaintTypeResultBean>() {
+            override fun onStatusOk4List(t: MutableList<ComplaintTypeResultBean>) {
                 super.onStatusOk4List(t)
                 val alphas = mutableListOf<String>("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
                 // Reasons are labelled A-Z, so at most 26 are shown
@@ -98,7 +111,7 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     /**
      * Rows act as a single choice: every box is cleared, then the tapped row's box is checked.
      */
-    private val reasonItemClickListener = object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+    private val reasonItemClickListener = object : CustomOnClickListener<Any>() {
         override fun onCustomClick(view: View?) {
             for (i in 0 until cbList.size) {
                 cbList[i].isChecked = false
@@ -111,29 +124,29 @@ class ReportActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     private fun submit() {
         complaintAddBean.content = findViewById<EditText>(R.id.et_custom_reason).text.toString()
         // An empty description stops the submit without any message.
-        if (com.pelriren.baselibrary.utils.StringUtil.isEmpty(complaintAddBean.content)) {
+        if (StringUtil.isEmpty(complaintAddBean.content)) {
             return
         }
         // The first checked box wins. If no reasons have loaded yet, typeID keeps whatever the
         // bean already held.
         for (i in 0 until cbList.size) {
             if (cbList[i].isChecked) {
-                complaintAddBean.typeID = (cbList[i].tag as com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaintTypeResultBean).id
+                complaintAddBean.typeID = (cbList[i].tag as ComplaintTypeResultBean).id
                 break
             }
         }
-        com.pelriren.baselibrary.utils.HttpUtil.post("https://capi.example:8082/api/worker/front/complaint/add", complaintAddBean.jsonString, object : com.pelriren.baselibrary.interfaces.HttpCallBack<com.pelriren.xinjianggong.monitor.beans.resultbeans.ComplaitAddResultBean>() {
+        HttpUtil.post("https://capi.example:8082/api/worker/front/complaint/add", complaintAddBean.jsonString, object : HttpCallBack<ComplaitAddResultBean>() {
             override fun onlyStatusOk() {
                 super.onlyStatusOk()
-                com.pelriren.baselibrary.utils.ToastUtil.showShort("投诉成功")
+                ToastUtil.showShort("投诉成功")
                 // The screen closes only on success. On failure the server message is shown and
                 // the entered text stays.
                 finish()
             }
 
-            override fun onStatusFailure(resultBaseBean: com.pelriren.baselibrary.bean.ResultBaseBean?) {
+            override fun onStatusFailure(resultBaseBean: ResultBaseBean?) {
                 super.onStatusFailure(resultBaseBean)
-                com.pelriren.baselibrary.utils.ToastUtil.showShort(resultBaseBean?.message)
+                ToastUtil.showShort(resultBaseBean?.message)
             }
         })
     }

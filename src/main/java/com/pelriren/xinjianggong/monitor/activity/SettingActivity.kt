@@ -10,10 +10,15 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
+import com.pelriren.baselibrary.activity.BaseActivity
+import com.pelriren.baselibrary.activity.WebViewActivity
+import com.pelriren.baselibrary.listener.CustomOnClickListener
+import com.pelriren.baselibrary.utils.IntentUtil
 import com.pelriren.xinjianggong.monitor.R
+import com.pelriren.xinjianggong.monitor.utils.AccountUtil
 import com.tencent.bugly.beta.Beta
 
-class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
+class SettingActivity : BaseActivity() {
 
     /**
      * A static handle lets other screens close this one through killSelf(). It is null whenever no
@@ -46,13 +51,13 @@ class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
         // The offsets cover the two bracketed document titles
         string.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/useragreement")
+                WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/useragreement")
 
             }
         }, index, index + 11, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
         string.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
+                WebViewActivity.load(widget.context, "https://capi.example:8082/api/company/front/public/article/detail/PrivacyPolicy")
             }
         }, index + 12, index + 21, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -65,45 +70,45 @@ class SettingActivity : com.pelriren.baselibrary.activity.BaseActivity() {
     }
 
     private fun setListeners() {
-        findViewById<TextView>(R.id.tv_about).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_about).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.baselibrary.activity.WebViewActivity.load(this@SettingActivity, "https://capi.example:8082/api/company/front/public/article/detail/aboutme")
+                WebViewActivity.load(this@SettingActivity, "https://capi.example:8082/api/company/front/public/article/detail/aboutme")
             }
         })
 
-        findViewById<TextView>(R.id.tv_update).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_update).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
                 Beta.checkAppUpgrade(true, false)
             }
         })
 
-        findViewById<TextView>(R.id.tv_update_phone_number).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_update_phone_number).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
                 startActivity(Intent(this@SettingActivity, UpdatePhoneNumberActivity::class.java))
             }
         })
 
-        findViewById<TextView>(R.id.tv_permissions).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_permissions).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.baselibrary.utils.IntentUtil.openSetting()
+                IntentUtil.openSetting()
             }
         })
 
-        findViewById<TextView>(R.id.tv_notification).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_notification).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.baselibrary.utils.IntentUtil.openNotification()
+                IntentUtil.openNotification()
             }
         })
 
-        findViewById<TextView>(R.id.tv_evaluate).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_evaluate).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.baselibrary.utils.IntentUtil.openMarket()
+                IntentUtil.openMarket()
             }
         })
 
-        findViewById<TextView>(R.id.tv_logout).setOnClickListener(object : com.pelriren.baselibrary.listener.CustomOnClickListener<Any>() {
+        findViewById<TextView>(R.id.tv_logout).setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View?) {
-                com.pelriren.xinjianggong.monitor.utils.AccountUtil.logout()
+                AccountUtil.logout()
                 // The account is cleared before the main screen is closed.
                 MainActivity.killSelf()
             }

@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.gyf.immersionbar.ImmersionBar
+import com.pelriren.baselibrary.activity.BaseActivity
 import com.pelriren.baselibrary.listener.CustomOnClickListener
 import com.pelriren.baselibrary.utils.DensityUtil
 import com.pelriren.baselibrary.utils.ImageUtil
@@ -19,7 +20,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 
-class ShareActivity : com.pelriren.baselibrary.activity.BaseActivity() {
+class ShareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scaling runs before setContentView so that the layout is inflated after the density
