@@ -53,7 +53,6 @@ import com.pelriren.xinjianggong.monitor.beans.resultbeans.UploadFileResultBean
 import com.pelriren.xinjianggong.monitor.fragment.DemoFragment
 import com.pelriren.xinjianggong.monitor.utils.AccountUtil
 import java.io.File
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_monitor_card.*
 import kotlinx.android.synthetic.main.item_monitor_history_project.view.*
 import kotlinx.android.synthetic.main.item_picture.view.*
@@ -169,7 +168,7 @@ class MonitorCardActivity : BaseActivity() {
                 holder.itemView.tv_edit.setOnClickListener(object : CustomOnClickListener<Any>() {
                     override fun onCustomClick(view: View?) {
                         val intent = Intent(this@MonitorCardActivity, MonitorHistoryProjectActivity::class.java)
-                        intent.putExtra("monitorHistoryProjectResultBean", historyProjectList[position] as Serializable)
+                        intent.putExtra("monitorHistoryProjectResultBean", historyProjectList[position])
                         startActivityForResult(intent, 102);
                     }
                 })
@@ -236,7 +235,7 @@ class MonitorCardActivity : BaseActivity() {
                                                                 .load(file)
                                                                 .into(view as ImageView)
                                                         rv_pictures.adapter?.notifyDataSetChanged()
-                                                        tv_save.isEnabled = !onlySee && obresbean()
+                                                        tv_save.isEnabled = !onlySee && canSave()
                                                     }
 
                                                     override fun onFailure() {
@@ -265,7 +264,7 @@ class MonitorCardActivity : BaseActivity() {
                     override fun onCustomClick(view: View?) {
                         pictures.removeAt(position)
                         rv_pictures.adapter?.notifyDataSetChanged()
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                 })
             }
@@ -396,7 +395,7 @@ class MonitorCardActivity : BaseActivity() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                tv_save.isEnabled = !onlySee && obresbean()
+                tv_save.isEnabled = !onlySee && canSave()
             }
 
         }
@@ -419,7 +418,7 @@ class MonitorCardActivity : BaseActivity() {
     /**
      * 是否点亮保存按钮
      */
-    internal fun obresbean(): Boolean {
+    internal fun canSave(): Boolean {
         if (StringUtil.isEmpty(tv_monitor_name.text.toString())) {
             return false
         }
@@ -527,7 +526,7 @@ class MonitorCardActivity : BaseActivity() {
                             MyApplication.accountInfo?.realName = tv_monitor_name.text.toString()
                             MyApplication.accountInfo?.verifyStatus = "y"
                             changeRealNameStatus()
-                            tv_save.isEnabled = !onlySee && obresbean()
+                            tv_save.isEnabled = !onlySee && canSave()
                         }
                     }
                     103 -> {
@@ -535,7 +534,7 @@ class MonitorCardActivity : BaseActivity() {
                         if (!StringUtil.isEmpty(monitorCardInfoResultBean.accpetRemark)) {
                             tv_monitor_desc.text = "查看"
                         }
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                     101 -> {
                         nodeTrees = data?.getStringExtra("nodeTrees")
@@ -582,7 +581,7 @@ class MonitorCardActivity : BaseActivity() {
                         monitorCardInfoResultBean.workerCatalogIDs = workCategoryNodeIDs.toString()
                         rv_work_categories.adapter?.notifyDataSetChanged()
                         getViewsSize()
-                        tv_save.isEnabled = !onlySee && obresbean()
+                        tv_save.isEnabled = !onlySee && canSave()
                     }
                 }
             }

@@ -46,7 +46,7 @@ class NewProjectListActivity : BaseActivity() {
         recyclerView.addItemDecoration(
             RecyclerViewDivider(
                 this,
-                1,
+                RecyclerView.VERTICAL,
                 ConvertUtil.dp2px(10),
                 resources.getColor(R.color.transparent),
                 0
@@ -124,12 +124,12 @@ class NewProjectListActivity : BaseActivity() {
             }
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 refreshProjectList()
             }
         })
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getNewProjectList()
             }
         })

@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.gyf.immersionbar.ImmersionBar
+import com.pelriren.baselibrary.activity.BaseActivity
 import com.pelriren.baselibrary.listener.CustomOnClickListener
 import com.pelriren.baselibrary.utils.DensityUtil
 import com.pelriren.baselibrary.utils.ImageUtil
@@ -19,7 +20,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 
-class ShareActivity : com.pelriren.baselibrary.activity.BaseActivity() {
+class ShareActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scaling runs before setContentView so that the layout is inflated after the density
@@ -67,14 +68,14 @@ class ShareActivity : com.pelriren.baselibrary.activity.BaseActivity() {
         })
     }
 
-    private fun share(share_media: SHARE_MEDIA) {
+    private fun share(platform: SHARE_MEDIA) {
         // The poster is saved first, and only when the box is ticked. The save happens whether or
         // not the share later succeeds.
         savePicture()
         val image = UMImage(this, R.mipmap.img_share)
         // The thumbnail is built from the same resource as the full image.
         image.setThumb((UMImage(this, R.mipmap.img_share)))
-        ShareAction(this).setPlatform(share_media).withMedia(image).share()
+        ShareAction(this).setPlatform(platform).withMedia(image).share()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.Adapter
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
@@ -33,18 +34,18 @@ class WorkCategoryListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DensityUtil.scale(this, 375f)
         setContentView(R.layout.activity_work_category_list)
-        val s = intent.getStringExtra("nodeTrees")
+        val selectedNodeTrees = intent.getStringExtra("nodeTrees")
         // Existing selections are kept as nodeTree strings until the list loads and they can be
         // matched to beans.
-        if (s != null) nodeTrees.addAll(s.split(",")) //已选类目列表
+        if (selectedNodeTrees != null) nodeTrees.addAll(selectedNodeTrees.split(",")) //已选类目列表
         initView()
         getWorkCategoryList()
         setListeners()
     }
 
     private fun initView() {
-        rv_selected_categories!!.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
-        rv_selected_categories!!.adapter = object : Adapter<ViewHolder>() {
+        rv_selected_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_selected_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_selected, parent, false)) {}
             }
@@ -57,7 +58,7 @@ class WorkCategoryListActivity : BaseActivity() {
                         // The listener holds the position from binding; notifyDataSetChanged
                         // rebinds every row, so later clicks see current positions.
                         selectedWorkCategories.removeAt(position)
-                        rv_selected_categories!!.adapter?.notifyDataSetChanged()
+                        rv_selected_categories.adapter?.notifyDataSetChanged()
                         changeUI()
                     }
 
@@ -69,9 +70,9 @@ class WorkCategoryListActivity : BaseActivity() {
             }
 
         }
-        rv_all_categories!!.addItemDecoration(RecyclerViewDivider(this, 0, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
-        rv_all_categories!!.addItemDecoration(RecyclerViewDivider(this, 1, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
-        rv_all_categories!!.adapter = object : Adapter<ViewHolder>() {
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.HORIZONTAL, ConvertUtil.dp2px(15), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.addItemDecoration(RecyclerViewDivider(this, RecyclerView.VERTICAL, ConvertUtil.dp2px(13), resources.getColor(R.color.bgWhite)))
+        rv_all_categories.adapter = object : Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 return object : ViewHolder(LayoutInflater.from(this@WorkCategoryListActivity).inflate(R.layout.item_work_category_gray, parent, false)) {}
             }
@@ -93,7 +94,7 @@ class WorkCategoryListActivity : BaseActivity() {
                         }
                         if (!hasSelected) {
                             selectedWorkCategories.add(allWorkCategories[position])
-                            rv_selected_categories!!.adapter?.notifyDataSetChanged()
+                            rv_selected_categories.adapter?.notifyDataSetChanged()
                             changeUI()
                         }
                     }
@@ -109,7 +110,7 @@ class WorkCategoryListActivity : BaseActivity() {
     }
 
     private fun setListeners() {
-        tv_submit!!.setOnClickListener(object : CustomOnClickListener<Any>() {
+        tv_submit.setOnClickListener(object : CustomOnClickListener<Any>() {
             override fun onCustomClick(v: View) {
                 val intent = Intent()
                 val workCategoryNames = ArrayList<String>()
@@ -140,13 +141,13 @@ class WorkCategoryListActivity : BaseActivity() {
     // is selected.
     fun changeUI() {
         if (selectedWorkCategories.size > 0) {
-            tv_selected!!.visibility = View.VISIBLE
-            rv_selected_categories!!.visibility = View.VISIBLE
+            tv_selected.visibility = View.VISIBLE
+            rv_selected_categories.visibility = View.VISIBLE
         } else {
-            tv_selected!!.visibility = View.GONE
-            rv_selected_categories!!.visibility = View.GONE
+            tv_selected.visibility = View.GONE
+            rv_selected_categories.visibility = View.GONE
         }
-        tv_submit!!.isEnabled = selectedWorkCategories.size > 0
+        tv_submit.isEnabled = selectedWorkCategories.size > 0
     }
 
     /**
@@ -156,8 +157,8 @@ class WorkCategoryListActivity : BaseActivity() {
         HttpUtil.get("https://api.example:8082/api/worker/front/workercatalog/list", object : HttpCallBack<WorkCategoryResultBean>() {
             override fun onStatusOk4List(t: List<WorkCategoryResultBean>) {
                 super.onStatusOk4List(t)
-                allWorkCategories!!.clear()
-                allWorkCategories!!.addAll(expandWorkCategories(t))
+                allWorkCategories.clear()
+                allWorkCategories.addAll(expandWorkCategories(t))
                 // Preselects the categories whose nodeTree matches an incoming value. Only leaves
                 // can match, and values with no match are dropped.
                 for (i in nodeTrees.indices) {
@@ -168,12 +169,12 @@ class WorkCategoryListActivity : BaseActivity() {
                         }
                     }
                 }
-                rv_selected_categories!!.adapter?.notifyDataSetChanged()
-                rv_all_categories!!.adapter?.notifyDataSetChanged()
+                rv_selected_categories.adapter?.notifyDataSetChanged()
+                rv_all_categories.adapter?.notifyDataSetChanged()
                 changeUI()
                 // Overrides the enabled state set by changeUI, so submit stays off until the user
                 // adds or removes a category.
-                tv_submit!!.isEnabled = false
+                tv_submit.isEnabled = false
             }
         })
     }
