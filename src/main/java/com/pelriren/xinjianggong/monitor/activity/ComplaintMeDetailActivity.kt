@@ -79,7 +79,6 @@ class ComplaintMeDetailActivity:BaseActivity(){
                 accountInfoResultBean=MyApplication.accountInfo
                 // Payment is offered unless no deposit is due or it has already been paid
                 val needDeposit: Boolean = !(accountInfoResultBean?.depositAmount == 0f
-                        || accountInfoResultBean?.depositAmount == 0f
                         || accountInfoResultBean?.depositFlag == "y")
                 if(needDeposit){
                     tv_contact_service.visibility=View.VISIBLE

@@ -404,8 +404,6 @@ class ManagerWorkersActivity : BaseActivity() {
         canLoadMoreDelete = true
         deleteWorkersBean.pageNum = 1
         deleteWorkerList.clear()
-
-        deleteWorkerList.clear()
         rv_delete_workers.adapter?.notifyDataSetChanged()
 
         getDeleteWorkers(deleteWorkersBean)

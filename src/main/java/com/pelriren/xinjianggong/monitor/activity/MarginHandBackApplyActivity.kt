@@ -100,10 +100,7 @@ class MarginHandBackApplyActivity : BaseActivity() {
     private fun gotoSuccess() {
         // 3秒后跳转到保证金记录页面
         runnable = Runnable {
-            if (this@MarginHandBackApplyActivity == null) {
-                return@Runnable
-            }
-            if (this@MarginHandBackApplyActivity?.isDestroyed == false) {
+            if (!isDestroyed) {
                 startActivity(Intent(this@MarginHandBackApplyActivity, MarginRecordActivity::class.java))
                 finish()
             }

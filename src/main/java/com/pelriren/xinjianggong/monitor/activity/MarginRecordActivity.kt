@@ -147,7 +147,6 @@ class MarginRecordActivity : BaseActivity() {
                                     holder.itemView.findViewById<LinearLayout>(R.id.ll_tiaozhen).visibility = View.VISIBLE
                                     holder.itemView.findViewById<TextView>(R.id.tv_deposit_all).text = DecimalUtil.twoDecimal(data.get(position).depositAmount)
                                     holder.itemView.findViewById<TextView>(R.id.tv_deposit_should_pay).text = DecimalUtil.twoDecimal(Math.abs(data.get(position).amount))
-                                    holder.itemView.findViewById<TextView>(R.id.tv_deposit_should_pay).text = DecimalUtil.twoDecimal(Math.abs(data.get(position).amount))
                                 } else {
                                     if (data.get(position).depositType == "r" || data.get(position).depositType == "t") {
                                         holder.itemView.findViewById<TextView>(R.id.tv_check).visibility = View.GONE

@@ -211,8 +211,6 @@ class MonitorMatchSettingActivity : BaseActivity() {
     private var workerType = false
 
     private fun submitOrUpdateMatchConditions() {
-        monitorMatchConditionsBean.coveredAreaJSONStr =
-            monitorMatchConditionsBean.coveredAreaJSONStr
         HttpUtil.post(
             "https://api.example:8082/api/worker/front/account/workermatch/update",
             monitorMatchConditionsBean.jsonString,
