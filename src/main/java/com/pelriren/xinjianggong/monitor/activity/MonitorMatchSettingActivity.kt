@@ -454,7 +454,7 @@ class MonitorMatchSettingActivity : BaseActivity() {
         }
 
         /**
-         * Selects the row whose id equals id and clears the previous one. If no id matches, the
+         * Selects the row with the given id and clears the previous one. If no id matches, the
          * current selection is kept, which after addAggregationView is row 0. The bounds check
          * guards selectedPosition before clearing.
          */
